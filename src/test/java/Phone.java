@@ -1,0 +1,133 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs GameMIDlet in MicroEmulator's headless phone, in this JVM, and hands keys to its canvas as
+ * the phone does. Each test class runs in a JVM of its own, so each starts the game afresh.
+ */
+final class Phone {
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+  static final int STAR = 42, POUND = 35;
+
+  static GameCanvas canvas;
+  static MIDlet midlet;
+
+  private Phone() {
+  }
+
+  /** Starts the game and waits for its canvas. */
+  static GameCanvas start() throws Exception {
+    System.setProperty("java.awt.headless", "true");
+    Thread host = new Thread(new Runnable() {
+      public void run() {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
+      }
+    });
+    host.setDaemon(true);
+    host.start();
+    waitFor(new Callable<Boolean>() {
+      public Boolean call() {
+        midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet != null && Display.getDisplay(midlet).getCurrent() instanceof GameCanvas;
+      }
+    }, 20000);
+    canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+    return canvas;
+  }
+
+  /** Starts the game and waits for the main menu (state 60), skipping the intro. */
+  static GameCanvas startToMenu() throws Exception {
+    start();
+    waitForState(70, 20000);
+    pressUntilState(SOFT_RIGHT, 60);
+    return canvas;
+  }
+
+  static Object get(String name) throws Exception {
+    return field(name).get(canvas);
+  }
+
+  static int num(String name) throws Exception {
+    return ((Number) get(name)).intValue();
+  }
+
+  static void set(String name, Object value) throws Exception {
+    field(name).set(canvas, value);
+  }
+
+  private static Field field(String name) throws Exception {
+    Field f = GameCanvas.class.getDeclaredField(name);
+    f.setAccessible(true);
+    return f;
+  }
+
+  static Object call(String name) throws Exception {
+    Method m = GameCanvas.class.getDeclaredMethod(name);
+    m.setAccessible(true);
+    return m.invoke(canvas);
+  }
+
+  static void keyDown(int key) throws Exception {
+    Method m = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyPressed", int.class);
+    m.setAccessible(true);
+    m.invoke(canvas, key);
+  }
+
+  static void keyUp(int key) throws Exception {
+    Method m = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyReleased", int.class);
+    m.setAccessible(true);
+    m.invoke(canvas, key);
+  }
+
+  /** Holds the key for about one frame. */
+  static void press(int key) throws Exception {
+    keyDown(key);
+    Thread.sleep(100);
+    keyUp(key);
+    Thread.sleep(200);
+  }
+
+  /** Holds the key until the condition holds, then lets it go. */
+  static void pressUntil(int key, Callable<Boolean> done) throws Exception {
+    keyDown(key);
+    try {
+      waitFor(done, 5000);
+    } finally {
+      keyUp(key);
+    }
+    Thread.sleep(200);
+  }
+
+  static void pressUntilState(int key, final int state) throws Exception {
+    pressUntil(key, new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        return num("state") == state;
+      }
+    });
+  }
+
+  static void waitForState(final int state, long millis) throws Exception {
+    waitFor(new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        return num("state") == state;
+      }
+    }, millis);
+  }
+
+  static void waitFor(Callable<Boolean> done, long millis) throws Exception {
+    long end = System.currentTimeMillis() + millis;
+    while (!done.call()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out; state " + (canvas == null ? "?" : String.valueOf(get("state"))));
+      }
+      Thread.sleep(5);
+    }
+  }
+}
