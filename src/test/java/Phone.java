@@ -4,6 +4,7 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -48,6 +49,44 @@ final class Phone {
     waitForState(70, 20000);
     pressUntilState(SOFT_RIGHT, 60);
     return canvas;
+  }
+
+  /** From the main menu's cover, moves to the item and opens it with the left soft key. */
+  static void openMenuItem(final int item) throws Exception {
+    pressUntil(RIGHT, new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        return num("armor") == item;
+      }
+    });
+    final int before = num("lives2");
+    pressUntil(SOFT_LEFT, new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        return num("state") != 60 || num("lives2") != before || !midletRunning();
+      }
+    });
+  }
+
+  static boolean midletRunning() {
+    return MIDletBridge.getCurrentMIDlet() == midlet;
+  }
+
+  /** Record id of the game's record store "long". */
+  static byte[] record(int id) throws Exception {
+    RecordStore store = RecordStore.openRecordStore("long", false);
+    try {
+      return store.getRecord(id);
+    } finally {
+      store.closeRecordStore();
+    }
+  }
+
+  static int recordCount() throws Exception {
+    RecordStore store = RecordStore.openRecordStore("long", false);
+    try {
+      return store.getNumRecords();
+    } finally {
+      store.closeRecordStore();
+    }
   }
 
   static Object get(String name) throws Exception {
