@@ -31,22 +31,14 @@ public class MainMenuTest {
     };
   }
 
-  private static Callable<Boolean> is(final String field, final int value) {
-    return new Callable<Boolean>() {
-      public Boolean call() throws Exception {
-        return Phone.num(field) == value;
-      }
-    };
-  }
-
   @Test
   public void eightItemsWrapBothWaysAndTheLeftSoftKeyOpensOne() throws Exception {
     Phone.pressUntil(Phone.LEFT, armorIs(7));
     Phone.pressUntil(Phone.RIGHT, armorIs(0));
     Phone.pressUntil(Phone.RIGHT, armorIs(1));
     Phone.pressUntil(Phone.RIGHT, armorIs(5));
-    Phone.pressUntil(Phone.SOFT_LEFT, is("lives2", 1));
-    Phone.pressUntil(Phone.SOFT_RIGHT, is("lives2", 0));
+    Phone.pressUntil(Phone.SOFT_LEFT, Phone.is("lives2", 1));
+    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("lives2", 0));
   }
 
   @Test
@@ -72,7 +64,7 @@ public class MainMenuTest {
     });
     assertEquals(0, settings[0]);
     assertArrayEquals("saved only on leaving", new byte[] {1, 1}, Phone.record(2));
-    Phone.pressUntil(Phone.SOFT_RIGHT, is("lives2", 0));
+    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("lives2", 0));
     assertArrayEquals(new byte[] {0, 0}, Phone.record(2));
     Phone.openMenuItem(3);
     Phone.pressUntil(Phone.LEFT, new Callable<Boolean>() {
@@ -90,7 +82,7 @@ public class MainMenuTest {
         return settings[0] == 1;
       }
     });
-    Phone.pressUntil(Phone.SOFT_RIGHT, is("lives2", 0));
+    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("lives2", 0));
     assertArrayEquals(new byte[] {1, 1}, Phone.record(2));
   }
 
@@ -99,12 +91,12 @@ public class MainMenuTest {
     Phone.openMenuItem(4);
     assertEquals(3, Phone.num("lives2"));
     assertEquals(0, Phone.num("helpPage"));
-    Phone.pressUntil(Phone.UP, is("helpPage", 5));
-    Phone.pressUntil(Phone.DOWN, is("helpPage", 0));
+    Phone.pressUntil(Phone.UP, Phone.is("helpPage", 5));
+    Phone.pressUntil(Phone.DOWN, Phone.is("helpPage", 0));
     for (int page = 1; page <= 5; page++) {
-      Phone.pressUntil(Phone.DOWN, is("helpPage", page));
+      Phone.pressUntil(Phone.DOWN, Phone.is("helpPage", page));
     }
-    Phone.pressUntil(Phone.SOFT_RIGHT, is("lives2", 0));
+    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("lives2", 0));
   }
 
   @Test
@@ -123,13 +115,13 @@ public class MainMenuTest {
     for (int i = 0; i < 5; i++) {
       assertEquals(names.substring(i * 3, i * 3 + 3), shown[i]);
     }
-    Phone.pressUntil(Phone.SOFT_RIGHT, is("lives2", 0));
+    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("lives2", 0));
   }
 
   @Test
   public void aboutIsShownAndGoesBack() throws Exception {
     Phone.openMenuItem(6);
     assertEquals(5, Phone.num("lives2"));
-    Phone.pressUntil(Phone.SOFT_RIGHT, is("lives2", 0));
+    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("lives2", 0));
   }
 }

@@ -89,6 +89,78 @@ final class Phone {
     }
   }
 
+  /** Picks "new game" on the cover and waits for stage 1 to be in play (state 30). */
+  static void newGame() throws Exception {
+    if (num("lives2") != 0) {
+      pressUntil(SOFT_RIGHT, is("lives2", 0));
+    }
+    openMenuItem(0);
+    waitForState(30, 10000);
+  }
+
+  /** Steers the player onto the nearest monster that hurts on touch until done holds. */
+  static void steerIntoMonsters(Callable<Boolean> done, long millis) throws Exception {
+    long end = System.currentTimeMillis() + millis;
+    int held = 0;
+    try {
+      while (!done.call()) {
+        if (System.currentTimeMillis() > end) {
+          throw new AssertionError("no monster reached; state " + get("state"));
+        }
+        int[][] player = table("playerPos");
+        int px = player[0][0] + num("playerWidth") / 2;
+        int py = player[0][1] + num("playerHeight") / 2;
+        int key = 0;
+        int best = Integer.MAX_VALUE;
+        for (int[] s : table("sprites")) {
+          if (s[4] != -1 && s[21] > 0) {
+            int dx = s[0] / 10 + s[8] / 2 - px;
+            int dy = s[1] / 10 + s[9] / 2 - py;
+            if (Math.abs(dx) + Math.abs(dy) < best) {
+              best = Math.abs(dx) + Math.abs(dy);
+              key = Math.abs(dy) > 3 ? (dy < 0 ? UP : DOWN) : (dx < 0 ? LEFT : RIGHT);
+            }
+          }
+        }
+        if (key != held) {
+          if (held != 0) {
+            keyUp(held);
+          }
+          if (key != 0) {
+            keyDown(key);
+          }
+          held = key;
+        }
+        Thread.sleep(20);
+      }
+    } finally {
+      if (held != 0) {
+        keyUp(held);
+      }
+    }
+  }
+
+  static int[][] table(String name) throws Exception {
+    return (int[][]) get(name);
+  }
+
+  static boolean anyActive(String name, int column) throws Exception {
+    for (int[] row : table(name)) {
+      if (row[column] != -1) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  static Callable<Boolean> is(final String field, final int value) {
+    return new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        return num(field) == value;
+      }
+    };
+  }
+
   static Object get(String name) throws Exception {
     return field(name).get(canvas);
   }

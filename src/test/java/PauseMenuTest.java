@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class PauseMenuTest {
+  private static void pause() throws Exception {
+    Phone.pressUntilState(Phone.SOFT_LEFT, 80);
+  }
+
+  private static void choose(int entry) throws Exception {
+    Phone.pressUntil(Phone.DOWN, Phone.is("chapter", entry));
+  }
+
+  @Test
+  public void resumeHelpAndBackIntoTheGameThenMainMenuThenExit() throws Exception {
+    Phone.startToMenu();
+    Phone.newGame();
+
+    pause();
+    Phone.pressUntil(Phone.UP, Phone.is("chapter", 4));
+    choose(1);
+    Phone.pressUntilState(Phone.SOFT_LEFT, 30);
+    pause();
+    Phone.pressUntilState(Phone.SOFT_RIGHT, 30);
+
+    pause();
+    choose(3);
+    Phone.pressUntilState(Phone.SOFT_LEFT, 60);
+    assertEquals(3, Phone.num("lives2"));
+    Phone.pressUntil(Phone.DOWN, Phone.is("helpPage", 1));
+    Phone.pressUntilState(Phone.SOFT_RIGHT, 30);
+    assertEquals(1, Phone.num("stage"));
+
+    pause();
+    choose(2);
+    Phone.pressUntilState(Phone.SOFT_LEFT, 60);
+    assertEquals(0, Phone.num("lives2"));
+    assertEquals(0, Phone.num("armor"));
+
+    Phone.newGame();
+    pause();
+    choose(4);
+    Phone.keyDown(Phone.SOFT_LEFT);
+    Phone.waitFor(new Callable<Boolean>() {
+      public Boolean call() {
+        return !Phone.midletRunning();
+      }
+    }, 5000);
+    assertFalse(Phone.midletRunning());
+  }
+}
