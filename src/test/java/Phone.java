@@ -140,6 +140,17 @@ final class Phone {
     }
   }
 
+  /** Nudges the player up or down into the line of the monster, so that its shots hit it. */
+  static void alignWith(int[] monster) throws Exception {
+    int dy = monster[1] / 10 + monster[9] / 2 - table("playerPos")[0][1] - num("playerHeight") / 2;
+    if (Math.abs(dy) > 3) {
+      int key = dy < 0 ? UP : DOWN;
+      keyDown(key);
+      Thread.sleep(40);
+      keyUp(key);
+    }
+  }
+
   static int[][] table(String name) throws Exception {
     return (int[][]) get(name);
   }

@@ -38,13 +38,7 @@ public class StageClearTest {
           boss[3] = 2001;
           lastHitPoints = true;
         }
-        int dy = boss[1] / 10 + boss[9] / 2 - Phone.table("playerPos")[0][1] - Phone.num("playerHeight") / 2;
-        if (Math.abs(dy) > 3) {
-          int key = dy < 0 ? Phone.UP : Phone.DOWN;
-          Phone.keyDown(key);
-          Thread.sleep(40);
-          Phone.keyUp(key);
-        }
+        Phone.alignWith(boss);
       }
       Thread.sleep(5);
     }
