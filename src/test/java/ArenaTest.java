@@ -60,9 +60,7 @@ public class ArenaTest {
     assertEquals(7, Phone.num("stage"));
     Phone.waitForState(30, 10000);
     assertEquals(0, Phone.num("leftLives"));
-    Phone.pressUntilState(Phone.SOFT_LEFT, 80);
-    Phone.pressUntil(Phone.DOWN, Phone.is("chapter", 2));
-    Phone.pressUntilState(Phone.SOFT_LEFT, 60);
+    Phone.backToMenu();
   }
 
   @Test

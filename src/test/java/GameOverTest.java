@@ -19,7 +19,7 @@ public class GameOverTest {
   private static void loseTheLastLife() throws Exception {
     Phone.set("leftLives", (byte) 0);
     Phone.table("playerPos")[0][3] = 1;
-    Phone.steerIntoMonsters(new Callable<Boolean>() {
+    Phone.steerIntoMonsters(0, new Callable<Boolean>() {
       public Boolean call() throws Exception {
         return (Boolean) Phone.get("bossActive");
       }

@@ -23,12 +23,17 @@ final class Phone {
   private Phone() {
   }
 
-  /** Starts the game and waits for its canvas. */
+  /** Starts the game, its record store in memory, and waits for its canvas. */
   static GameCanvas start() throws Exception {
+    return start("memory");
+  }
+
+  /** Starts the game with the record store kind ("memory" or "file") and waits for its canvas. */
+  static GameCanvas start(final String recordStore) throws Exception {
     System.setProperty("java.awt.headless", "true");
     Thread host = new Thread(new Runnable() {
       public void run() {
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
+        Headless.main(new String[] {"--rms", recordStore, "--appclassloader", "system", "GameMIDlet"});
       }
     });
     host.setDaemon(true);
@@ -36,7 +41,7 @@ final class Phone {
     waitFor(new Callable<Boolean>() {
       public Boolean call() {
         midlet = MIDletBridge.getCurrentMIDlet();
-        return midlet != null && Display.getDisplay(midlet).getCurrent() instanceof GameCanvas;
+        return midlet instanceof GameMIDlet && Display.getDisplay(midlet).getCurrent() instanceof GameCanvas;
       }
     }, 20000);
     canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
@@ -98,8 +103,11 @@ final class Phone {
     waitForState(30, 10000);
   }
 
-  /** Steers the player onto the nearest monster that hurts on touch until done holds. */
-  static void steerIntoMonsters(Callable<Boolean> done, long millis) throws Exception {
+  /**
+   * Steers the player onto the nearest monster that hurts on touch (by touchDamage, or by any
+   * amount when it is 0) until done holds.
+   */
+  static void steerIntoMonsters(int touchDamage, Callable<Boolean> done, long millis) throws Exception {
     long end = System.currentTimeMillis() + millis;
     int held = 0;
     try {
@@ -113,7 +121,7 @@ final class Phone {
         int key = 0;
         int best = Integer.MAX_VALUE;
         for (int[] s : table("sprites")) {
-          if (s[4] != -1 && s[21] > 0) {
+          if (s[4] != -1 && s[21] > 0 && (touchDamage == 0 || s[21] == touchDamage)) {
             int dx = s[0] / 10 + s[8] / 2 - px;
             int dy = s[1] / 10 + s[9] / 2 - py;
             if (Math.abs(dx) + Math.abs(dy) < best) {
@@ -149,6 +157,35 @@ final class Phone {
       Thread.sleep(40);
       keyUp(key);
     }
+  }
+
+  /**
+   * Plays on through stage 1's boss scene, its dialogue skipped with the right soft key, until
+   * done holds; each turn first gives atEachTurn its say.
+   */
+  static void playBossScene(Callable<Boolean> done, Runnable atEachTurn, long millis) throws Exception {
+    long end = System.currentTimeMillis() + millis;
+    while (!done.call()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("boss scene stuck at step " + num("doFlag") + ", state " + num("state"));
+      }
+      int step = num("doFlag");
+      if (step >= 3 && step <= 5 || step == 12) {
+        keyDown(SOFT_RIGHT);
+        Thread.sleep(100);
+        keyUp(SOFT_RIGHT);
+      } else if (atEachTurn != null) {
+        atEachTurn.run();
+      }
+      Thread.sleep(5);
+    }
+  }
+
+  /** From play, through the pause menu back to the cover. */
+  static void backToMenu() throws Exception {
+    pressUntilState(SOFT_LEFT, 80);
+    pressUntil(DOWN, is("chapter", 2));
+    pressUntilState(SOFT_LEFT, 60);
   }
 
   static int[][] table(String name) throws Exception {

@@ -15,33 +15,32 @@ public class StageClearTest {
   }
 
   /**
-   * Plays stage 1 as if its length had passed: the boss scene (its dialogue skipped with the right
-   * soft key) and the boss, brought to its last hit points, driven off by the player's shots.
+   * Plays stage 1 as if its length had passed: the boss scene, and the boss, brought to its last
+   * hit points, driven off by the player's shots. Returns the score and kills before the summary.
    */
   static int[] clearStageOne() throws Exception {
     Phone.set("levelThreshold", (short) 0);
-    boolean lastHitPoints = false;
-    int[] scoreAndKills = new int[2];
-    long end = System.currentTimeMillis() + 60000;
-    while (Phone.num("state") != 50) {
-      scoreAndKills[0] = Phone.num("highScore");
-      scoreAndKills[1] = Phone.num("killCount");
-      assertTrue("stage 1 not cleared", System.currentTimeMillis() < end);
-      int step = Phone.num("doFlag");
-      if (step >= 3 && step <= 5 || step == 12) {
-        Phone.keyDown(Phone.SOFT_RIGHT);
-        Thread.sleep(100);
-        Phone.keyUp(Phone.SOFT_RIGHT);
-      } else if (step == 7) {
-        int[] boss = Phone.table("sprites")[Phone.num("monsterIndex")];
-        if (!lastHitPoints) {
-          boss[3] = 2001;
-          lastHitPoints = true;
+    final int[] scoreAndKills = new int[2];
+    Phone.playBossScene(Phone.is("state", 50), new Runnable() {
+      boolean lastHitPoints;
+
+      public void run() {
+        try {
+          scoreAndKills[0] = Phone.num("highScore");
+          scoreAndKills[1] = Phone.num("killCount");
+          if (Phone.num("doFlag") == 7) {
+            int[] boss = Phone.table("sprites")[Phone.num("monsterIndex")];
+            if (!lastHitPoints) {
+              boss[3] = 2001;
+              lastHitPoints = true;
+            }
+            Phone.alignWith(boss);
+          }
+        } catch (Exception e) {
+          throw new RuntimeException(e);
         }
-        Phone.alignWith(boss);
       }
-      Thread.sleep(5);
-    }
+    }, 60000);
     return scoreAndKills;
   }
 
@@ -60,9 +59,7 @@ public class StageClearTest {
     assertEquals(2, Phone.num("stage"));
     assertArrayEquals(new byte[] {2, 1}, Phone.record(4));
     Phone.waitForState(30, 10000);
-    Phone.pressUntilState(Phone.SOFT_LEFT, 80);
-    Phone.pressUntil(Phone.DOWN, Phone.is("chapter", 2));
-    Phone.pressUntilState(Phone.SOFT_LEFT, 60);
+    Phone.backToMenu();
   }
 
   @Test
@@ -94,16 +91,12 @@ public class StageClearTest {
     clearStageOne();
     Phone.waitForState(30, 20000);
     assertEquals(2, Phone.record(4)[0]);
-    Phone.pressUntilState(Phone.SOFT_LEFT, 80);
-    Phone.pressUntil(Phone.DOWN, Phone.is("chapter", 2));
-    Phone.pressUntilState(Phone.SOFT_LEFT, 60);
+    Phone.backToMenu();
     Phone.openMenuItem(1);
     assertEquals(110, Phone.num("state"));
     assertEquals(2, Phone.num("stage"));
     Phone.waitForState(30, 10000);
     assertEquals(2, Phone.num("leftLives"));
-    Phone.pressUntilState(Phone.SOFT_LEFT, 80);
-    Phone.pressUntil(Phone.DOWN, Phone.is("chapter", 2));
-    Phone.pressUntilState(Phone.SOFT_LEFT, 60);
+    Phone.backToMenu();
   }
 }
