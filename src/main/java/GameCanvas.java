@@ -1559,7 +1559,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   /**
    * Fully resets the player: form 1, 30 frames of invincibility, speed 5, life and energy at 100,
-   * and an empty gauge. playerImages and backgroundImages slots 8 and 9 must already be loaded.
+   * and an empty gauge. bulletImages and backgroundImages slots 8 and 9 must already be loaded.
    */
   private void resetLevel2() {
     this.animTimer = 12;
