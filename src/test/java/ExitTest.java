@@ -1,7 +1,3 @@
-import static org.junit.Assert.assertFalse;
-
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 public class ExitTest {
@@ -9,11 +5,6 @@ public class ExitTest {
   public void exitFromTheMainMenuEndsTheMidlet() throws Exception {
     Phone.startToMenu();
     Phone.openMenuItem(7);
-    Phone.waitFor(new Callable<Boolean>() {
-      public Boolean call() {
-        return !Phone.midletRunning();
-      }
-    }, 5000);
-    assertFalse(Phone.midletRunning());
+    Phone.waitForExit();
   }
 }

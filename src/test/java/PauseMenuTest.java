@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -44,11 +42,6 @@ public class PauseMenuTest {
     pause();
     choose(4);
     Phone.keyDown(Phone.SOFT_LEFT);
-    Phone.waitFor(new Callable<Boolean>() {
-      public Boolean call() {
-        return !Phone.midletRunning();
-      }
-    }, 5000);
-    assertFalse(Phone.midletRunning());
+    Phone.waitForExit();
   }
 }

@@ -71,6 +71,15 @@ final class Phone {
     });
   }
 
+  /** Waits for the game's MIDlet to end, the phone back at its launcher. */
+  static void waitForExit() throws Exception {
+    waitFor(new Callable<Boolean>() {
+      public Boolean call() {
+        return !midletRunning();
+      }
+    }, 5000);
+  }
+
   static boolean midletRunning() {
     return MIDletBridge.getCurrentMIDlet() == midlet;
   }

@@ -38,11 +38,7 @@ public class RecordsTest {
     });
     Phone.backToMenu();
     Phone.openMenuItem(7);
-    Phone.waitFor(new Callable<Boolean>() {
-      public Boolean call() {
-        return !Phone.midletRunning();
-      }
-    }, 5000);
+    Phone.waitForExit();
 
     Phone.start("file");
     Phone.waitForState(70, 10000);
