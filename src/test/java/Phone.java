@@ -14,7 +14,7 @@ import org.microemu.app.Headless;
  * the phone does. Each test class runs in a JVM of its own, so each starts the game afresh.
  */
 final class Phone {
-  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
   static final int STAR = 42, POUND = 35;
 
   static GameCanvas canvas;
@@ -236,12 +236,6 @@ final class Phone {
     return f;
   }
 
-  static Object call(String name) throws Exception {
-    Method m = GameCanvas.class.getDeclaredMethod(name);
-    m.setAccessible(true);
-    return m.invoke(canvas);
-  }
-
   static void keyDown(int key) throws Exception {
     Method m = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyPressed", int.class);
     m.setAccessible(true);
@@ -252,14 +246,6 @@ final class Phone {
     Method m = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyReleased", int.class);
     m.setAccessible(true);
     m.invoke(canvas, key);
-  }
-
-  /** Holds the key for about one frame. */
-  static void press(int key) throws Exception {
-    keyDown(key);
-    Thread.sleep(100);
-    keyUp(key);
-    Thread.sleep(200);
   }
 
   /** Holds the key until the condition holds, then lets it go. */
