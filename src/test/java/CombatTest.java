@@ -19,14 +19,7 @@ public class CombatTest {
   @Before
   public void newGameWithoutAutoFire() throws Exception {
     Phone.newGame();
-    final byte[] settings = (byte[]) Phone.get("settingsRecord");
-    if (settings[1] == 1) {
-      Phone.pressUntil(Phone.POUND, new Callable<Boolean>() {
-        public Boolean call() {
-          return settings[1] == 0;
-        }
-      });
-    }
+    Phone.setAutoFire(false);
   }
 
   @After
@@ -90,12 +83,7 @@ public class CombatTest {
 
   @Test
   public void theBossReactsOnlyToHitsThatCrossTwoThirdsOrOneThirdOfItsHitPoints() throws Exception {
-    final byte[] settings = (byte[]) Phone.get("settingsRecord");
-    Phone.pressUntil(Phone.POUND, new Callable<Boolean>() {
-      public Boolean call() {
-        return settings[1] == 1;
-      }
-    });
+    Phone.setAutoFire(true);
     Phone.set("levelThreshold", (short) 0);
     Phone.playBossScene(Phone.is("doFlag", 7), null, 30000);
     final int[] boss = Phone.table("sprites")[Phone.num("monsterIndex")];

@@ -30,12 +30,7 @@ public class GameOverTest {
   @Test
   public void continueThreeTimesAtMostThenTheResult() throws Exception {
     Phone.newGame();
-    final byte[] settings = (byte[]) Phone.get("settingsRecord");
-    Phone.pressUntil(Phone.POUND, new Callable<Boolean>() {
-      public Boolean call() {
-        return settings[1] == 0;
-      }
-    });
+    Phone.setAutoFire(false);
     for (int continues = 1; continues <= 3; continues++) {
       loseTheLastLife();
       assertEquals(true, Phone.get("musicOn"));

@@ -190,6 +190,19 @@ final class Phone {
     }
   }
 
+  /** In play, presses # until auto-fire (setting 1) is on or off as asked. */
+  static void setAutoFire(boolean on) throws Exception {
+    final byte[] settings = (byte[]) get("settingsRecord");
+    final int wanted = on ? 1 : 0;
+    if (settings[1] != wanted) {
+      pressUntil(POUND, new Callable<Boolean>() {
+        public Boolean call() {
+          return settings[1] == wanted;
+        }
+      });
+    }
+  }
+
   /** From play, through the pause menu back to the cover. */
   static void backToMenu() throws Exception {
     pressUntilState(SOFT_LEFT, 80);

@@ -44,12 +44,7 @@ public class PlayTest {
     assertEquals(Phone.num("highScore"), Phone.num("bonus"));
 
     // # turns auto-fire off and stores it; then only the 9 key fires.
-    final byte[] settings = (byte[]) Phone.get("settingsRecord");
-    Phone.pressUntil(Phone.POUND, new Callable<Boolean>() {
-      public Boolean call() {
-        return settings[1] == 0;
-      }
-    });
+    Phone.setAutoFire(false);
     assertArrayEquals(new byte[] {1, 0}, Phone.record(2));
     Phone.waitFor(new Callable<Boolean>() {
       public Boolean call() throws Exception {
@@ -64,6 +59,7 @@ public class PlayTest {
       }
     });
     // * turns the sound off and stores it.
+    final byte[] settings = (byte[]) Phone.get("settingsRecord");
     Phone.pressUntil(Phone.STAR, new Callable<Boolean>() {
       public Boolean call() {
         return settings[0] == 0;

@@ -5,7 +5,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -30,12 +29,7 @@ public class RecordsTest {
     // Auto-fire off, set in play, is kept in record 2 for the next start.
     Phone.pressUntilState(Phone.SOFT_RIGHT, 60);
     Phone.newGame();
-    final byte[] settings = (byte[]) Phone.get("settingsRecord");
-    Phone.pressUntil(Phone.POUND, new Callable<Boolean>() {
-      public Boolean call() {
-        return settings[1] == 0;
-      }
-    });
+    Phone.setAutoFire(false);
     Phone.backToMenu();
     Phone.openMenuItem(7);
     Phone.waitForExit();
