@@ -1151,7 +1151,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
               case -6: //暂停
-                this.elapsedTime = this.now();
+                // elapsedTime holds the paused time so far; less it, the pause start becomes the
+                // base that resuming turns into the total paused time.
+                this.elapsedTime = this.now() - this.elapsedTime;
                 this.state = 80;
                 break;
               // # toggles settingsRecord[1] and * toggles settingsRecord[0]; each is saved right
@@ -1365,6 +1367,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               if (this.confirmed) {
                 this.tick = 0;
                 this.confirmed = false;
+                this.elapsedTime = this.now() - this.elapsedTime;
                 this.state = 30;
               } else {
                 this.state = 60;
@@ -1420,8 +1423,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (this.lastKey != -6 && this.lastKey != 53) {
           if (this.lastKey == -7) {
             this.inputCooldown = 4;
-            // On resume, elapsedTime changes from the pause start time to the paused duration.
-            // Paused at 30000 ms and resumed at 35000 ms gives 5000.
+            // On resume, elapsedTime changes from that base to the total paused time. Paused at
+            // 30000 ms after 2000 ms of earlier pauses and resumed at 35000 ms gives 7000.
             this.elapsedTime = this.now() - this.elapsedTime;
             this.state = 30;
           }
@@ -1530,9 +1533,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // must match the image data size. Any failure returns null.
     try {
       byte[] data = new byte[length];
-      InputStream in = getClass().getResourceAsStream(path);
+      DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
       in.skip(1L);
-      in.read(data);
+      in.readFully(data);
+      in.close();
       Image image = Image.createImage(data, 0, data.length);
       Object o = null;
       return image;
@@ -4346,6 +4350,7 @@ private void loadMonsterList()
             // The fifth column starts as a copy of the fourth byte read.
             drops[j][4] = drops[j][3];
         }
+        in.close();
 
     }
     catch (Exception e)
@@ -4839,10 +4844,11 @@ private void loadPlayerImages() {
             // setRecord needs record 2 to exist already, otherwise it throws, and the error is
             // only printed.
             recordStore.setRecord(2, settingsRecord, 0, settingsRecord.length);
-            recordStore.closeRecordStore();
         }
          catch (Exception error) {
             error.printStackTrace();
+         } finally {
+            closeRecordStore();
          }
     }
 
@@ -4860,10 +4866,11 @@ private void loadPlayerImages() {
             recordStore.setRecord(3, buf, 0, buf.length);
             dos.close();
             baos.close();
-            recordStore.closeRecordStore();
         }
          catch (Exception error) {
             error.printStackTrace();
+         } finally {
+            closeRecordStore();
          }
     }
 
@@ -4873,6 +4880,19 @@ private void loadPlayerImages() {
             recordStore = RecordStore.openRecordStore("long", true);
             // animSeq is written whole to record 4, which must already exist.
             recordStore.setRecord(4, animSeq, 0, animSeq.length);
+        } catch (Exception error) {
+            error.printStackTrace();
+        } finally {
+            closeRecordStore();
+        }
+    }
+
+    /**
+     * Closes the store after a save or load, also when a record was missing. An error here, such
+     * as a store that failed to open, is only printed.
+     */
+    private void closeRecordStore() {
+        try {
             recordStore.closeRecordStore();
         } catch (Exception error) {
             error.printStackTrace();
@@ -4959,9 +4979,10 @@ private void loadPlayerImages() {
             bais.close();
             dis2.close();
             bais2.close();
-            recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeRecordStore();
         }
     }
 

@@ -94,15 +94,15 @@ public final class TileMap {
 			// negative scroll positions are folded into the positive range
 		if (scrollX<= 0){
 		// Negative scroll values are folded into 0..1023 first; e.g. scrollX -5 with h 16 gives
-		// 1018, so alignX -10 and player_x 63.
-		alignX = (-((scrollX% 1024 + 1023))% h) ; 
+		// 1019, so alignX -11 and player_x 63, and scrollX 0 gives 0.
+		alignX = (-((scrollX% 1024 + 1024) % 1024)% h) ; 
 		}else{
 		alignX = -(scrollX % h);
 		}
 			alignY = -(scrollY % w);
 
 			if (scrollX <= 0) {
-				player_x = (((scrollX % 1024 + 1023)) / h);
+				player_x = (((scrollX % 1024 + 1024) % 1024) / h);
 			} else {
 				player_x = (scrollX / h);
 			}
@@ -176,6 +176,7 @@ public final class TileMap {
 					}
 				}
 			}
+			DS.close();
 		} catch (Exception e) { 
 			System.out.println("Error" + e);
 		} 
@@ -190,7 +191,8 @@ public final class TileMap {
 			IS = this.getClass().getResourceAsStream("/"+filename);
 			// The first byte of the resource is skipped before the image bytes are decoded.
 			IS.skip(1);
-			IS.read(data);
+			new DataInputStream(IS).readFully(data);
+			IS.close();
 			NewImg1 = Image.createImage(data, 0, data.length);
 
 			return NewImg1;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 
 import org.junit.Test;
@@ -31,6 +32,8 @@ public class PauseMenuTest {
     Phone.pressUntil(Phone.DOWN, Phone.is("helpPage", 1));
     Phone.pressUntilState(Phone.SOFT_RIGHT, 30);
     assertEquals(1, Phone.num("stage"));
+    // Back from the help, the play clock holds the time paused, not the moment of the pause.
+    assertTrue((Long) Phone.get("elapsedTime") < 60000L);
 
     pause();
     choose(2);
