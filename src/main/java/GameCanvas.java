@@ -1015,7 +1015,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               this.loadBulletImages();
               this.loadBackgrounds();
               this.backgroundImages[29] = null;
-              if (this.stage == 2 && this.stage == 5 && this.stage == 6) {
+              if (this.stage == 2 || this.stage == 5 || this.stage == 6) {
                 this.backgroundImages[13] = null;
               }
               this.loadMonsterImages();
