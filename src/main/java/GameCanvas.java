@@ -19,37 +19,37 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameCanvas extends FullCanvas implements Runnable {
   
-  private int animTimer; //出错时输出的调试标记
+  private int debugMarker; //出错时输出的调试标记
   private String errorLog;
   private GameMIDlet midlet;
   private Thread gameThread;
   private DirectGraphics directGraphics;
   // 瓦片地图
-  private TileMap player = null;
+  private TileMap tileMap = null;
   private Sound music;
   private Sound sound;
   private short state; // 当前游戏状态
-  private byte lives2; //主菜单当前显示的子页面
+  private byte menuPage; //主菜单当前显示的子页面
   private boolean exitRequested = false;
-  private boolean gameOver; //按键是否处于按下状态
+  private boolean keyHeld; //按键是否处于按下状态
   private int lastKey; //凡需处理的按键消息, 都由lastKey保存键值
   /**
    * Shared counter: it counts frames on the logo screen and holds the stripe phase on the cover
    * screen.
    */
-  private int combo2 = 0; // 场景帧计时器
+  private int sceneTimer = 0; // 场景帧计时器
   private short colorPhase = 0;
-  private byte speed = 1;
+  private byte colorDirection = 1;
   private Image logoImage;
-  private Image backImage = null;
+  private Image coverImage = null;
   private Image cursorImage = null;
   private Random random = new Random();
   private byte inputCooldown = 0; //两次按键处理之间的间隔帧数
   private boolean needsRedraw = false;
   private boolean running = true;
-  private boolean dirty = false;
+  private boolean autoFireFocused = false;
   private byte helpPage; // 帮助画面翻页
-  private byte armor; //主菜单当前选中的条目
+  private byte menuIndex; //主菜单当前选中的条目
   private byte stage = 0; // 当前关号
   private long startTime;
   /**
@@ -59,29 +59,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private String[] highScoreNames = { "WWW", "WWW", "WWW", "WWW", "WWW" }; // 最高分玩家名字记录
   private String[] menuItems = { "新的征途", "继续游戏", "斗 技 场", "设      置", "帮      助", "排 行 榜", "关      于", "退出游戏" };
   private char[] nameChars = { 'W', 'W', 'W' };
-  private Font font = Font.getFont(0, 0, 8);
+  private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private RecordStore recordStore;
-  private boolean confirmed = false;
+  private boolean helpFromPause = false;
   // [0] == 1: sound enabled
   private byte[] settingsRecord = { 1, 1 }; // 设置开关 {音效, 自动发射}
   /**
    * Starts at 1000000 ms (16:40), which serves as the record until a faster arena clear replaces
    * it.
    */
-  private long highScore2 = 1000000L; // 最短过关时间 (毫秒)
-  private byte[] animSeq = { 1, 1 }; // animSeq[0] 为已到达的最高关卡
-  private long elapsedTime2; // 本关用时 (毫秒)
+  private long bestTime = 1000000L; // 最短过关时间 (毫秒)
+  private byte[] progress = { 1, 1 }; // progress[0] 为已到达的最高关卡
+  private long stageTime; // 本关用时 (毫秒)
   private byte playerWidth;
   private byte playerHeight;
   private byte hitOffsetX = 10;
   private byte hitHeight = 3;
-  private byte cameraState;
-  private int enemyCount = 0;
+  private byte dyingFrames;
+  private int bossMaxHp = 0;
   private short fadeState = 0;
   private short fadeFrame = 0;
-  private short bonusPoints = 0;
+  private short specialTimer = 0;
   private byte bulletType;
-  private int[][] enemyData;
+  private int[][] enemyShots;
   private int[][] playerShots;
   // - [0003] : HP
   // - [0004] : -1 = inactive
@@ -90,99 +90,99 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private int[][] sprites;
   private int[][] effects;
   private int[][] bullets;
-  private byte[][] drops = (byte[][]) null;
+  private byte[][] drops = null;
   private int[][] playerPos; //自机数据: 0-X坐标,1-Y坐标,3-生命,4-能量
   private short[] levelData;
-  private int bonus = 0; // 本关得分
+  private int stageScore = 0; // 本关得分
   private int lastScore = 0; // 本次得分，用于填充最高分记录
-  private byte flag = 1;
+  private byte scrollSpeed = 1;
   private byte formation = 1; //自机当前形态（1-3）
-  private byte byteFlag = 0; //自机水平方向的移动量
-  private byte cameraDirY = 0; //自机垂直方向的移动量
-  private byte alive = 0; //自机移动的速度
-  private byte angle = 0; //自机动画当前帧（0-3）
+  private byte playerDx = 0; //自机水平方向的移动量
+  private byte playerDy = 0; //自机垂直方向的移动量
+  private byte playerSpeed = 0; //自机移动的速度
+  private byte playerFrame = 0; //自机动画当前帧（0-3）
   private byte animTick;
-  private byte wave = 0; //距下次发射子弹的帧数
-  private byte blinkCounter = 0;
-  private byte caseFlag = 0;
-  private byte fireDelay = 0;
-  private byte blinkTimer = 0;
+  private byte fireCooldown = 0; //距下次发射子弹的帧数
+  private byte energyTimer = 0;
+  private byte hitBoxIndex = 0;
+  private byte altFrame = 0;
+  private byte shotDamage = 0;
   private short speedA;
   private short speedB;
-  private short combo = 0;
-  private boolean paused = false;
+  private short wipeStep = 0;
+  private boolean inCutscene = false;
   private short textIndex; // 对话索引
-  private byte doFlag = 0; // 过场动画步骤
+  private byte sceneStep = 0; // 过场动画步骤
   private boolean firstRound = false;
   private boolean stageFinished = false;
   private boolean animating = false;
-  private byte bossState;
+  private byte enemyFireRate;
   private int hitX = 0;
   private int hitY = 0;
   private int hitW = 0;
   private int hitH = 0;
-  private byte cooldown = -1; //自机无敌闪烁的剩余帧数
-  private short monsterIndex;
+  private byte invincibleFrames = -1; //自机无敌闪烁的剩余帧数
+  private short bossIndex;
   private int digit;
   private int count;
   private byte nameCursor;
   /**
    * paint also uses this as an x offset for the help text and the name entry.
    */
-  private int pauseTicks = 0;
+  private int textX = 0;
   private int pendingStage;
   private byte dropCount = 0;
   private short shotCounter = 0;
   private short bonus2 = 0;
   private short levelThreshold = 0;
   /**
-   * Player hit box per caseFlag as {x offset, y offset, width, height} in pixels from playerPos;
-   * caseFlag must stay 0 to 2.
+   * Player hit box per hitBoxIndex as {x offset, y offset, width, height} in pixels from playerPos;
+   * hitBoxIndex must stay 0 to 2.
    */
-  private byte[][] spriteSizes = { { 10, 8, 5, 5 }, { 14, 12, 6, 6 }, { 22, 7, 7, 7 } };
+  private byte[][] playerHitBoxes = { { 10, 8, 5, 5 }, { 14, 12, 6, 6 }, { 22, 7, 7, 7 } };
   // Offsets of 12 points on a circle of radius 30
   byte[][] directions = { { 30, 0 }, { 26, 15 }, { 15, 26 }, { 0, 30 }, { -15, 26 }, { -26, 15 }, { -30, 0 }, { -26, -15 }, { -15, -26 },
       { 0, -30 }, { 15, -26 }, { 26, -15 } };
   private Image[] backgroundImages = null; // 游戏画面图片组
-  private Image[] bulletImages = null; //自机各形态的动画帧，每种形态4帧
-  private Image[] effectImages = null;
-  private Image[] tileImages = null;
+  private Image[] playerImages = null; //自机各形态的动画帧，每种形态4帧
+  private Image[] bossImages = null;
+  private Image[] monsterImages = null;
   private byte leftLives = 2; // 剩余生命数
-  private byte ammo = 3; // 保险次数
-  private long elapsedTime = 0L;
+  private byte bombsLeft = 3; // 保险次数
+  private long pausedTime = 0L;
   private byte fireInterval = 6;
-  private boolean bossActive = false;
-  private boolean blink = false;
-  private boolean boostUsed = false;
-  private int highScore = 32000; // 总计得分
+  private boolean playerDying = false;
+  private boolean bombActive = false;
+  private boolean specialActive = false;
+  private int score = 32000; // 总计得分
   private short gauge = 0; // 嗜血槽数值
   private int tick = 0; // 帧计数
-  private int comboCount = 0;
+  private int monsterCount = 0;
   private int killCount = 0; // 杀敌数
   private int timer = 0;
-  private byte phaseCounter = 0;
-  private boolean gameOver2 = false;
-  private boolean musicOn = true;
-  private boolean dead = false;
-  private boolean bossDead = false;
+  private byte explosionTimer = 0;
+  private boolean bossExploding = false;
+  private boolean continueChosen = true;
+  private boolean invincible = false;
+  private boolean bossAttacking = false;
   // 菜单当前选中项（从1开始）
-  private byte chapter = 1; //暂停菜单当前选中的条目（1-4）
+  private byte pauseIndex = 1; //暂停菜单当前选中的条目（1-4）
   private boolean allKilled = false;
   private boolean active = true;
-  private byte activeSlot = -1;
-  byte bannerHeight;
-  byte bannerWidth;
-  private byte hold = 0;
-  private byte difficulty = 3;
-  private byte bombs = 0;
-  private short eventTimer = 0;
+  private byte beamTarget = -1;
+  byte beamHeight;
+  byte beamWidth;
+  private byte bossKind = 0;
+  private byte bossPhase = 3;
+  private byte bossAttack = 0;
+  private short attackTimer = 0;
   private short[] slots = { -1, -1, -1 };
-  Image cacheImage = null;
+  Image confirmIcon = null;
   Image backIcon = null;
-  private byte fadeTimer = 0;
-  private boolean fadeActive = false;
-  private byte cursor = -1; // 大于10时隔帧红屏闪烁，平时是-1
-  private boolean autoScroll = true;
+  private byte shakeTimer = 0;
+  private boolean shaking = false;
+  private byte morphTimer = -1; // 大于10时隔帧红屏闪烁，平时是-1
+  private boolean evolving = true;
   private byte flashRate = 2;
   private byte menuTimer = 0;
   private short fadeStep = 0; // 淡入淡出帧
@@ -196,11 +196,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    * before clearTables, which writes into them.
    */
   private final void initialize() {
-    // The MIDP constants for system face, plain style and small size.
-    font = Font.getFont(0, 0, 8);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     playerPos = new int[2][5];
     this.loadRecords();
-    enemyData = new int[50][7];
+    enemyShots = new int[50][7];
     playerShots = new int[100][10];
     sprites = new int[25][24];
     effects = new int[20][6];
@@ -228,13 +227,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   private void startLevel() {
-    animTimer = 100;
+    debugMarker = 100;
     clearTables();
     // Random base values. If randomInt(21) returns 5, both become 25.
     speedA = (short) (randomInt(21) + 20);
     speedB = (short) (randomInt(21) + 20);
     // One row per stage, indexed by stage, so stage must stay within 0..7. Column 0 becomes
-    // bossState, column 1 the stage passed to startStage, and column 3 levelThreshold. Column 2 is
+    // enemyFireRate, column 1 the stage passed to startStage, and column 3 levelThreshold. Column 2 is
     // not read here.
     short[][] stageTable = { 
     		{100, 16, 0, 110}, 
@@ -251,34 +250,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     
     helpPage = 0;
     // The byte cast keeps the value unchanged because column 0 holds only 80..100.
-    bossState = (byte) stageTable[stage][0];
+    enemyFireRate = (byte) stageTable[stage][0];
     pendingStage = stageTable[stage][1];
     levelThreshold = stageTable[stage][3];
     textIndex = 50;
-    boostUsed = false;
-    paused = false;
-    bossActive = false;
-    gameOver2 = false;
-    musicOn = true;
-    blink = false;
-    bossDead = false;
-    bonusPoints = 0;
+    specialActive = false;
+    inCutscene = false;
+    playerDying = false;
+    bossExploding = false;
+    continueChosen = true;
+    bombActive = false;
+    bossAttacking = false;
+    specialTimer = 0;
     allKilled = false;
     
     // pendingStage is read here and only then zeroed, so these two lines must keep this order.
     startStage(pendingStage, stage);
     pendingStage = 0;
-    ammo = 3;
+    bombsLeft = 3;
     running = true;
-    doFlag = 0;
+    sceneStep = 0;
     // The last stage, index 7, gets no monster list.
     if(stage!=7){
     	loadMonsterList();
     }
-    flag = 1;
-    elapsedTime = 0L;
-    // The clock is sampled last, so setup time is not counted in elapsedTime2.
-    elapsedTime2 = now();
+    scrollSpeed = 1;
+    pausedTime = 0L;
+    // The clock is sampled last, so setup time is not counted in stageTime.
+    stageTime = now();
   }
 
   public final void startGame() {
@@ -318,22 +317,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         try {
             switch (state) {
                 case 0:// 标志画面
-                    // The logo is drawn only on the first frame, and combo2 then counts frames. At
-                    // 10 the state moves to 10 and combo2 is set to -1, so the increment below
+                    // The logo is drawn only on the first frame, and sceneTimer then counts frames. At
+                    // 10 the state moves to 10 and sceneTimer is set to -1, so the increment below
                     // leaves it at 0 for the next screen that reads it.
-                    if (combo2 == 0) {
+                    if (sceneTimer == 0) {
                         fillWhite(g);
                         logoImage = loadImage("/logo.png");
                         g.drawImage(logoImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
-                    } else if (combo2 >= 10) {
+                    } else if (sceneTimer >= 10) {
                         logoImage = null;
                         state = 10;
-                        combo2 = -1;
+                        sceneTimer = -1;
                     }
-                    combo2++;
+                    sceneTimer++;
                     break;
                 case 30:// 游戏进行中
-                    if (fadeActive)
+                    if (shaking)
                         applyShake(g);
                     // Stages 1, 3 and 4 use a flashing background cycle driven by fadeState and
                     // fadeFrame.
@@ -394,30 +393,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.setColor(0xbda06d);
                         g.fillRect(0, 0, 128, 128);
                     }
-                    // Stage 7 draws no player map, and a null player is skipped as well.
-                    if (stage != 7&&player!=null)
-                        player.paint(g);
+                    // Stage 7 draws no player map, and a null tileMap is skipped as well.
+                    if (stage != 7&&tileMap!=null)
+                        tileMap.paint(g);
 
-                    // Following the cursor field, values above 10 flash the screen red, but only
+                    // Values of morphTimer above 10 flash the screen red, but only
                     // on even values.
-                    if (cursor > 10 && cursor % 2 == 0) {
+                    if (morphTimer > 10 && morphTimer % 2 == 0) {
                         g.setColor(0xff0000);
                         g.fillRect(0, 0, 128, 128);
                     }
                     g.setColor(0x000000);
-                    if (blink)
-                        drawTransition(g);
+                    if (bombActive)
+                        drawBomb(g);
                     drawMonsters(g);
                     drawEffects(g);
-                    drawHud(g);
+                    drawShots(g);
 
-                    drawScore(g, highScore, 2, 2);
+                    drawScore(g, score, 2, 2);
 
-                    // The image index is 14 + leftLives, and 14 + ammo below, so both counts must
-                    // stay inside the loaded image array. For example, ammo 3 uses index 17.
+                    // The image index is 14 + leftLives, and 14 + bombsLeft below, so both counts must
+                    // stay inside the loaded image array. For example, bombsLeft 3 uses index 17.
                     g.drawImage(backgroundImages[14 + leftLives], 13, 20, Graphics.BOTTOM | Graphics.LEFT);
                     g.drawImage(backgroundImages[28], 25, 14, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(backgroundImages[14 + ammo], 35, 20, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(backgroundImages[14 + bombsLeft], 35, 20, Graphics.BOTTOM | Graphics.LEFT);
                     g.setColor(0xffff00);
                     g.drawRect(71, 11, 51, 3);
                     g.setColor(0x00ff00);
@@ -448,9 +447,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.drawLine(123, 12 - 5 * i, 123, 13 - 5 * i);
                     }
                     drawPlayer(g);
-                    if (paused)
-                        updateStage(g);
-                    if (bossActive)
+                    if (inCutscene)
+                        updateCutscene(g);
+                    if (playerDying)
                         checkGameOver(g);
                     break;
                 case 40: // 游戏结束
@@ -459,11 +458,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(14336122);
                     g.drawString("游戏结束", 64, 28, Graphics.HCENTER | Graphics.TOP);
 
-                    if (highScore % 10 < 3) {
+                    if (score % 10 < 3) {
                         g.drawString("继续吗？", 64, 56, Graphics.HCENTER | Graphics.TOP);
-                        // musicOn selects the highlighted answer: true highlights "是" and false
+                        // continueChosen selects the highlighted answer: true highlights "是" and false
                         // highlights "不".
-                        if (musicOn) {
+                        if (continueChosen) {
                             g.drawString("不", 86, 84, Graphics.TOP | Graphics.LEFT);
                             g.drawLine(28, 98, 42, 98);
                             g.setColor(0xa5e4);
@@ -486,40 +485,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 50: // 过关
                     // stageFinished makes this summary run once per clear. That way the kill bonus of
-                    // killCount * 20 is added to highScore only once, and the stage images are
+                    // killCount * 20 is added to score only once, and the stage images are
                     // released only once.
                     if (stageFinished) {
                         render(g);
                         stageFinished = false;
                         releaseImages();
-                        // Worked example: elapsedTime2 = 125000 gives 2 minutes and sec = 5, shown
+                        // Worked example: stageTime = 125000 gives 2 minutes and sec = 5, shown
                         // as "2:05".
-                        long sec = elapsedTime2 % 60000 / 1000;
+                        long sec = stageTime % 60000 / 1000;
                         g.setColor(14336122);
                         g.drawString("胜利过关", 64, 20, Graphics.HCENTER | Graphics.TOP);
-                        g.drawString("本关得分 " + bonus, 16, 36, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("总计得分 " + highScore, 16, 50, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("本关得分 " + stageScore, 16, 36, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("总计得分 " + score, 16, 50, Graphics.TOP | Graphics.LEFT);
                         g.drawString("杀敌数量 " + killCount, 16, 64, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("过关时间 " + elapsedTime2 / 60000 + ":" + (sec < 10 ? "0" : "") + sec, 16,
+                        g.drawString("过关时间 " + stageTime / 60000 + ":" + (sec < 10 ? "0" : "") + sec, 16,
                                 78, Graphics.TOP | Graphics.LEFT);
                         g.drawString("奖励分数 " + killCount * 20, 16, 92, Graphics.TOP | Graphics.LEFT);
-                        highScore += killCount * 20;
+                        score += killCount * 20;
                         tick = 0;
-                        comboCount = 0;
+                        monsterCount = 0;
                     }
                     // tick was reset to 0 above, so this waits until tick passes 30. Stages below
-                    // 6 advance. animSeq[0] keeps the highest stage reached and is saved only when
+                    // 6 advance. progress[0] keeps the highest stage reached and is saved only when
                     // it grows. Stage 6 is the last stage and shows the ending text instead.
                     if (tick > 30) {
                         if (stage < 6) {
                             stage++;
-                            if (stage > animSeq[0]) {
-                                animSeq[0] = stage;
+                            if (stage > progress[0]) {
+                                progress[0] = stage;
                                 saveProgress();
                             }
                             animating = true;
-                            combo = 0;
-                            // Enters the stage intro in state 110 with the wipe progress in combo
+                            wipeStep = 0;
+                            // Enters the stage intro in state 110 with the wipe progress in wipeStep
                             // cleared.
                             tick = -1;
                             state = 110;
@@ -541,45 +540,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 60:
                     render(g);
                     g.setColor(14336122);
-                    switch (lives2) {
+                    switch (menuPage) {
                         case 0: {
                             // 程序封面画面
-                            colorPhase += speed * 20;
+                            colorPhase += colorDirection * 20;
                             if (colorPhase >= 255) {
                                 colorPhase = 255;
-                                speed = -1;
+                                colorDirection = -1;
                             }
                             if (colorPhase <= 0) {
                                 colorPhase = 0;
-                                speed = 1;
+                                colorDirection = 1;
                             }
                             g.setColor(255, colorPhase, 0);
                             g.fillRect(0, 0, 128, 128);// 渐变效果
-                            if (backImage == null)
-                                backImage = loadImage("/fengmian.png");
-                            g.drawImage(backImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                            if (coverImage == null)
+                                coverImage = loadImage("/fengmian.png");
+                            g.drawImage(coverImage, 0, 0, Graphics.LEFT | Graphics.TOP);
                             directGraphics.setARGBColor(0xffffffff);
 
-                            // combo2 cycles 0 to 3, stepping every 4 ticks, so the two stripe
+                            // sceneTimer cycles 0 to 3, stepping every 4 ticks, so the two stripe
                             // groups move apart and back together. A leftover value above 3 is
                             // reset on its next step.
                             if (tick % 4 == 0) {
-                                combo2++;
-                                if (combo2 > 3)
-                                    combo2 = 0;
+                                sceneTimer++;
+                                if (sceneTimer > 3)
+                                    sceneTimer = 0;
                             }
-                            drawStripes(g, 110 + combo2, 105, 6, -1);
-                            drawStripes(g, 48 - combo2, 105, 6, 1);
+                            drawStripes(g, 110 + sceneTimer, 105, 6, -1);
+                            drawStripes(g, 48 - sceneTimer, 105, 6, 1);
                             g.setColor(0x000000);
                             // Black copies at four one-pixel offsets under the white text give it
                             // an outline.
-                            g.drawString(menuItems[armor], 79, 99, Graphics.HCENTER | Graphics.TOP);
-                            g.drawString(menuItems[armor], 81, 99, Graphics.HCENTER | Graphics.TOP);
-                            g.drawString(menuItems[armor], 80, 98, Graphics.HCENTER | Graphics.TOP);
-                            g.drawString(menuItems[armor], 80, 100, Graphics.HCENTER | Graphics.TOP);
+                            g.drawString(menuItems[menuIndex], 79, 99, Graphics.HCENTER | Graphics.TOP);
+                            g.drawString(menuItems[menuIndex], 81, 99, Graphics.HCENTER | Graphics.TOP);
+                            g.drawString(menuItems[menuIndex], 80, 98, Graphics.HCENTER | Graphics.TOP);
+                            g.drawString(menuItems[menuIndex], 80, 100, Graphics.HCENTER | Graphics.TOP);
                             // setColor uses only the low 24 bits, so this is white.
                             g.setColor(0xfffffff);
-                            g.drawString(menuItems[armor], 80, 99, Graphics.HCENTER | Graphics.TOP);
+                            g.drawString(menuItems[menuIndex], 80, 99, Graphics.HCENTER | Graphics.TOP);
 
                             if (cursorImage == null)
                                 cursorImage = loadImage("/imy.png");
@@ -613,11 +612,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             a1 = 55;// 第一选项的y坐标
                             a2 = 95;// 第二选项的y坐标
 
-                            // dirty picks the focused row. True focuses auto-fire
+                            // autoFireFocused picks the focused row. True focuses auto-fire
                             // (settingsRecord[1]) and false focuses sound (settingsRecord[0]). The
                             // focused row underlines and blinks its current value, while the other
                             // row shows both choices plainly.
-                            if (dirty) {
+                            if (autoFireFocused) {
                                 g.drawString("声音控制", 18, a1 - gap / 2, Graphics.TOP | Graphics.LEFT);
                                 g.drawString("开", b1, a1, Graphics.TOP | Graphics.LEFT);
                                 g.drawString("关", b2, a1, Graphics.TOP | Graphics.LEFT);
@@ -660,59 +659,59 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         case 3: {
                             // 程序帮助画面
-                            	pauseTicks= 20;
+                            	textX= 20;
                                 switch (helpPage) {
                                     case 0:
                                         g.drawString("游戏说明", 35, 8, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("画面左上方显示 ", pauseTicks, 26, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("了本次游戏的分", pauseTicks, 38, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("数、苍龙的生命", pauseTicks, 50, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("、保险次数，每", pauseTicks, 62, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("条生命里只可以", pauseTicks, 74, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("使用三次保险 “", pauseTicks, 86, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("群龙乱舞 ”；右", pauseTicks, 98, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("画面左上方显示 ", textX, 26, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("了本次游戏的分", textX, 38, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("数、苍龙的生命", textX, 50, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("、保险次数，每", textX, 62, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("条生命里只可以", textX, 74, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("使用三次保险 “", textX, 86, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("群龙乱舞 ”；右", textX, 98, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 1:
                                         g.drawString("游戏说明", 35, 8, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("上方依次显示了", pauseTicks, 26, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("苍龙的血槽、技", pauseTicks, 38, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("能槽、嗜血槽，", pauseTicks, 50, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("其中技能槽分三", pauseTicks, 62, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("段，决定了龙的", pauseTicks, 74, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("特技“龙炎”的", pauseTicks, 86, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("三级威力；嗜血", pauseTicks, 98, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("上方依次显示了", textX, 26, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("苍龙的血槽、技", textX, 38, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("能槽、嗜血槽，", textX, 50, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("其中技能槽分三", textX, 62, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("段，决定了龙的", textX, 74, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("特技“龙炎”的", textX, 86, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("三级威力；嗜血", textX, 98, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 2:
                                         g.drawString("游戏说明", 35, 8, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("槽则决定了龙的", pauseTicks, 26, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("进化，杀敌可以", pauseTicks, 38, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("增加嗜血度，蓄", pauseTicks, 50, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("满后龙会进化，", pauseTicks, 62, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("攻击方式威力都", pauseTicks, 74, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("会加强，但一段", pauseTicks, 86, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("时间后会退化。", pauseTicks, 98, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("槽则决定了龙的", textX, 26, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("进化，杀敌可以", textX, 38, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("增加嗜血度，蓄", textX, 50, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("满后龙会进化，", textX, 62, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("攻击方式威力都", textX, 74, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("会加强，但一段", textX, 86, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("时间后会退化。", textX, 98, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 3:
                                         g.drawString("游戏说明", 35, 8, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("苍龙身形巨大，", pauseTicks, 26, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("但只有颈部被击", pauseTicks, 38, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("中才会掉血，请", pauseTicks, 50, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("玩家自行体会。", pauseTicks, 62, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("苍龙身形巨大，", textX, 26, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("但只有颈部被击", textX, 38, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("中才会掉血，请", textX, 50, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("玩家自行体会。", textX, 62, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 4:
                                         g.drawString("操作说明", 35, 8, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("向上键/2:向上", pauseTicks, 38, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("向下键/8:向下", pauseTicks, 50, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("向左键/4:向左", pauseTicks, 62, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("向右键/6:向右", pauseTicks, 74, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("向上键/2:向上", textX, 38, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("向下键/8:向下", textX, 50, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("向左键/4:向左", textX, 62, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("向右键/6:向右", textX, 74, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 5:
                                         g.drawString("操作说明", 35, 8, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("1键:群龙乱舞", pauseTicks, 38, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("7键:龙炎", pauseTicks, 50, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("9键:发射子弹", pauseTicks, 62, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("#键:自动发射", pauseTicks, 74, Graphics.TOP | Graphics.LEFT);
-                                        g.drawString("*键:音效开关", pauseTicks, 86, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("1键:群龙乱舞", textX, 38, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("7键:龙炎", textX, 50, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("9键:发射子弹", textX, 62, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("#键:自动发射", textX, 74, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString("*键:音效开关", textX, 86, Graphics.TOP | Graphics.LEFT);
                                         break;
 
                                 }
@@ -725,7 +724,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         case 5: {
                             fillBlack(g);
-                            String[] strresault = {
+                            String[] aboutLines = {
                                     "应用名称：",
                                     "样例-龙之力量",
                                     "版本: V1.0",
@@ -737,9 +736,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     "isher.example",
                             };
 
-                            for (int i = 0; i < strresault.length; i++) {
+                            for (int i = 0; i < aboutLines.length; i++) {
                                 g.setColor(0xffff00);
-                                g.drawString(strresault[i], 1, 4 + i * 13, Graphics.TOP | Graphics.LEFT);
+                                g.drawString(aboutLines[i], 1, 4 + i * 13, Graphics.TOP | Graphics.LEFT);
                             }
                             drawBackButton(g, 128);
                             break;
@@ -762,31 +761,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         releaseImages();
                         g.setColor(14336122);
                         g.drawString("胜利过关", 64, 20, Graphics.HCENTER | Graphics.TOP);
-                        g.drawString("以前最短记录 " + highScore2 / 60000L + ":" + highScore2 % 60000L / 1000L,
+                        g.drawString("以前最短记录 " + bestTime / 60000L + ":" + bestTime % 60000L / 1000L,
                                 16, 50, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("您的过关时间 " + elapsedTime2 / 60000L + ":" + elapsedTime2 % 60000L / 1000L,
+                        g.drawString("您的过关时间 " + stageTime / 60000L + ":" + stageTime % 60000L / 1000L,
                                 16, 64, Graphics.TOP | Graphics.LEFT);
                         // Only a strictly shorter time replaces the record and is saved.
-                        // highScore2 starts at 1000000 ms, shown as 16:40, so any clear faster
+                        // bestTime starts at 1000000 ms, shown as 16:40, so any clear faster
                         // than that beats the starting value.
-                        if (elapsedTime2 < highScore2) {
+                        if (stageTime < bestTime) {
                             g.drawString("您已经打破记录", 16, 78, Graphics.TOP | Graphics.LEFT);
-                            highScore2 = elapsedTime2;
+                            bestTime = stageTime;
                             saveScore();
                         }
                         tick = 0;
-                        comboCount = 0;
+                        monsterCount = 0;
                         drawConfirmButton(g, 128);
                     }
                     break;
                 case 99:// 异常信息
                     g.setColor(0xff0000);
-                    g.drawString(";Err=" + animTimer, 0, 20, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(";Err=" + debugMarker, 0, 20, Graphics.TOP | Graphics.LEFT);
                     g.drawString(errorLog, 0, 40, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 100:// 排行榜 输入名字画面
                     render(g);
-                    pauseTicks = 48;
+                    textX = 48;
                     int strx = 25;
                     g.setColor(14336122);
                     // With a 12-pixel font this is (116 >> 3) + 10 = 24.
@@ -798,13 +797,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // With strx at 25 and the 48 offset, the three letters sit at x 73, 83 and
                         // 93. The underline marks nameCursor, so nameCursor must stay between 0
                         // and 2.
-                        g.drawChar(nameChars[si], strx + pauseTicks + si * 10, 70, Graphics.TOP | Graphics.LEFT);
+                        g.drawChar(nameChars[si], strx + textX + si * 10, 70, Graphics.TOP | Graphics.LEFT);
                     }
                     g.drawString("本次得分 " + lastScore, 20, 56, Graphics.TOP | Graphics.LEFT);
                     g.drawString("按左键保存得分", 20, 98, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xffffff);
                     if (tick % 6 <= 2)
-                        g.drawLine(strx + pauseTicks + nameCursor * 10 - 2, 70 + 12, strx + pauseTicks + nameCursor * 10 + 10, 70 + 12);
+                        g.drawLine(strx + textX + nameCursor * 10 - 2, 70 + 12, strx + textX + nameCursor * 10 + 10, 70 + 12);
                     drawConfirmButton(g, 128);
                     break;
                 case 110:// 进入下一关 提示关号和内容
@@ -813,27 +812,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Names sit at even indexes and are read with stage * 2. Stage 1 gives "第一关 ",
                     // stage 7 gives "斗技场 " and stage 0 gives an empty string. A stage above 7
                     // reads past the array and ends on the error screen.
-                    String[] stage2={"","","第一关 ","","第二关 ","","第三关 ","",
+                    String[] stageNames={"","","第一关 ","","第二关 ","","第三关 ","",
                     		"第四关 ","","第五关 ","","第六关 ","","斗技场 ",""};
-                    g.drawString(stage2[stage*2], 64, 20, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(stageNames[stage*2], 64, 20, Graphics.HCENTER | Graphics.TOP);
                     if (stage == 7) {
                         g.drawString("关主连战，挑战", 64, 50, Graphics.HCENTER | Graphics.TOP);
                         g.drawString("玄武，石怪，大蛇", 64, 68, Graphics.HCENTER | Graphics.TOP);
                     }
 
-                    Image smallBack = null;
                     animTick = 0;
-                    // drawWipe's result is stored back in combo, so the wipe progress carries over
+                    // drawWipe's result is stored back in wipeStep, so the wipe progress carries over
                     // between frames.
                     if (animating)
-                        combo = drawWipe(g, 0, combo, 2);
+                        wipeStep = drawWipe(g, 0, wipeStep, 2);
 
                     break;
             }
         } catch (Exception engineError) {
             // state is read before it is replaced, so the log records which screen failed. State
-            // 99 then shows the log together with animTimer.
-            errorLog = "pg" + state + "err" + animTimer + engineError.toString();
+            // 99 then shows the log together with debugMarker.
+            errorLog = "pg" + state + "err" + debugMarker + engineError.toString();
             state = 99;
             engineError.printStackTrace();
         }
@@ -841,7 +839,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
   protected final void keyPressed(int keyCode) {
-    gameOver = true;
+    keyHeld = true;
     this.lastKey = keyCode;
   }
 
@@ -850,10 +848,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    * code for the loop.
    */
   protected final void keyReleased(int keyCode) {
-    gameOver = false;
+    keyHeld = false;
     if (this.running) {
-      this.cameraDirY = 0;
-      this.byteFlag = 0;
+      this.playerDy = 0;
+      this.playerDx = 0;
     }
   }
 
@@ -863,23 +861,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       while (!this.exitRequested) {
         frameStart = now();
         switch (state) {
-          // combo2 counts frames here. At 2 the game is initialized. At 12 it is set to -1, so the
+          // sceneTimer counts frames here. At 2 the game is initialized. At 12 it is set to -1, so the
           // increment below leaves 0 on entering state 70.
           case 10:
-            if (combo2 == 2) {
+            if (sceneTimer == 2) {
               this.initialize();
               System.gc();
-              this.startGame2();
-            } else if (combo2 == 12) {
+              this.setupIntroScene();
+            } else if (sceneTimer == 12) {
               this.tick = 0;
-              this.combo2 = -1;
+              this.sceneTimer = -1;
               state = 70;
             }
-            ++combo2;
+            ++sceneTimer;
             break;
           case 30: //游戏进行中
-            if (!this.bossActive && !this.gameOver2 && !this.paused && !this.blink) {
-              this.player.scrollBy(this.flag);
+            if (!this.playerDying && !this.bossExploding && !this.inCutscene && !this.bombActive) {
+              this.tileMap.scrollBy(this.scrollSpeed);
             }
             ++this.tick;
             this.updateAnimation();
@@ -889,44 +887,44 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             this.updateCollisions();
-            // After 20 frames in this state the player is reset, ammo goes back to 3 and one of
+            // After 20 frames in this state the player is reset, bombsLeft goes back to 3 and one of
             // the remaining lives is spent.
-            if (this.bossActive) {
-              ++this.cameraState;
-              if (this.cameraState >= 20) {
-                this.bossActive = false;
-                this.resetLevel2();
-                ammo = 3;
+            if (this.playerDying) {
+              ++this.dyingFrames;
+              if (this.dyingFrames >= 20) {
+                this.playerDying = false;
+                this.resetPlayer();
+                bombsLeft = 3;
                 --this.leftLives;
               }
             }
 
-            if (this.dead) {
-              --this.cooldown;
-              if (this.cooldown < 0) {
-                this.dead = false;
+            if (this.invincible) {
+              --this.invincibleFrames;
+              if (this.invincibleFrames < 0) {
+                this.invincible = false;
               }
             }
 
-            // wave limits firing to one shot per 5 frames. Both auto and manual fire need
+            // fireCooldown limits firing to one shot per 5 frames. Both auto and manual fire need
             // bulletType 24. changeFormation sets it to 8 in form 3, so neither path fires there.
-            if (wave > 0) {
-              --wave;
+            if (fireCooldown > 0) {
+              --fireCooldown;
             }
 
             //开启自动发射时，每隔5帧自动发射一次
-            if (settingsRecord[1] == 1 && bulletType == 24 && wave == 0) {
-              wave = 5;
-              if (!this.bossActive && !this.boostUsed && !this.blink && this.active) {
+            if (settingsRecord[1] == 1 && bulletType == 24 && fireCooldown == 0) {
+              fireCooldown = 5;
+              if (!this.playerDying && !this.specialActive && !this.bombActive && this.active) {
                 this.fireShots();
               }
             }
 
-            this.updateShake();
-            this.updateTimer();
+            this.updateSpecial();
+            this.regainEnergy();
             // In form 3 the gauge drains by 1 every third frame, so going from 400 to 0 takes 1200
             // frames, about 96 s at the 80 ms frame floor.
-            if (!autoScroll && tick % 3 == 0 && !paused) {
+            if (!evolving && tick % 3 == 0 && !inCutscene) {
               --gauge;
             }
             // The gauge is clamped to 0–400 before the thresholds below are tested.
@@ -935,84 +933,84 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (gauge > 400) {
               gauge = 400;
             }
-            // A change starts only when none is running (cursor -1). In auto mode, form 1 changes
+            // A change starts only when none is running (morphTimer -1). In auto mode, form 1 changes
             // at gauge 200 and form 2 at 400. Outside auto mode, form 3 changes back once the
             // gauge is empty. Each change gives 30 frames of invincibility and starts blinking at
             // rate 10.
-            if (cursor == -1) {
-              if (autoScroll) {
+            if (morphTimer == -1) {
+              if (evolving) {
                 if (gauge >= 400 && formation == 2 || gauge >= 200 && formation == 1) {
-                  dead = true;
-                  cooldown = 30;
+                  invincible = true;
+                  invincibleFrames = 30;
                   flashRate = 10;
-                  cursor = 30;
+                  morphTimer = 30;
                 }
               } else {
                 if (gauge <= 0 && formation == 3) {
-                  dead = true;
-                  cooldown = 30;
+                  invincible = true;
+                  invincibleFrames = 30;
                   flashRate = 10;
-                  cursor = 30;
+                  morphTimer = 30;
                 }
               }
             }
 
             // flashRate falls by 1 per frame to a floor of 2, so blinking speeds up during the
             // change, reaching 2 after 8 frames.
-            if (cursor > 0) {
-              --cursor;
+            if (morphTimer > 0) {
+              --morphTimer;
               if (flashRate > 2) {
                 --flashRate;
               }
-            } else if (cursor == 0) {
-              cursor = -1;
-              if (autoScroll) {
+            } else if (morphTimer == 0) {
+              morphTimer = -1;
+              if (evolving) {
                 ++formation;
                 this.changeFormation(formation);
                 if (formation == 3) {
-                  autoScroll = false;
+                  evolving = false;
                 }
               } else {
                 this.changeFormation(1);
-                autoScroll = true;
+                evolving = true;
               }
             }
 
             if (this.stage == 1) {
-              // Setting difficulty to 1 keeps this test true afterwards. The event moves from 7 to
-              // 10, and paused stops the scrolling.
-              if (this.doFlag == 7 && (difficulty <= 1 || sprites[monsterIndex][3] < 2000)) {
-                difficulty = 1;
-                this.doFlag = 10;
-                this.paused = true;
+              // Setting bossPhase to 1 keeps this test true afterwards. The event moves from 7 to
+              // 10, and inCutscene stops the scrolling.
+              if (this.sceneStep == 7 && (bossPhase <= 1 || sprites[bossIndex][3] < 2000)) {
+                bossPhase = 1;
+                this.sceneStep = 10;
+                this.inCutscene = true;
               }
             } else if (this.stage == 4) {
-              if (this.doFlag == 7 && this.gameOver2) {
-                this.doFlag = 10;
-                this.paused = true;
+              if (this.sceneStep == 7 && this.bossExploding) {
+                this.sceneStep = 10;
+                this.inCutscene = true;
               }
             } else if (this.stage == 5) {
-              if (this.doFlag == 7 && (difficulty <= 1 || sprites[monsterIndex][3] < 2000)) {
-                difficulty = 1;
-                this.doFlag = 10;
-                this.paused = true;
+              if (this.sceneStep == 7 && (bossPhase <= 1 || sprites[bossIndex][3] < 2000)) {
+                bossPhase = 1;
+                this.sceneStep = 10;
+                this.inCutscene = true;
               }
             }
             break;
           case 70:
-            ++this.combo2;
+            ++this.sceneTimer;
             break;
           case 71:
-            ++this.combo2;
+            ++this.sceneTimer;
             break;
           case 110: //释放不用的图像，载入本关资源后开始游戏
             // Resources are swapped only after animating clears. Images no longer needed are
             // dropped before the new ones load, so both sets are never held at once.
             if (!this.animating) {
-              this.backImage = null;
+              this.coverImage = null;
               this.cursorImage = null;
-              this.player = null;
-              this.loadBulletImages();
+              this.tileMap = null;
+              this.loadPlayerImages();
               this.loadBackgrounds();
               this.backgroundImages[29] = null;
               if (this.stage == 2 || this.stage == 5 || this.stage == 6) {
@@ -1020,7 +1018,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               }
               this.loadMonsterImages();
               this.startLevel();
-              this.resetLevel2();
+              this.resetPlayer();
               state = 30;
             }
             break;
@@ -1031,9 +1029,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
         }
-        // keyPressed sets gameOver and keyReleased clears it, so processInput runs on every frame
+        // keyPressed sets keyHeld and keyReleased clears it, so processInput runs on every frame
         // a key is held. Held keys therefore repeat, except where a state checks inputCooldown.
-        if (gameOver || this.needsRedraw) {
+        if (keyHeld || this.needsRedraw) {
           processInput();
           this.needsRedraw = false;
         }
@@ -1049,29 +1047,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Frames take at least 80 ms. A frame whose work took 30 ms sleeps 50 ms; one that took 80
         // ms or more starts the next frame at once.
         if (startTime < 80L) { //每帧至少80毫秒
-          Thread thread = this.gameThread;
           Thread.sleep(80L - startTime);
         }
       }
     } catch (Exception e) {
       e.printStackTrace();
-      // The log holds the state, the last animTimer and the exception text, so the failing step
+      // The log holds the state, the last debugMarker and the exception text, so the failing step
       // can be found from the output.
-      this.errorLog = new StringBuffer().append("rg").append(this.state).append("err").append(this.animTimer).append(e.toString()).toString();
+      this.errorLog = new StringBuffer().append("rg").append(this.state).append("err").append(this.debugMarker).append(e.toString()).toString();
       System.out.println(this.errorLog);
-      // After the error screen is painted, the loop spins without sleeping until the 0 key (code
-      // 48) is pressed.
+      // After the error screen is painted, the loop spins without sleeping until the 0 key is
+      // pressed.
       this.repaint();
       this.serviceRepaints();
       //出错后等待按下0键再退出
-      while (this.lastKey != 48) {
+      while (this.lastKey != KEY_NUM0) {
       }
     }
     this.midlet.exitGame();
   }
 
   private final void processInput() {
-    this.animTimer = 2;
+    this.debugMarker = 2;
     if (this.state != 30 && this.state != 70) {
       this.playSound(this.music);
     }
@@ -1079,31 +1076,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     switch (this.state) {
       case 30: //游戏进行中
         if (this.running) {
-          if (!this.blink) {
-            if (this.lastKey == -3 || this.lastKey == 52) {
-              this.cameraDirY = 0;
-              this.byteFlag = (byte) (-this.alive);
-            } else if (this.lastKey == -4 || this.lastKey == 54) {
-              this.cameraDirY = 0;
-              this.byteFlag = this.alive;
-            } else if (this.lastKey == -1 || this.lastKey == 50) {
-              this.cameraDirY = (byte) (-this.alive);
-              this.byteFlag = 0;
-            } else if (this.lastKey == -2 || this.lastKey == 56) {
-              this.cameraDirY = this.alive;
-              this.byteFlag = 0;
+          if (!this.bombActive) {
+            if (this.lastKey == -3 || this.lastKey == KEY_NUM4) {
+              this.playerDy = 0;
+              this.playerDx = (byte) (-this.playerSpeed);
+            } else if (this.lastKey == -4 || this.lastKey == KEY_NUM6) {
+              this.playerDy = 0;
+              this.playerDx = this.playerSpeed;
+            } else if (this.lastKey == -1 || this.lastKey == KEY_NUM2) {
+              this.playerDy = (byte) (-this.playerSpeed);
+              this.playerDx = 0;
+            } else if (this.lastKey == -2 || this.lastKey == KEY_NUM8) {
+              this.playerDy = this.playerSpeed;
+              this.playerDx = 0;
             }
           }
 
-          // Key 1 with ammo clears the targets and replaces the bullet table with a fresh 80×5
-          // one. ammo itself is not changed here.
-          if (this.lastKey == 49 && this.ammo > 0 && !this.blink && !this.paused) {
-            this.blink = true;
+          // Key 1 with bombsLeft clears the targets and replaces the bullet table with a fresh 80×5
+          // one. bombsLeft itself is not changed here.
+          if (this.lastKey == KEY_NUM1 && this.bombsLeft > 0 && !this.bombActive && !this.inCutscene) {
+            this.bombActive = true;
             this.clearTargets();
             this.bullets = new int[80][5];
             this.bonus2 = -29;
             this.lastScore = 0;
-            this.resetRoundTimer();
+            this.startBombTimer();
           }
 
           // Movement keys above act on every frame while held; the keys below act at most once per
@@ -1114,55 +1111,55 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               // Skipping jumps the scripted event ahead, but only from within the ranges listed
               // for each stage.
               case -7: //跳过剧情对话
-                if (this.paused) {
+                if (this.inCutscene) {
                   if (this.stage == 1) {
-                    if (this.doFlag > 2 && this.doFlag < 6) {
-                      this.doFlag = 6;
-                    } else if (this.doFlag > 11 && this.doFlag < 13) {
-                      this.doFlag = 13;
+                    if (this.sceneStep > 2 && this.sceneStep < 6) {
+                      this.sceneStep = 6;
+                    } else if (this.sceneStep > 11 && this.sceneStep < 13) {
+                      this.sceneStep = 13;
                     }
                   } else if (this.stage == 2) {
-                    if (this.doFlag >= 2 && this.doFlag <= 4) {
-                      this.doFlag = 6;
+                    if (this.sceneStep >= 2 && this.sceneStep <= 4) {
+                      this.sceneStep = 6;
                     }
                   } else if (this.stage == 3) {
-                    if (this.doFlag >= 2 && this.doFlag <= 5) {
-                      this.doFlag = 6;
+                    if (this.sceneStep >= 2 && this.sceneStep <= 5) {
+                      this.sceneStep = 6;
                     }
                   } else if (this.stage == 4) {
-                    if (this.doFlag >= 2 && this.doFlag < 6) {
-                      this.doFlag = 6;
-                    } else if (this.doFlag >= 11 && this.doFlag <= 12) {
-                      this.doFlag = 13;
+                    if (this.sceneStep >= 2 && this.sceneStep < 6) {
+                      this.sceneStep = 6;
+                    } else if (this.sceneStep >= 11 && this.sceneStep <= 12) {
+                      this.sceneStep = 13;
                     }
                   } else if (this.stage == 5) {
-                    if (this.doFlag >= 2 && this.doFlag <= 5) {
-                      this.doFlag = 6;
-                    } else if (this.doFlag >= 11 && this.doFlag <= 12) {
-                      this.doFlag = 13;
+                    if (this.sceneStep >= 2 && this.sceneStep <= 5) {
+                      this.sceneStep = 6;
+                    } else if (this.sceneStep >= 11 && this.sceneStep <= 12) {
+                      this.sceneStep = 13;
                     }
                   } else if (this.stage == 6) {
-                    if (this.doFlag >= 4 && this.doFlag <= 7) {
-                      this.doFlag = 8;
-                    } else if (this.doFlag >= 10 && this.doFlag <= 11) {
-                      this.doFlag = 12;
+                    if (this.sceneStep >= 4 && this.sceneStep <= 7) {
+                      this.sceneStep = 8;
+                    } else if (this.sceneStep >= 10 && this.sceneStep <= 11) {
+                      this.sceneStep = 12;
                     }
                   }
                 }
                 break;
               case -6: //暂停
-                // elapsedTime holds the paused time so far; less it, the pause start becomes the
+                // pausedTime holds the paused time so far; less it, the pause start becomes the
                 // base that resuming turns into the total paused time.
-                this.elapsedTime = this.now() - this.elapsedTime;
+                this.pausedTime = this.now() - this.pausedTime;
                 this.state = 80;
                 break;
               // # toggles settingsRecord[1] and * toggles settingsRecord[0]; each is saved right
               // away.
-              case 35:
+              case KEY_POUND:
                 settingsRecord[1] ^= 1;
                 saveSettings();
                 break;
-              case 42:
+              case KEY_STAR:
                 settingsRecord[0] ^= 1;
                 saveSettings();
                 break;
@@ -1171,32 +1168,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
           }
 
-          if (this.lastKey == 57 || this.lastKey == -5) {
+          if (this.lastKey == KEY_NUM9 || this.lastKey == -5) {
             // Manual fire mirrors auto-fire: it works only when settingsRecord[1] is not 1, with
             // the same 5-frame gate.
-            if (settingsRecord[1] != 1 && bulletType == 24 && wave == 0) {
-              this.wave = 5;
-              if (!this.bossActive && !this.boostUsed && !this.blink && !this.paused) {
+            if (settingsRecord[1] != 1 && bulletType == 24 && fireCooldown == 0) {
+              this.fireCooldown = 5;
+              if (!this.playerDying && !this.specialActive && !this.bombActive && !this.inCutscene) {
                 this.fireShots();
               }
             }
-          } else if (this.lastKey == 55 && !this.bossActive && !this.boostUsed && !this.blink && this.active && playerPos[0][4] >= 33) {
+          } else if (this.lastKey == KEY_NUM7 && !this.playerDying && !this.specialActive && !this.bombActive && this.active && playerPos[0][4] >= 33) {
             //按消耗的能量决定加成
             if (playerPos[0][4] >= 100) {
               // Energy is spent in the largest step it covers. With 80 energy, 66 is spent,
-              // leaving 14, and bonusPoints becomes 100. Below 33 the key does nothing. boostUsed
+              // leaving 14, and specialTimer becomes 100. Below 33 the key does nothing. specialActive
               // blocks firing and another boost.
               playerPos[0][4] -= 100;
-              bonusPoints = 150;
+              specialTimer = 150;
             } else if (playerPos[0][4] >= 66) {
               playerPos[0][4] -= 66;
-              bonusPoints = 100;
+              specialTimer = 100;
             } else if (playerPos[0][4] >= 33) {
-              bonusPoints = 50;
+              specialTimer = 50;
               playerPos[0][4] -= 33;
             }
 
-            this.boostUsed = true;
+            this.specialActive = true;
           }
         }
         break;
@@ -1207,17 +1204,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         this.inputCooldown = 4;
         this.tick = 0;
-        // Left, right and 5 flip musicOn. Here that flag chooses between continuing and the result
+        // Left, right and 5 flip continueChosen. Here that flag chooses between continuing and the result
         // screen when -6 is pressed.
-        if (this.lastKey != 52 && this.lastKey != -3 && this.lastKey != 53 && this.lastKey != -4) {
+        if (this.lastKey != KEY_NUM4 && this.lastKey != -3 && this.lastKey != KEY_NUM5 && this.lastKey != -4) {
           if (this.lastKey == -6) {
-            // Continues are counted in the last digit of highScore. Starting from 32000, three are
+            // Continues are counted in the last digit of score. Starting from 32000, three are
             // allowed (32000, 32001, 32002); after that -6 shows the result screen.
-            if (this.highScore % 10 < 3) {
-              if (musicOn) {
-                this.resetLevel2();
-                this.effectImages = null;
-                ++this.highScore;
+            if (this.score % 10 < 3) {
+              if (continueChosen) {
+                this.resetPlayer();
+                this.bossImages = null;
+                ++this.score;
                 this.resetGame();
                 this.loadMonsterImages();
 
@@ -1227,10 +1224,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 this.firstRound = false;
-                this.elapsedTime = 0L;
-                this.elapsedTime2 = this.now();
+                this.pausedTime = 0L;
+                this.stageTime = this.now();
                 this.state = 30;
-                this.flag = 1;
+                this.scrollSpeed = 1;
               } else {
                 this.showResultScreen();
               }
@@ -1239,7 +1236,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
           }
         } else {
-          this.musicOn = !this.musicOn;
+          this.continueChosen = !this.continueChosen;
         }
         break;
 
@@ -1255,36 +1252,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           break;
         }
         this.inputCooldown = 4;
-        switch (this.lives2) {
+        switch (this.menuPage) {
           case 0:
             if (!this.animating) {
-              if (this.lastKey == -3 || this.lastKey == 52) {
+              if (this.lastKey == -3 || this.lastKey == KEY_NUM4) {
                 // The selection wraps around the 8 menu items.
-                if (this.armor == 0) {
-                  this.armor = (byte) (this.menuItems.length - 1);
+                if (this.menuIndex == 0) {
+                  this.menuIndex = (byte) (this.menuItems.length - 1);
                 } else {
-                  --this.armor;
+                  --this.menuIndex;
                 }
-              } else if (this.lastKey == -4 || this.lastKey == 54) {
-                if (this.armor == this.menuItems.length - 1) {
-                  this.armor = 0;
+              } else if (this.lastKey == -4 || this.lastKey == KEY_NUM6) {
+                if (this.menuIndex == this.menuItems.length - 1) {
+                  this.menuIndex = 0;
                 } else {
-                  ++this.armor;
+                  ++this.menuIndex;
                 }
               } else if (this.lastKey == -6) {
                 this.state = 60;
-                switch (this.armor) {
+                switch (this.menuIndex) {
                   case 0: //新的征途
                     this.resetLevel();
                     this.leftLives = 2;
-                    this.animSeq[0] = 1;
+                    this.progress[0] = 1;
                     this.saveProgress();
                     this.startChapter((byte) 1);
                     break;
                   case 1: //继续游戏
                     this.resetLevel();
                     this.leftLives = 2;
-                    this.startChapter(this.animSeq[0]);
+                    this.startChapter(this.progress[0]);
                     break;
                   case 2: //斗技场
                     this.resetLevel();
@@ -1292,16 +1289,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.startChapter((byte) 7);
                     break;
                   case 3:
-                    this.lives2 = 2;
+                    this.menuPage = 2;
                     break;
                   case 4:
-                    this.lives2 = 3;
+                    this.menuPage = 3;
                     break;
                   case 5:
-                    this.lives2 = 1;
+                    this.menuPage = 1;
                     break;
                   case 6:
-                    this.lives2 = 5;
+                    this.menuPage = 5;
                     break;
                   case 7: //退出游戏
                     this.exitRequested = true;
@@ -1318,24 +1315,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           case 5:
             if (this.lastKey == -7) {
               this.state = 60;
-              this.lives2 = 0;
+              this.menuPage = 0;
               this.tick = 0;
             }
             break;
 
           case 2: //设置
-            // Up and down switch between the two setting rows through dirty. Left, right and 5
+            // Up and down switch between the two setting rows through autoFireFocused. Left, right and 5
             // flip the selected row. Settings are saved only when leaving with -7.
-            if (this.lastKey == 55 || this.lastKey == -2 || this.lastKey == 49 || this.lastKey == -1) {
-              if (this.dirty) {
-                this.dirty = false;
+            if (this.lastKey == KEY_NUM7 || this.lastKey == -2 || this.lastKey == KEY_NUM1 || this.lastKey == -1) {
+              if (this.autoFireFocused) {
+                this.autoFireFocused = false;
               } else {
-                this.dirty = true;
+                this.autoFireFocused = true;
               }
             }
 
-            if (this.lastKey == 52 || this.lastKey == -3 || this.lastKey == 53 || this.lastKey == -4) {
-              if (!this.dirty) {
+            if (this.lastKey == KEY_NUM4 || this.lastKey == -3 || this.lastKey == KEY_NUM5 || this.lastKey == -4) {
+              if (!this.autoFireFocused) {
                 this.settingsRecord[0] ^= 1;
               } else {
                 this.settingsRecord[1] ^= 1;
@@ -1344,19 +1341,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.lastKey == -7) {
               this.saveSettings();
               this.state = 60;
-              this.lives2 = 0;
+              this.menuPage = 0;
               this.tick = 0;
             }
             break;
 
           case 3: //帮助
-            if (this.lastKey == 49 || this.lastKey == -1) {
+            if (this.lastKey == KEY_NUM1 || this.lastKey == -1) {
               if (this.helpPage == 0) {
                 this.helpPage = 5;
               } else {
                 --this.helpPage;
               }
-            } else if (this.lastKey == 55 || this.lastKey == -2) {
+            } else if (this.lastKey == KEY_NUM7 || this.lastKey == -2) {
               if (this.helpPage == 5) {
                 this.helpPage = 0;
               } else {
@@ -1364,14 +1361,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               }
             } else if (this.lastKey == -7) {
               //从暂停菜单进入帮助时返回游戏
-              if (this.confirmed) {
+              if (this.helpFromPause) {
                 this.tick = 0;
-                this.confirmed = false;
-                this.elapsedTime = this.now() - this.elapsedTime;
+                this.helpFromPause = false;
+                this.pausedTime = this.now() - this.pausedTime;
                 this.state = 30;
               } else {
                 this.state = 60;
-                this.lives2 = 0;
+                this.menuPage = 0;
               }
             }
             break;
@@ -1408,40 +1405,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         this.inputCooldown = 4;
         // The pause menu wraps between entries 1 and 4. 5 or -6 picks the entry, and -7 resumes.
-        if (this.lastKey == 49 || this.lastKey == -1) {
-          if (this.chapter == 1) {
-            this.chapter = 4;
+        if (this.lastKey == KEY_NUM1 || this.lastKey == -1) {
+          if (this.pauseIndex == 1) {
+            this.pauseIndex = 4;
           } else {
-            --this.chapter;
+            --this.pauseIndex;
           }
-        } else if (this.lastKey == 55 || this.lastKey == -2) {
-          if (this.chapter == 4) {
-            this.chapter = 1;
+        } else if (this.lastKey == KEY_NUM7 || this.lastKey == -2) {
+          if (this.pauseIndex == 4) {
+            this.pauseIndex = 1;
           } else {
-            ++this.chapter;
+            ++this.pauseIndex;
           }
-        } else if (this.lastKey != -6 && this.lastKey != 53) {
+        } else if (this.lastKey != -6 && this.lastKey != KEY_NUM5) {
           if (this.lastKey == -7) {
             this.inputCooldown = 4;
-            // On resume, elapsedTime changes from that base to the total paused time. Paused at
+            // On resume, pausedTime changes from that base to the total paused time. Paused at
             // 30000 ms after 2000 ms of earlier pauses and resumed at 35000 ms gives 7000.
-            this.elapsedTime = this.now() - this.elapsedTime;
+            this.pausedTime = this.now() - this.pausedTime;
             this.state = 30;
           }
           break;
         } else {
-          if (this.chapter == 1) {
+          if (this.pauseIndex == 1) {
             this.inputCooldown = 4;
-            this.elapsedTime = this.now() - this.elapsedTime;
+            this.pausedTime = this.now() - this.pausedTime;
             this.state = 30;
-          } else if (this.chapter == 2) {
+          } else if (this.pauseIndex == 2) {
             this.showTitle();
-          } else if (this.chapter == 3) {
-            this.confirmed = true;
-            this.chapter = 1;
+          } else if (this.pauseIndex == 3) {
+            this.helpFromPause = true;
+            this.pauseIndex = 1;
             this.state = 60;
-            this.lives2 = 3;
-          } else if (this.chapter == 4) {
+            this.menuPage = 3;
+          } else if (this.pauseIndex == 4) {
             this.exitRequested = true;
           }
         }
@@ -1460,34 +1457,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         this.inputCooldown = 4;
         // The cursor wraps over the three letters, and each letter wraps between A and Z.
-        if (this.lastKey == 52 || this.lastKey == -3) {
+        if (this.lastKey == KEY_NUM4 || this.lastKey == -3) {
           if (this.nameCursor == 0) {
             this.nameCursor = 2;
           } else {
             --this.nameCursor;
           }
-        } else if (this.lastKey == 53 || this.lastKey == -4) {
+        } else if (this.lastKey == KEY_NUM5 || this.lastKey == -4) {
           if (this.nameCursor == 2) {
             this.nameCursor = 0;
           } else {
             ++this.nameCursor;
           }
-        } else if (this.lastKey == 49 || this.lastKey == -1) {
+        } else if (this.lastKey == KEY_NUM1 || this.lastKey == -1) {
           if (this.nameChars[this.nameCursor] == 'A') {
             nameChars[nameCursor] = 'Z';
           } else {
             --nameChars[nameCursor];
           }
-        } else if (this.lastKey == 55 || this.lastKey == -2) {
+        } else if (this.lastKey == KEY_NUM7 || this.lastKey == -2) {
           if (this.nameChars[this.nameCursor] == 'Z') {
             this.nameChars[this.nameCursor] = 'A';
           } else {
             ++this.nameChars[this.nameCursor];
           }
         } else if (this.lastKey == -6) {
-          this.resetRecordStore();
+          this.saveHighScore();
           this.state = 60;
-          this.lives2 = 1;
+          this.menuPage = 1;
           this.tick = -1;
         }
         break;
@@ -1502,14 +1499,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     Image image = this.loadPackedImage(new StringBuffer().append("/").append(name).toString(), dataLength);
     for (short index = (short) from; index < to; index++) {
       // Each frame row holds x, y, width and height. A blank image of that size is made with ARGB
-      // 0, which is fully transparent. The sheet is then drawn shifted by -x,-y with TOP|LEFT
-      // (20), so only that rectangle is copied. Rows frameOffset+from to frameOffset+to-1 fill
+      // 0, which is fully transparent. The sheet is then drawn shifted by -x,-y
+      // so only that rectangle is copied. Rows frameOffset+from to frameOffset+to-1 fill
       // slots from+imageOffset upward.
       images[index + imageOffset] = DirectUtils.createImage(frames[frameOffset + index][2], frames[frameOffset + index][3], 0);
-      images[index + imageOffset].getGraphics().drawImage(image, -frames[frameOffset + index][0], -frames[frameOffset + index][1], 20);
+      images[index + imageOffset].getGraphics().drawImage(image, -frames[frameOffset + index][0], -frames[frameOffset + index][1], Graphics.TOP | Graphics.LEFT);
     }
-    Object o = null;
-    Object o1 = null;
     System.gc();
   }
 
@@ -1517,8 +1512,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    * Returns null if the image cannot be created, after printing the path.
    */
   private Image loadImage(String path) {
-    this.animTimer = 7895;
-    Object o = null;
+    this.debugMarker = 7895;
     try {
       return Image.createImage(path);
     } catch (Exception e) {
@@ -1537,9 +1531,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       in.skip(1L);
       in.readFully(data);
       in.close();
-      Image image = Image.createImage(data, 0, data.length);
-      Object o = null;
-      return image;
+      return Image.createImage(data, 0, data.length);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -1548,81 +1540,81 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   //每3帧切换一次自机动画帧
   private void updateAnimation() {
-    this.animTimer = 11;
+    this.debugMarker = 11;
     this.animTick++;
-    // Four frames at 3 ticks each make a 12-tick cycle. angle stays within 0–3 for indexing
-    // bulletImages.
+    // Four frames at 3 ticks each make a 12-tick cycle. playerFrame stays within 0–3 for indexing
+    // playerImages.
     if (this.animTick >= 3) {
-      this.angle++;
-      if (this.angle > 3) {
-        this.angle = 0;
+      this.playerFrame++;
+      if (this.playerFrame > 3) {
+        this.playerFrame = 0;
       }
       this.animTick = 0;
     }
   }
 
   /**
-   * Fully resets the player: form 1, 30 frames of invincibility, speed 5, life and energy at 100,
-   * and an empty gauge. bulletImages and backgroundImages slots 8 and 9 must already be loaded.
+   * Fully resets the player: form 1, 30 frames of invincibility, playerSpeed 5, life and energy at 100,
+   * and an empty gauge. playerImages and backgroundImages slots 8 and 9 must already be loaded.
    */
-  private void resetLevel2() {
-    this.animTimer = 12;
+  private void resetPlayer() {
+    this.debugMarker = 12;
     this.formation = 1;
-    this.wave = (byte) (this.fireInterval - 1);
+    this.fireCooldown = (byte) (this.fireInterval - 1);
     this.playerPos[0][2] = 1;
-    this.dead = true;
-    this.cooldown = 30;
+    this.invincible = true;
+    this.invincibleFrames = 30;
     this.bulletType = 24;
-    this.alive = 5;
-    this.byteFlag = 0;
-    this.cameraDirY = 0;
-    this.blink = false;
+    this.playerSpeed = 5;
+    this.playerDx = 0;
+    this.playerDy = 0;
+    this.bombActive = false;
     this.active = true;
-    this.caseFlag = 0;
-    this.blinkTimer = 30;
-    this.playerWidth = (byte) this.bulletImages[(this.formation - 1) * 4].getWidth();
-    this.playerHeight = (byte) this.bulletImages[(this.formation - 1) * 4].getHeight();
+    this.hitBoxIndex = 0;
+    this.shotDamage = 30;
+    this.playerWidth = (byte) this.playerImages[(this.formation - 1) * 4].getWidth();
+    this.playerHeight = (byte) this.playerImages[(this.formation - 1) * 4].getHeight();
     this.playerPos[0][3] = 100;
     this.playerPos[0][4] = 100;
-    this.resetCamera();
-    this.bannerHeight = (byte) this.backgroundImages[8].getHeight();
-    this.bannerWidth = (byte) this.backgroundImages[9].getWidth();
-    this.cursor = -1;
-    this.autoScroll = true;
+    this.resetPlayerPosition();
+    this.beamHeight = (byte) this.backgroundImages[8].getHeight();
+    this.beamWidth = (byte) this.backgroundImages[9].getWidth();
+    this.morphTimer = -1;
+    this.evolving = true;
     this.flashRate = 2;
     this.gauge = 0;
   }
 
   /**
-   * Unlike resetLevel2, this keeps life, energy, gauge and position. It gives only 10 frames of
-   * invincibility and speed 4, and sets caseFlag to newFormation - 1.
+   * Unlike resetPlayer, this keeps life, energy, gauge and position. It gives only 10 frames of
+   * invincibility and playerSpeed 4, and sets hitBoxIndex to newFormation - 1.
    */
   private void changeFormation(int newFormation) {
-    this.animTimer = 12;
+    this.debugMarker = 12;
     this.formation = (byte) newFormation;
-    this.wave = (byte) (this.fireInterval - 1);
+    this.fireCooldown = (byte) (this.fireInterval - 1);
     this.playerPos[0][2] = 1;
-    this.dead = true;
-    this.cooldown = 10;
+    this.invincible = true;
+    this.invincibleFrames = 10;
     if (this.formation == 3) {
       this.bulletType = 8;
     } else {
       this.bulletType = 24;
     }
-    this.alive = 4;
-    this.caseFlag = (byte) (newFormation - 1);
-    this.blinkTimer = 30;
-    this.playerWidth = (byte) this.bulletImages[(this.formation - 1) * 4].getWidth();
-    this.playerHeight = (byte) this.bulletImages[(this.formation - 1) * 4].getHeight();
+    this.playerSpeed = 4;
+    this.hitBoxIndex = (byte) (newFormation - 1);
+    this.shotDamage = 30;
+    this.playerWidth = (byte) this.playerImages[(this.formation - 1) * 4].getWidth();
+    this.playerHeight = (byte) this.playerImages[(this.formation - 1) * 4].getHeight();
   }
 
   private void drawPlayer(Graphics g) {
-    this.animTimer = 14;
+    this.debugMarker = 14;
     //无敌期间按flashRate闪烁
-    if (!this.bossActive && (this.cooldown < 0 || this.cooldown % this.flashRate != 0)) {
-      if (!this.paused) {
-        this.playerPos[0][0] += this.byteFlag;
-        this.playerPos[0][1] += this.cameraDirY;
+    if (!this.playerDying && (this.invincibleFrames < 0 || this.invincibleFrames % this.flashRate != 0)) {
+      if (!this.inCutscene) {
+        this.playerPos[0][0] += this.playerDx;
+        this.playerPos[0][1] += this.playerDy;
       }
       if (this.active) {
         if (this.playerPos[0][1] <= 0) {
@@ -1638,58 +1630,58 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           this.playerPos[0][0] = 128 - this.playerWidth;
         }
       }
-      this.combo2 = this.angle;
-      if (this.cursor == -1) {
-        g.drawImage(this.bulletImages[(this.formation - 1) * 4 + this.combo2], this.playerPos[0][0], this.playerPos[0][1], 20);
+      this.sceneTimer = this.playerFrame;
+      if (this.morphTimer == -1) {
+        g.drawImage(this.playerImages[(this.formation - 1) * 4 + this.sceneTimer], this.playerPos[0][0], this.playerPos[0][1], Graphics.TOP | Graphics.LEFT);
       } else {
         //变换形态时在新旧形态之间交替显示
-        if (this.autoScroll) {
-          // During a change, formation still holds the old form until cursor reaches 0, so the +1
-          // picks the next form's frames. fireDelay flips on each drawn frame, so old and next
-          // form alternate. Form index times 4 plus angle must stay inside bulletImages.
-          g.drawImage(this.bulletImages[(this.formation - 1 + this.fireDelay) * 4 + this.combo2], this.playerPos[0][0], this.playerPos[0][1], 20);
+        if (this.evolving) {
+          // During a change, formation still holds the old form until morphTimer reaches 0, so the +1
+          // picks the next form's frames. altFrame flips on each drawn frame, so old and next
+          // form alternate. Form index times 4 plus playerFrame must stay inside playerImages.
+          g.drawImage(this.playerImages[(this.formation - 1 + this.altFrame) * 4 + this.sceneTimer], this.playerPos[0][0], this.playerPos[0][1], Graphics.TOP | Graphics.LEFT);
         } else {
           // Outside auto mode the alternate frames are those of the form one lower than formation.
-          g.drawImage(this.bulletImages[(this.formation - 1 - this.fireDelay) * 4 + this.combo2], this.playerPos[0][0], this.playerPos[0][1], 20);
+          g.drawImage(this.playerImages[(this.formation - 1 - this.altFrame) * 4 + this.sceneTimer], this.playerPos[0][0], this.playerPos[0][1], Graphics.TOP | Graphics.LEFT);
         }
-        this.fireDelay ^= 1;
+        this.altFrame ^= 1;
       }
     }
   }
 
   /**
-   * Same as endGame except that it goes to state 50 and leaves doFlag as it is.
+   * Same as endGame except that it goes to state 50 and leaves sceneStep as it is.
    */
   private void endStage() {
-    this.gameOver2 = false;
+    this.bossExploding = false;
     this.tick = 0;
-    this.flag = 1;
+    this.scrollSpeed = 1;
     this.stageFinished = true;
-    this.backImage = null;
+    this.coverImage = null;
     this.clearTables();
-    // Play time is the span since elapsedTime2 was set, minus the paused duration. Start 10000,
+    // Play time is the span since stageTime was set, minus the paused duration. Start 10000,
     // end 60000 and paused 5000 gives 45000.
-    this.elapsedTime2 = this.now() - this.elapsedTime2 - this.elapsedTime;
+    this.stageTime = this.now() - this.stageTime - this.pausedTime;
     this.state = 50;
     this.firstRound = false;
-    this.paused = false;
+    this.inCutscene = false;
   }
 
   /**
-   * Clears doFlag and goes to state 90; otherwise it matches endStage.
+   * Clears sceneStep and goes to state 90; otherwise it matches endStage.
    */
   private void endGame() {
-    this.doFlag = 0;
-    this.gameOver2 = false;
+    this.sceneStep = 0;
+    this.bossExploding = false;
     this.tick = 0;
-    this.flag = 1;
+    this.scrollSpeed = 1;
     this.stageFinished = true;
-    this.backImage = null;
+    this.coverImage = null;
     this.clearTables();
-    this.elapsedTime2 = this.now() - this.elapsedTime2 - this.elapsedTime;
+    this.stageTime = this.now() - this.stageTime - this.pausedTime;
     this.state = 90;
     this.firstRound = false;
-    this.paused = false;
+    this.inCutscene = false;
   }
  
     /**
@@ -1698,19 +1690,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void drawMonsters(Graphics graphics)
     {
-        animTimer = 15;
+        debugMarker = 15;
         try
         {
             // Counts the live slots this pass. A count of zero past levelThreshold is what
             // triggers the boss.
-            comboCount = 0;
+            monsterCount = 0;
             for(byte id = 0; id < 25; id++)
             {
-                if(sprites[id][15] == 3 && gameOver2)
+                if(sprites[id][15] == 3 && bossExploding)
                 {
-                    // Every slot whose [15] is 3 draws the one monsterIndex sprite while gameOver2 is
+                    // Every slot whose [15] is 3 draws the one bossIndex sprite while bossExploding is
                     // set, and is skipped for the rest of the pass.
-                    drawHurtMonster(graphics, (byte) monsterIndex);
+                    drawBossExplosion(graphics, (byte) bossIndex);
                     continue;
                 }
                 // A [4] of -1 marks a free slot; it is neither counted nor moved.
@@ -1718,9 +1710,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 {
                     continue;
                 }
-                comboCount++;
+                monsterCount++;
                 paintEntity(graphics, id);
-                if(!paused && !blink)
+                if(!inCutscene && !bombActive)
                 {
                     updateActor(id, graphics);
                 }
@@ -1735,11 +1727,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             // Boss mode starts only once scrolling has passed the threshold and no monster is
             // still live.
-            if( player.scroll_dist > levelThreshold && comboCount == 0)
+            if( tileMap.scrollDistance > levelThreshold && monsterCount == 0)
             {
                 allKilled = true;
-                paused = true;
-                combo = 50;
+                inCutscene = true;
+                wipeStep = 50;
             }
         }
         catch(Exception ex)
@@ -1748,25 +1740,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // for this frame. Slots after the failing one are not drawn or moved.
             state = 99;
             ex.printStackTrace();
-            System.out.println((new StringBuffer()).append(animTimer).append("drawMonster").append(ex.toString()).toString());
+            System.out.println((new StringBuffer()).append(debugMarker).append("drawMonster").append(ex.toString()).toString());
         }
     }
 
-    private void drawHurtMonster(Graphics graphics, byte id)
+    private void drawBossExplosion(Graphics graphics, byte id)
     {
-        // phaseCounter counts down once per call. It bursts particles every 4th tick and clears
-        // gameOver2 once it goes negative.
-        phaseCounter--;
-        if(phaseCounter >= 0)
+        // explosionTimer counts down once per call. It bursts particles every 4th tick and clears
+        // bossExploding once it goes negative.
+        explosionTimer--;
+        if(explosionTimer >= 0)
         {
-            drawPlayerSprite(graphics, (int)id);
-            if(phaseCounter % 4 == 0)
+            drawBoss(graphics, id);
+            if(explosionTimer % 4 == 0)
             {
                 spawnParticles(sprites[id][0] / 10,sprites[id][1] / 10, 30, 30);
             }
         } else
         {
-            gameOver2 = false;
+            bossExploding = false;
         }
     }
 
@@ -2221,17 +2213,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(sprites[id][1] / 10 <= 42)
             {
                 sprites[id][11] -= typ;
-                int nxsq = sprites[id][11] * sprites[id][11];
-                int tytyt = typ * 10;
+                int vySquared = sprites[id][11] * sprites[id][11];
+                int speed10 = typ * 10;
                 // Divides by the current [10]; if it reaches 0 the exception ends the whole
                 // drawMonsters pass.
-                sprites[id][10] = ((tytyt * tytyt * 2 - nxsq) / sprites[id][10]);
+                sprites[id][10] = ((speed10 * speed10 * 2 - vySquared) / sprites[id][10]);
             } else
             {
                 sprites[id][11] += typ;
-                int nxsq = sprites[id][11] * sprites[id][11];
-                int tytyt = typ * 10;
-                sprites[id][10] = ((tytyt * tytyt * 2 - nxsq) / sprites[id][10]);
+                int vySquared = sprites[id][11] * sprites[id][11];
+                int speed10 = typ * 10;
+                sprites[id][10] = ((speed10 * speed10 * 2 - vySquared) / sprites[id][10]);
             }
             break;
         }
@@ -2283,17 +2275,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
         }
-        // Hurt monsters move unless bossDead. Others move only once [16] exceeds 4. Neither kind
-        // moves while paused or after game over.
+        // Bosses move unless bossAttacking. Others move only once [16] exceeds 4. Neither kind
+        // moves during a cutscene or a bomb.
         if(sprites[id][15] == 3)
         {
-            if(!blink && !paused && !bossDead)
+            if(!bombActive && !inCutscene && !bossAttacking)
             {
                 sprites[id][0] += sprites[id][10];
                 sprites[id][1] += sprites[id][11];
             }
         } else
-        if(sprites[id][16] > 4 && !blink && !paused)
+        if(sprites[id][16] > 4 && !bombActive && !inCutscene)
         {
             sprites[id][0] += sprites[id][10];
             sprites[id][1] += sprites[id][11];
@@ -2324,7 +2316,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Actors with slot 15 equal to 3 skip frame stepping. For all others, every frame change
         // also clears slot 22.
         if (sprites[p][15] != 3 && sprites[p][12] >= sprites[p][13] + (3)) {
-            // The frame index runs from 0 to slot 6 inclusive. The image drawn is tileImages[type
+            // The frame index runs from 0 to slot 6 inclusive. The image drawn is monsterImages[type
             // + frame].
             sprites[p][5]++;
             if (sprites[p][5] > sprites[p][6]) {
@@ -2339,9 +2331,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // May fire only while the actor's pixel x is at least slot 23 past the player's x.
             // Example: actor at 1000 tenths (100 px), player at 30, slot 23 of 60 gives 70 >= 60.
             if (sprites[p][23] <= (sprites[p][0] / 10) - playerPos[0][0]) {
-                // bossState must be nonzero, or the remainder throws ArithmeticException.
-                if (sprites[p][16] % bossState == 1) {
-                    if (!blink) {
+                // enemyFireRate must be nonzero, or the remainder throws ArithmeticException.
+                if (sprites[p][16] % enemyFireRate == 1) {
+                    if (!bombActive) {
                         sprites[p][12] = 0;
                         // A nonzero slot 22 makes paintEntity draw the last frame (slot 6).
                         // Resetting slot 12 holds that frame for slot 13 + 3 ticks, until the step
@@ -2353,9 +2345,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (sprites[p][15] == 2) {
             sprites[p][16] = sprites[p][16] + 1;
-            // bossState / 2 rounds down, so with bossState 1 the counter test is always met.
-            if (sprites[p][16] >= bossState / 2 && sprites[p][23] <= (sprites[p][0] / 10) - playerPos[0][0]) {
-                if (!blink) {
+            // enemyFireRate / 2 rounds down, so with enemyFireRate 1 the counter test is always met.
+            if (sprites[p][16] >= enemyFireRate / 2 && sprites[p][23] <= (sprites[p][0] / 10) - playerPos[0][0]) {
+                if (!bombActive) {
                     // nextInt can be negative, and a negative remainder is always <= 1. This test
                     // therefore passes about two times in three.
                     if (this.random.nextInt() % 6 <= 1) {
@@ -2366,199 +2358,199 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 sprites[p][16] = 0;
             }
-        } else if (!paused && !blink) {
+        } else if (!inCutscene && !bombActive) {
             switch (sprites[p][2]) {
                 case 0:
-                    if (difficulty == 4) {
-                        if (bombs == 2) {
-                            bossDead = true;
-                            // The two calls sweep from opposite ends. With eventTimer at 5 the
+                    if (bossPhase == 4) {
+                        if (bossAttack == 2) {
+                            bossAttacking = true;
+                            // The two calls sweep from opposite ends. With attackTimer at 5 the
                             // indices are 5 and 61.
-                            spawnDirectionalShot((int) p, 0, 0, (int) eventTimer, 30);
-                            spawnDirectionalShot((int) p, 40, 0, 66 - eventTimer, 30);
+                            spawnDirectionalShot(p, 0, 0, attackTimer, 30);
+                            spawnDirectionalShot(p, 40, 0, 66 - attackTimer, 30);
                             advanceAttack(40);
-                        } else if (bombs == 1) {
-                            bossDead = true;
+                        } else if (bossAttack == 1) {
+                            bossAttacking = true;
                             fireRadialBurst(p, 11, 9, 20);
                             advanceAttack(40);
-                        } else if (bombs == 0) {
-                            bossDead = true;
-                            eventTimer++;
-                            // In this phase the idle branch keeps bossDead true and fires nothing.
-                            if (eventTimer >= 15) {
-                                bombs = (byte) this.randomInt(3);
-                                eventTimer = 0;
+                        } else if (bossAttack == 0) {
+                            bossAttacking = true;
+                            attackTimer++;
+                            // In this phase the idle branch keeps bossAttacking true and fires nothing.
+                            if (attackTimer >= 15) {
+                                bossAttack = (byte) this.randomInt(3);
+                                attackTimer = 0;
                             }
                         } else {
                             // playBossHit takes a pixel origin (x / 10), while spawnRadialShots is
                             // given raw tenths.
                             playBossHit(p, sprites[p][0] / 10 + 7, sprites[p][1] / 10, 40, 40);
                         }
-                    } else if (difficulty == 3) {
-                        flag = 2;
-                        if (bombs == 2) {
-                            bossDead = true;
-                            spawnDirectionalShot((int) p, 0, 0, (int) eventTimer, 30);
-                            spawnDirectionalShot((int) p, 40, 0, 66 - eventTimer, 30);
-                            // advanceAttack also increments eventTimer, so this pattern moves two
+                    } else if (bossPhase == 3) {
+                        scrollSpeed = 2;
+                        if (bossAttack == 2) {
+                            bossAttacking = true;
+                            spawnDirectionalShot(p, 0, 0, attackTimer, 30);
+                            spawnDirectionalShot(p, 40, 0, 66 - attackTimer, 30);
+                            // advanceAttack also increments attackTimer, so this pattern moves two
                             // steps per tick. The shot index sweeps by 2 and the attack ends after
                             // 21 ticks, not 41.
-                            eventTimer++;
+                            attackTimer++;
                             advanceAttack(40);
-                        } else if (bombs == 1) {
-                            bossDead = true;
+                        } else if (bossAttack == 1) {
+                            bossAttacking = true;
                             fireRadialBurst(p, 11, 9, 20);
                             advanceAttack(40);
-                        } else if (bombs == 0) {
-                            // Fires on idle ticks where eventTimer is 0 and 8.
-                            if (eventTimer % 8 == 0) {
+                        } else if (bossAttack == 0) {
+                            // Fires on idle ticks where attackTimer is 0 and 8.
+                            if (attackTimer % 8 == 0) {
                                 this.spawnDownShot(p, 0, 0, sprites[p][18]);
                             }
-                            bossDead = false;
-                            eventTimer++;
-                            if (eventTimer >= 15) {
-                                eventTimer = 0;
-                                bombs = (byte) this.randomInt(3);
+                            bossAttacking = false;
+                            attackTimer++;
+                            if (attackTimer >= 15) {
+                                attackTimer = 0;
+                                bossAttack = (byte) this.randomInt(3);
                             }
                         } else {
                             playBossHit(p, sprites[p][0] / 10 + 7, sprites[p][1] / 10, 40, 40);
                         }
-                    } else if (difficulty == 2) {
-                        if (bombs == 2) {
-                            bossDead = true;
+                    } else if (bossPhase == 2) {
+                        if (bossAttack == 2) {
+                            bossAttacking = true;
                             fireRadialBurst(p, 11, 9, 20);
                             advanceAttack(40);
-                        } else if (bombs == 1) {
+                        } else if (bossAttack == 1) {
                             this.handleFall(p);
-                        } else if (bombs == 0) {
-                            if (eventTimer % 8 == 0) {
+                        } else if (bossAttack == 0) {
+                            if (attackTimer % 8 == 0) {
                                 this.spawnDownShot(p, 0, 0, sprites[p][18]);
                             }
-                            bossDead = false;
-                            eventTimer++;
-                            if (eventTimer >= 15) {
-                                bombs = (byte) this.randomInt(3);
-                                eventTimer = 0;
-                                if (bombs == 1) {
+                            bossAttacking = false;
+                            attackTimer++;
+                            if (attackTimer >= 15) {
+                                bossAttack = (byte) this.randomInt(3);
+                                attackTimer = 0;
+                                if (bossAttack == 1) {
                                     this.chaseTarget(p);
                                 }
                             }
                         } else {
                             playBossHit(p, sprites[p][0] / 10 + 9, sprites[p][1] / 10 + 17, 30, 20);
                         }
-                    } else if (difficulty == 1) {
-                        if (bombs == 2) {
-                            bossDead = true;
-                            if (eventTimer % 2 == 0 && eventTimer > 10 && eventTimer < 30) {
-                                spawnProjectile((int) p, 0, 0, 32);
+                    } else if (bossPhase == 1) {
+                        if (bossAttack == 2) {
+                            bossAttacking = true;
+                            if (attackTimer % 2 == 0 && attackTimer > 10 && attackTimer < 30) {
+                                spawnProjectile(p, 0, 0, 32);
                             }
                             advanceAttack(40);
-                        } else if (bombs == 1) {
+                        } else if (bossAttack == 1) {
                             this.handleFall(p);
-                        } else if (bombs == 0) {
-                            if (eventTimer % 8 == 0) {
+                        } else if (bossAttack == 0) {
+                            if (attackTimer % 8 == 0) {
                                 this.spawnDownShot(p, 0, 0, sprites[p][18]);
                             }
-                            bossDead = false;
-                            eventTimer++;
-                            if (eventTimer >= 15) {
-                                bombs = (byte) this.randomInt(3);
-                                eventTimer = 0;
-                                if (bombs == 1) {
+                            bossAttacking = false;
+                            attackTimer++;
+                            if (attackTimer >= 15) {
+                                bossAttack = (byte) this.randomInt(3);
+                                attackTimer = 0;
+                                if (bossAttack == 1) {
                                     this.chaseTarget(p);
                                 }
                             }
                         } else {
-                            // At this phase any other bombs value sets gameOver2 instead of
-                            // calling playBossHit. gameOver2 also makes paintEntity draw slot-15-3
+                            // At this phase any other bossAttack value sets bossExploding instead of
+                            // calling playBossHit. bossExploding also makes paintEntity draw slot-15-3
                             // actors with the normal images.
-                            gameOver2 = true;
+                            bossExploding = true;
                         }
                     }
                     break;
                 case 4:
-                    if (difficulty == 3) {
-                        if (bombs == 2) {
-                            bossDead = true;
-                            spawnDirectionalShot((int) p, 8, 0, (int) eventTimer, 30);
+                    if (bossPhase == 3) {
+                        if (bossAttack == 2) {
+                            bossAttacking = true;
+                            spawnDirectionalShot(p, 8, 0, attackTimer, 30);
                             advanceAttack(40);
-                        } else if (bombs == 1) {
-                            bossDead = true;
-                            if (eventTimer == 6 || eventTimer == 10 || eventTimer == 14) {
+                        } else if (bossAttack == 1) {
+                            bossAttacking = true;
+                            if (attackTimer == 6 || attackTimer == 10 || attackTimer == 14) {
                                 // Coordinates here stay in tenths, so +110 is 11 px below the
                                 // actor's top.
                                 this.spawnRadialShots(sprites[p][0], sprites[p][1] + 110, 6, p, 20);
                             }
                             advanceAttack(20);
-                        } else if (bombs == 0) {
-                            bossDead = false;
-                            if (eventTimer > 8 && eventTimer % 5 == 0) {
+                        } else if (bossAttack == 0) {
+                            bossAttacking = false;
+                            if (attackTimer > 8 && attackTimer % 5 == 0) {
                                 this.spawnAimedProjectile(p, 0, 0);
                             }
-                            eventTimer++;
-                            if (eventTimer >= 20) {
-                                eventTimer = 0;
-                                bombs = (byte) this.randomInt(3);
+                            attackTimer++;
+                            if (attackTimer >= 20) {
+                                attackTimer = 0;
+                                bossAttack = (byte) this.randomInt(3);
                             }
                         } else {
                             playBossHit(p, sprites[p][0] / 10 + 7, sprites[p][1] / 10, 40, 40);
                         }
-                    } else if (difficulty == 2) {
-                        if (bombs == 2) {
-                            bossDead = true;
-                            if (eventTimer == 6 || eventTimer == 12 || eventTimer == 18) {
+                    } else if (bossPhase == 2) {
+                        if (bossAttack == 2) {
+                            bossAttacking = true;
+                            if (attackTimer == 6 || attackTimer == 12 || attackTimer == 18) {
                                 this.spawnRadialShots(sprites[p][0], sprites[p][1] + 110, 6, p, 20);
                             }
                             advanceAttack(28);
-                        } else if (bombs == 1) {
+                        } else if (bossAttack == 1) {
                             this.handleFall(p);
-                        } else if (bombs == 0) {
-                            bossDead = false;
-                            eventTimer++;
-                            if (eventTimer >= 15) {
-                                bombs = (byte) this.randomInt(3);
-                                eventTimer = 0;
-                                if (bombs == 1) {
+                        } else if (bossAttack == 0) {
+                            bossAttacking = false;
+                            attackTimer++;
+                            if (attackTimer >= 15) {
+                                bossAttack = (byte) this.randomInt(3);
+                                attackTimer = 0;
+                                if (bossAttack == 1) {
                                     this.chaseTarget(p);
                                 }
                             }
                         } else {
                             playBossHit(p, sprites[p][0] / 10 + 9, sprites[p][1] / 10 + 17, 30, 20);
                         }
-                    } else if (difficulty == 1) {
-                        // bombs 3 can only occur here, because this phase rolls randomInt(4). It
+                    } else if (bossPhase == 1) {
+                        // bossAttack 3 can only occur here, because this phase rolls randomInt(4). It
                         // waits 5 ticks, fires 12 shots with indices 0 to 11 at once, and returns
                         // to idle without advanceAttack.
-                        if (bombs == 3) {
-                            bossDead = true;
-                            eventTimer++;
-                            if (eventTimer > 4) {
+                        if (bossAttack == 3) {
+                            bossAttacking = true;
+                            attackTimer++;
+                            if (attackTimer > 4) {
                                 for (int i = 0; i < 12; ++i) {
-                                    spawnDirectionalShot((int) p, 0, 8, i, 30);
+                                    spawnDirectionalShot(p, 0, 8, i, 30);
                                 }
-                                eventTimer = 0;
-                                bombs = 0;
+                                attackTimer = 0;
+                                bossAttack = 0;
                             }
-                        } else if (bombs == 2) {
-                            bossDead = true;
-                            if (eventTimer == 6 || eventTimer == 12 || eventTimer == 18) {
+                        } else if (bossAttack == 2) {
+                            bossAttacking = true;
+                            if (attackTimer == 6 || attackTimer == 12 || attackTimer == 18) {
                                 this.spawnRadialShots(sprites[p][0], sprites[p][1] + 110, 6, p, 20);
                             }
                             advanceAttack(28);
-                        } else if (bombs == 1) {
+                        } else if (bossAttack == 1) {
                             this.handleFall(p);
-                        } else if (bombs == 0) {
-                            bossDead = false;
-                            eventTimer++;
-                            if (eventTimer >= 15) {
-                                bombs = (byte) this.randomInt(4);
-                                eventTimer = 0;
-                                if (bombs == 1) {
+                        } else if (bossAttack == 0) {
+                            bossAttacking = false;
+                            attackTimer++;
+                            if (attackTimer >= 15) {
+                                bossAttack = (byte) this.randomInt(4);
+                                attackTimer = 0;
+                                if (bossAttack == 1) {
                                     this.chaseTarget(p);
                                 }
                             }
                         } else {
-                            gameOver2 = true;
+                            bossExploding = true;
                         }
                     }
                     break;
@@ -2567,76 +2559,76 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // pattern. These actors have slot 15 equal to 3, so the frame step at the top
                     // never clears that mark.
                     if (sprites[p][22] == 1) {
-                        if (bombs == 8) {
-                            bossDead = true;
-                            spawnDirectionalShot((int) p, 2, 24, (int) eventTimer, 30);
-                            spawnDirectionalShot((int) p, 2, 24, eventTimer + 6, 30);
+                        if (bossAttack == 8) {
+                            bossAttacking = true;
+                            spawnDirectionalShot(p, 2, 24, attackTimer, 30);
+                            spawnDirectionalShot(p, 2, 24, attackTimer + 6, 30);
                             advanceAttack(40);
-                        } else if (bombs == 7) {
-                            bossDead = true;
+                        } else if (bossAttack == 7) {
+                            bossAttacking = true;
                             fireRadialBurst(p, 4, 24, 20);
                             advanceAttack(40);
-                        } else if (bombs == 6) {
-                            bossDead = true;
-                            if (eventTimer % 2 == 0 && eventTimer > 8 && eventTimer < 30) {
-                                spawnProjectile((int) p, 0, 8, 32);
+                        } else if (bossAttack == 6) {
+                            bossAttacking = true;
+                            if (attackTimer % 2 == 0 && attackTimer > 8 && attackTimer < 30) {
+                                spawnProjectile(p, 0, 8, 32);
                             }
                             advanceAttack(40);
-                        } else if (bombs == 5) {
-                            bossDead = true;
-                            if (eventTimer % 8 == 0) {
+                        } else if (bossAttack == 5) {
+                            bossAttacking = true;
+                            if (attackTimer % 8 == 0) {
                                 this.spawnAimedProjectile(p, 5, 10);
                             }
                             advanceAttack(25);
-                        } else if (bombs == 4) {
-                            bossDead = true;
-                            if (eventTimer % 4 == 0) {
+                        } else if (bossAttack == 4) {
+                            bossAttacking = true;
+                            if (attackTimer % 4 == 0) {
                                 this.spawnDownShot(p, 5, 10, sprites[p][18]);
                             }
                             advanceAttack(25);
-                        } else if (bombs == 3) {
-                            bossDead = true;
-                            if (eventTimer % 8 == 0) {
+                        } else if (bossAttack == 3) {
+                            bossAttacking = true;
+                            if (attackTimer % 8 == 0) {
                                 this.spawnDownShot(p, -8, 5, 11);
                             }
                             advanceAttack(25);
-                        } else if (bombs == 2) {
-                            bossDead = true;
-                            if (eventTimer == 8 || eventTimer == 12 || eventTimer == 16 || eventTimer == 20) {
+                        } else if (bossAttack == 2) {
+                            bossAttacking = true;
+                            if (attackTimer == 8 || attackTimer == 12 || attackTimer == 16 || attackTimer == 20) {
                                 this.spawnWave(2, 31);
                             }
                             advanceAttack(25);
-                        } else if (bombs == 1) {
-                            bossDead = true;
-                            // Uses the shared tick rather than eventTimer, so shots fall on every
+                        } else if (bossAttack == 1) {
+                            bossAttacking = true;
+                            // Uses the shared tick rather than attackTimer, so shots fall on every
                             // other frame regardless of when the attack began.
                             if (tick % 2 == 0) {
                                 this.spawnEnemyShot(p, -1, 8);
                             }
                             advanceAttack(40);
-                        } else if (bombs == 0) {
-                            bossDead = false;
-                            eventTimer++;
-                            if (eventTimer >= 15) {
+                        } else if (bossAttack == 0) {
+                            bossAttacking = false;
+                            attackTimer++;
+                            if (attackTimer >= 15) {
                                 if (this.randomInt(2) == 0) {
-                                    // eventTimer is not reset here. The newly marked actor's idle
+                                    // attackTimer is not reset here. The newly marked actor's idle
                                     // branch therefore already sees 15 or more and rolls again on
                                     // its next update.
                                     this.activateRandomSlot();
                                 } else {
-                                    bombs = (byte) (this.randomInt(8) + 1);
-                                    eventTimer = 0;
+                                    bossAttack = (byte) (this.randomInt(8) + 1);
+                                    attackTimer = 0;
                                 }
                             }
                         } else {
-                            // Any other bombs value fades for about 31 ticks and then returns to
-                            // idle without lowering difficulty.
-                            eventTimer++;
-                            this.startFade(10);
-                            if (eventTimer > 30) {
-                                bossDead = false;
-                                eventTimer = 0;
-                                bombs = 0;
+                            // Any other bossAttack value fades for about 31 ticks and then returns to
+                            // idle without lowering bossPhase.
+                            attackTimer++;
+                            this.startShake(10);
+                            if (attackTimer > 30) {
+                                bossAttacking = false;
+                                attackTimer = 0;
+                                bossAttack = 0;
                             }
                         }
                     }
@@ -2648,7 +2640,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * At the left edge (x <= 0) the actor bounces right, vertical motion stops and eventTimer
+     * At the left edge (x <= 0) the actor bounces right, vertical motion stops and attackTimer
      * counts the touch. At the right edge (pixel x >= 128 minus slot 8), and only after a left
      * touch, it takes a random velocity with random signs and goes idle.
      */
@@ -2656,14 +2648,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (sprites[p][0] <= 0) {
             sprites[p][10] = this.abs(sprites[p][10]);
             sprites[p][11] = 0;
-            eventTimer++;
+            attackTimer++;
         } else if ((sprites[p][0] / 10) >= 128 - sprites[p][8]) {
-            if (eventTimer > 0) {
+            if (attackTimer > 0) {
                 sprites[p][10] = (10 + this.randomInt(10)) * ((this.randomInt(2) == 0) ? 1 : -1);
                 sprites[p][11] = (10 + this.randomInt(10)) * ((this.randomInt(2) == 0) ? 1 : -1);
                 sprites[p][17] = 0;
-                // eventTimer is not cleared, so the next idle phase starts part-way toward 15.
-                bombs = 0;
+                // attackTimer is not cleared, so the next idle phase starts part-way toward 15.
+                bossAttack = 0;
             }
         }
     }
@@ -2691,7 +2683,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             short wIndex = slots[this.randomInt(3)];
             if (wIndex != -2) {
                 sprites[wIndex][22] = 1;
-                bossDead = false;
+                bossAttacking = false;
                 flag1 = false;
             }
         }
@@ -2700,74 +2692,73 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void fireRadialBurst(byte p, int offX, int offY, int timer) {
         // Four volleys six ticks apart, with the count falling 4, 3, 2, 1. Offsets are in pixels
         // and are scaled by 10 to the tenths held in slots 0 and 1.
-        if (eventTimer == 6) {
+        if (attackTimer == 6) {
             this.spawnRadialShots(sprites[p][0] + offX * 10, sprites[p][1] + offY * 10, 4, p, timer);
-        } else if (eventTimer == 12) {
+        } else if (attackTimer == 12) {
             this.spawnRadialShots(sprites[p][0] + offX * 10, sprites[p][1] + offY * 10, 3, p, timer);
-        } else if (eventTimer == 18) {
+        } else if (attackTimer == 18) {
             this.spawnRadialShots(sprites[p][0] + offX * 10, sprites[p][1] + offY * 10, 2, p, timer);
-        } else if (eventTimer == 24) {
+        } else if (attackTimer == 24) {
             this.spawnRadialShots(sprites[p][0] + offX * 10, sprites[p][1] + offY * 10, 1, p, timer);
         }
     }
 
     /**
-     * Ends the attack once eventTimer passes t. The check follows the increment, so
-     * advanceAttack(40) lets the caller's tests see eventTimer 0 to 40 (41 ticks) when the attack
+     * Ends the attack once attackTimer passes t. The check follows the increment, so
+     * advanceAttack(40) lets the caller's tests see attackTimer 0 to 40 (41 ticks) when the attack
      * started at 0.
      */
     private void advanceAttack(int t) {
-        eventTimer++;
-        if (eventTimer > t) {
-            eventTimer = 0;
-            bombs = 0;
+        attackTimer++;
+        if (attackTimer > t) {
+            attackTimer = 0;
+            bossAttack = 0;
         }
     }
 
     /**
-     * Spawns particles every third tick. After 41 ticks it lowers difficulty by one. Once
-     * difficulty reaches 0, no branch of types 0 or 4 matches and the actor does nothing further
+     * Spawns particles every third tick. After 41 ticks it lowers bossPhase by one. Once
+     * bossPhase reaches 0, no branch of types 0 or 4 matches and the actor does nothing further
      * here.
      */
     private void playBossHit(byte p, int originX, int originY, int v1, int v2) {
-        eventTimer++;
-        this.startFade(15);
-        if (eventTimer % 3 == 0) {
+        attackTimer++;
+        this.startShake(15);
+        if (attackTimer % 3 == 0) {
             this.spawnParticles(originX, originY, v1, v2);
         }
-        if (eventTimer > 40) {
-            bossDead = false;
-            eventTimer = 0;
-            bombs = 0;
-            difficulty--;
+        if (attackTimer > 40) {
+            bossAttacking = false;
+            attackTimer = 0;
+            bossAttack = 0;
+            bossPhase--;
             sprites[p][17] = 0;
         }
     }
 
     private void paintEntity(Graphics graph, byte p) {
-        // Actors with slot 15 equal to 3 are drawn by drawPlayerSprite unless gameOver2 is set.
-        if (sprites[p][15] != 3 || gameOver2) {
+        // Actors with slot 15 equal to 3 are drawn by drawBoss unless bossExploding is set.
+        if (sprites[p][15] != 3 || bossExploding) {
             if (sprites[p][2] == 5) {
                 // Type 5 ignores slot 22 and always shows its running frame, centred on the width
                 // of its base image.
-                graph.drawImage(tileImages[sprites[p][2] + sprites[p][5]], sprites[p][0] / 10 + ((tileImages[sprites[p][2]].getWidth() - tileImages[sprites[p][2] + sprites[p][5]].getWidth()) / 2), sprites[p][1] / 10, 20);
+                graph.drawImage(monsterImages[sprites[p][2] + sprites[p][5]], sprites[p][0] / 10 + ((monsterImages[sprites[p][2]].getWidth() - monsterImages[sprites[p][2] + sprites[p][5]].getWidth()) / 2), sprites[p][1] / 10, Graphics.TOP | Graphics.LEFT);
             } else if (sprites[p][22] == 0) {
                 if (sprites[p][14] == -1) {
-                    graph.drawImage(tileImages[sprites[p][2] + sprites[p][5]], sprites[p][0] / 10, sprites[p][1] / 10, 20);
+                    graph.drawImage(monsterImages[sprites[p][2] + sprites[p][5]], sprites[p][0] / 10, sprites[p][1] / 10, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    // 20 is TOP|LEFT. 8192 is DirectGraphics.FLIP_HORIZONTAL, used whenever slot
-                    // 14 is not -1.
-                    directGraphics.drawImage(tileImages[sprites[p][2] + sprites[p][5]], sprites[p][0] / 10, sprites[p][1] / 10, 20, 8192);
+                    // Mirrored whenever slot 14 is not -1.
+                    directGraphics.drawImage(monsterImages[sprites[p][2] + sprites[p][5]], sprites[p][0] / 10, sprites[p][1] / 10, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 }
             } else if (sprites[p][14] == -1) {
-                // Frames narrower than tileImages[type] are shifted right by half the difference.
+                // Frames narrower than monsterImages[type] are shifted right by half the difference.
                 // Example: a base 20 px wide and a frame 14 px wide give x + 3.
-                graph.drawImage(tileImages[sprites[p][2] + sprites[p][6]], sprites[p][0] / 10 + ((tileImages[sprites[p][2]].getWidth() - tileImages[sprites[p][2] + sprites[p][6]].getWidth()) / 2), sprites[p][1] / 10, 20);
+                graph.drawImage(monsterImages[sprites[p][2] + sprites[p][6]], sprites[p][0] / 10 + ((monsterImages[sprites[p][2]].getWidth() - monsterImages[sprites[p][2] + sprites[p][6]].getWidth()) / 2), sprites[p][1] / 10, Graphics.TOP | Graphics.LEFT);
             } else {
-                directGraphics.drawImage(tileImages[sprites[p][2] + sprites[p][6]], sprites[p][0] / 10 + ((tileImages[sprites[p][2]].getWidth() - tileImages[sprites[p][2] + sprites[p][6]].getWidth()) / 2), sprites[p][1] / 10, 20, 8192);
+                directGraphics.drawImage(monsterImages[sprites[p][2] + sprites[p][6]], sprites[p][0] / 10 + ((monsterImages[sprites[p][2]].getWidth() - monsterImages[sprites[p][2] + sprites[p][6]].getWidth()) / 2), sprites[p][1] / 10, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
             }
         } else {
-            this.drawPlayerSprite(graph, p);
+            this.drawBoss(graph, p);
         }
     }
 
@@ -2778,8 +2769,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void initEntityType(int type, short index, int param2) {
-        // Every call resets animTimer to 16, whatever the type.
-        animTimer = 16;
+        // Every call resets debugMarker to 16, whatever the type.
+        debugMarker = 16;
         int row = 0;
         // Per-type stats copied into the entity's slots 13, 3, 15, 18, 19, 20, 21, 6 and 23
         short[][] data = {
@@ -2795,7 +2786,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 {2, 4000, 3, 31, 3200, 33, 10, 0, 1}
         };
 
-        // param2 from 17 to 19 selects rows 7 to 9 and records index in monsterIndex. A type with
+        // param2 from 17 to 19 selects rows 7 to 9 and records index in bossIndex. A type with
         // no case keeps row 0 in either branch.
         if (param2 >= 17 && param2 <= 19) {
             switch (type) {
@@ -2804,7 +2795,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 7: row = 9; break;
                 default: break;
             }
-            monsterIndex = index;
+            bossIndex = index;
         } else {
             switch (type) {
                 case 0: row = 0; break;
@@ -2831,7 +2822,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void spawnWave(int kind, int pattern) {
-        animTimer = 17;
+        debugMarker = 17;
         int spawned = 0;
         int maxCount;
         // Patterns 0..18 place one enemy, so the spawned-based formulas in cases 5 and 6 always
@@ -2861,7 +2852,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (spawned > maxCount) {
                         return;
                     }
-                    comboCount++;
+                    monsterCount++;
                     sprites[slot][2] = kind;
                     sprites[slot][4] = 1;
                     sprites[slot][5] = 0;
@@ -2869,14 +2860,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Patterns 17..19 and 92..94 take their size from the first special image. All
                     // other patterns use the per-kind enemy image, which is loaded on first use.
                     if(pattern>=17 && pattern<=19 || pattern >= 92  && pattern<=94){
-                    	sprites[slot][8] = effectImages[0].getWidth();
-					    sprites[slot][9] = effectImages[0].getHeight();
+                    	sprites[slot][8] = bossImages[0].getWidth();
+					    sprites[slot][9] = bossImages[0].getHeight();
                     } else {
-                    	if(tileImages[kind]==null){
+                    	if(monsterImages[kind]==null){
 							loadMonsterImages();
 						}
-                        sprites[slot][8] = tileImages[kind].getWidth();
-					    sprites[slot][9] = tileImages[kind].getHeight();
+                        sprites[slot][8] = monsterImages[kind].getWidth();
+					    sprites[slot][9] = monsterImages[kind].getHeight();
                     }
                     sprites[slot][16] = randomInt(5);
                     // Column 13 is read only after this call, so speed and column 12 depend on
@@ -2895,7 +2886,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             sprites[slot][0] = 1280;
                             sprites[slot][1] = randomInt(12) * 100;
                             sprites[slot][11] = 0;
-                            sprites[slot][10] = -1 * flag * 10;
+                            sprites[slot][10] = -1 * scrollSpeed * 10;
                             sprites[slot][17] = 20;
                             break;
                         case 1:
@@ -3014,9 +3005,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             sprites[slot][11] = 0;
                             sprites[slot][10] = -speed;
                             sprites[slot][17] = 0;
-                            // Patterns 17 to 19 copy the new enemy's column 3 into enemyCount, so
+                            // Patterns 17 to 19 copy the new enemy's column 3 into bossMaxHp, so
                             // the last enemy placed wins.
-                            enemyCount = sprites[slot][3];
+                            bossMaxHp = sprites[slot][3];
                             break;
                         case 18:
                             sprites[slot][0] = 1280;
@@ -3024,7 +3015,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             sprites[slot][11] = 0;
                             sprites[slot][10] = -speed;
                             sprites[slot][17] = 0;
-                            enemyCount = sprites[slot][3];
+                            bossMaxHp = sprites[slot][3];
                             break;
                         case 19:
                             // Up to three enemies are placed at 10, 30 and 50 pixels. Column 23
@@ -3045,7 +3036,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             sprites[slot][11] = 0;
                             sprites[slot][10] = -speed;
                             sprites[slot][17] = 0;
-                            enemyCount = sprites[slot][3];
+                            bossMaxHp = sprites[slot][3];
                             break;
                         case 20:
                             sprites[slot][0] = 1280;
@@ -3244,18 +3235,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateShake() {
-        animTimer = 3400;
+    private void updateSpecial() {
+        debugMarker = 3400;
         // A burst fires on even timer values only, so it fires every other tick. Halting or
         // pausing freezes the timer, and the burst ends once the timer drops below zero.
-        if (boostUsed && !paused && !blink) {
-            if (bonusPoints % 2 == 0) {
+        if (specialActive && !inCutscene && !bombActive) {
+            if (specialTimer % 2 == 0) {
                 firePlayerShot();
             }
-            bonusPoints--;
-            if (bonusPoints < 0) {
-                bonusPoints = 0;
-                boostUsed = false;
+            specialTimer--;
+            if (specialTimer < 0) {
+                specialTimer = 0;
+                specialActive = false;
             }
         }
     }
@@ -3299,53 +3290,53 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return next;
     }
 
-    private void drawHud(Graphics g) {
-        animTimer = 3971;
+    private void drawShots(Graphics g) {
+        debugMarker = 3971;
         drawPlayerShots(g);
         // The aim line is drawn only for weapon kind 8 and never during a boss, a burst or a
         // pause. It is drawn after the player shots and before the enemy shots, so enemy shots
         // appear on top.
-        if(!bossActive && !boostUsed && !blink && active && bulletType == 8) {
+        if(!playerDying && !specialActive && !bombActive && active && bulletType == 8) {
 			findTarget();
-            if(activeSlot == -1) {
+            if(beamTarget == -1) {
                 // With no target, the line ends at x 138, past the 128-pixel screen width.
-                drawScrollingBackground(g, playerPos[0][0] + playerWidth - 2, playerPos[0][1], 138);
+                drawBeam(g, playerPos[0][0] + playerWidth - 2, playerPos[0][1], 138);
             } else {
-                computeHitBox(activeSlot);
-				drawScrollingBackground(g, playerPos[0][0] + playerWidth - 2, playerPos[0][1], hitX);
+                computeHitBox(beamTarget);
+				drawBeam(g, playerPos[0][0] + playerWidth - 2, playerPos[0][1], hitX);
             }
 		}
         drawEnemyShots(g);
     }
 
     private void drawEnemyShots(Graphics g) {
-        animTimer = 3977;
+        debugMarker = 3977;
         for (short shot = 0; shot < 50; shot++) {
-            if (enemyData[shot][2] == -1) continue;
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT. The shot is drawn before it moves, so it
+            if (enemyShots[shot][2] == -1) continue;
+            // The shot is drawn before it moves, so it
             // appears at the previous tick's position.
-            g.drawImage(backgroundImages[enemyData[shot][3]], enemyData[shot][0] / 10, enemyData[shot][1] / 10, 20);
-            if (!blink) {
-                enemyData[shot][0] = enemyData[shot][0] + enemyData[shot][4];
-                enemyData[shot][1] = enemyData[shot][1] + enemyData[shot][5];
+            g.drawImage(backgroundImages[enemyShots[shot][3]], enemyShots[shot][0] / 10, enemyShots[shot][1] / 10, Graphics.TOP | Graphics.LEFT);
+            if (!bombActive) {
+                enemyShots[shot][0] = enemyShots[shot][0] + enemyShots[shot][4];
+                enemyShots[shot][1] = enemyShots[shot][1] + enemyShots[shot][5];
             }
             // A shot that leaves the screen is freed by setting column 2 to -1, and the next spawn
             // can reuse its slot.
-            if (enemyData[shot][1] / 10 <= 0 || enemyData[shot][1] / 10 > 128) enemyData[shot][2] = -1;
-            if (enemyData[shot][0] / 10 <= 0 || enemyData[shot][0] / 10 >= 128) enemyData[shot][2] = -1;
+            if (enemyShots[shot][1] / 10 <= 0 || enemyShots[shot][1] / 10 > 128) enemyShots[shot][2] = -1;
+            if (enemyShots[shot][0] / 10 <= 0 || enemyShots[shot][0] / 10 >= 128) enemyShots[shot][2] = -1;
         }
     }
 
     private void drawPlayerShots(Graphics g) {
-        animTimer = 4074;
+        debugMarker = 4074;
         for (short shot = 0; shot < 100; shot++) {
             if (playerShots[shot][2] == -1) continue;
             // Shots of kind 100 neither move nor draw here but are still bounds-checked. While
-            // blink (the bomb) is on, player shots are not drawn.
-            if (!blink && playerShots[shot][3] != 100) {
+            // bombActive is set, player shots are not drawn.
+            if (!bombActive && playerShots[shot][3] != 100) {
                 playerShots[shot][0] += playerShots[shot][4];
                 playerShots[shot][1] += playerShots[shot][5];
-                g.drawImage(backgroundImages[playerShots[shot][3]], playerShots[shot][0] / 10, playerShots[shot][1] / 10, 20);
+                g.drawImage(backgroundImages[playerShots[shot][3]], playerShots[shot][0] / 10, playerShots[shot][1] / 10, Graphics.TOP | Graphics.LEFT);
             }
             if (isOutOfBounds(playerShots[shot][0] / 10, playerShots[shot][1] / 10, hitOffsetX, hitHeight)) {
                 playerShots[shot][2] = -1;
@@ -3355,15 +3346,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void firePlayerShot() {
         byte[][] directions = new byte[][]{
-                {(byte) (23), (byte) (19)},
-                {(byte) (26), (byte) (15)},
-                {(byte) (28), (byte) (10)},
-                {(byte) (29), (byte) (5)},
-                {(byte) (30), (byte) (0)},
-                {(byte) (29), (byte) (-5)},
-                {(byte) (28), (byte) (-10)},
-                {(byte) (26), (byte) (-15)},
-                {(byte) (23), (byte) (-19)},
+                {23, 19},
+                {26, 15},
+                {28, 10},
+                {29, 5},
+                {30, 0},
+                {29, -5},
+                {28, -10},
+                {26, -15},
+                {23, -19},
         };
 
         // The index sweeps back and forth across the fan: directions.length is 9, so the modulus
@@ -3398,33 +3389,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void spawnEnemyShot(int agent, int locationX, int locationY) {
         byte[][] directions = new byte[][]{
-                {(byte) (23), (byte) (19)},
-                {(byte) (26), (byte) (15)},
-                {(byte) (28), (byte) (10)},
-                {(byte) (29), (byte) (5)},
-                {(byte) (30), (byte) (0)},
-                {(byte) (29), (byte) (-5)},
-                {(byte) (28), (byte) (-10)},
-                {(byte) (26), (byte) (-15)},
-                {(byte) (23), (byte) (-19)},};
+                {23, 19},
+                {26, 15},
+                {28, 10},
+                {29, 5},
+                {30, 0},
+                {29, -5},
+                {28, -10},
+                {26, -15},
+                {23, -19},};
 
         // Uses the same 17-step sweep as the player's fan. This method only reads
         // tick, so the angle changes only when that counter changes.
         int index = abs(tick % ((directions.length * 2) - 1) - directions.length + 1);
         for (byte slot = 0; slot < 50; slot++) {
 
-            if (enemyData[slot][2] == -1) {
-                enemyData[slot][6] = sprites[agent][20];
-                enemyData[slot][3] = 32;
-                enemyData[slot][0] = sprites[agent][0] + (locationX * 10);
+            if (enemyShots[slot][2] == -1) {
+                enemyShots[slot][6] = sprites[agent][20];
+                enemyShots[slot][3] = 32;
+                enemyShots[slot][0] = sprites[agent][0] + (locationX * 10);
                 // Height * 5 is half the enemy's height in tenths of a pixel, so the offset is
                 // measured from the enemy's vertical middle.
-                enemyData[slot][1] = sprites[agent][1] + sprites[agent][9] * 5 + (locationY * 10);
+                enemyShots[slot][1] = sprites[agent][1] + sprites[agent][9] * 5 + (locationY * 10);
 
                 // Negating x sends the shot leftward, toward the player side.
-                enemyData[slot][4] = -(directions[index][0]);
-                enemyData[slot][5] = directions[index][1];
-                enemyData[slot][2] = 1;
+                enemyShots[slot][4] = -(directions[index][0]);
+                enemyShots[slot][5] = directions[index][1];
+                enemyShots[slot][2] = 1;
                 // Setting slot to 50 ends the loop after one shot. If no slot is free, the shot is
                 // dropped.
                 slot = 50;
@@ -3435,7 +3426,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			
     // spawns the player's shots in free slots, laid out by the current formation
     private void fireShots() {
-        animTimer = 19;
+        debugMarker = 19;
         int shot = 0;
         int offset = 0;
         pendingStage++;
@@ -3465,7 +3456,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         playerShots[slot][0] = 10*(playerPos[0][0]+playerWidth/2);
                 }
-                playerShots[slot][6] = blinkTimer;
+                playerShots[slot][6] = shotDamage;
                 playerShots[slot][3] = 24;
                 playerShots[slot][7] = -1;
                 playerShots[slot][8] = 5;
@@ -3485,17 +3476,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void spawnProjectile(int sprite, int x, int y, int spriteNum) {
         for(byte p = 0; p < 50; p++) {
-            if(enemyData[p][2] == -1) {
-                enemyData[p][6] = sprites[sprite][20];
-                enemyData[p][3] = spriteNum;
-                enemyData[p][0] = sprites[sprite][0] + 10 * x;
+            if(enemyShots[p][2] == -1) {
+                enemyShots[p][6] = sprites[sprite][20];
+                enemyShots[p][3] = spriteNum;
+                enemyShots[p][0] = sprites[sprite][0] + 10 * x;
                 // sprites[s][9] * 5 is half the sprite height in tenths, so shots leave from its
                 // vertical middle; a height of 8 adds 40.
-                enemyData[p][1] = sprites[sprite][1]+ sprites[sprite][9] * 5+10*y;
-                enemyData[p][4] = -(2 + randomInt(4)) * 10;
+                enemyShots[p][1] = sprites[sprite][1]+ sprites[sprite][9] * 5+10*y;
+                enemyShots[p][4] = -(2 + randomInt(4)) * 10;
                 // randomInt(2) * 2 - 1 turns 0 or 1 into -1 or +1 to pick the vertical direction.
-                enemyData[p][5] = (0 + randomInt(2) * 2 - 1) * randomInt(4) * 10;
-                enemyData[p][2] = 1;
+                enemyShots[p][5] = (0 + randomInt(2) * 2 - 1) * randomInt(4) * 10;
+                enemyShots[p][2] = 1;
                 p = 50;
             }
         }
@@ -3505,9 +3496,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Each call consumes one step of the levelData[2] countdown until it reaches bonus2, then ends
      * the transition.
      */
-    private void drawTransition(Graphics g) {
+    private void drawBomb(Graphics g) {
         int[] arr = new int[]{0, 15461355, 13421772, 11316396, 9013641, 6513507, 3552822, 16777215};
-        animTimer = 2222;
+        debugMarker = 2222;
         if(levelData[2] > bonus2) {
             levelData[2]--;
             // Steps 27 to 20 flash the screen and grow a disc. levelData[2] must not exceed 27
@@ -3558,18 +3549,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 for(byte i = (byte)0; i < lastScore; i++) {
                     bullets[i][0] += bullets[i][2];
                     bullets[i][1] += bullets[i][3];
-                    // 8 | 16 anchors the image at RIGHT | TOP.
-                    g.drawImage(bulletImages[10], bullets[i][0], bullets[i][1], 8 | 16);
+                    g.drawImage(playerImages[10], bullets[i][0], bullets[i][1], Graphics.RIGHT | Graphics.TOP);
                 }
             }
         } else {
             // bullets is set to null here, so it must be reallocated before the next transition
             // reads it.
-            drawBossEffects();
-            bossDead = false;
-            blink = false;
-            ammo--;
-            bullets = (int[][])null;
+            applyBombDamage();
+            bossAttacking = false;
+            bombActive = false;
+            bombsLeft--;
+            bullets = null;
         }
     }
 
@@ -3608,21 +3598,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * restarts the countdown in levelData[2] once it has run out
      */
-    private void resetRoundTimer() {
+    private void startBombTimer() {
         if(levelData[2] <= 0)
         {
-            // 28 makes the first decrement in drawTransition yield 27, the largest value its color
-            // table accepts. levelData[1] is the value drawBossEffects passes to hitSprite.
+            // 28 makes the first decrement in drawBomb yield 27, the largest value its color
+            // table accepts. levelData[1] is the value applyBombDamage passes to hitSprite.
             levelData[2] = 28;
             levelData[1] = 600;
         }
     }
 
     /**
-     * Runs only while blink is set and applies hitSprite to every active sprite.
+     * Runs only while bombActive is set and applies hitSprite to every active sprite.
      */
-    private void drawBossEffects() {
-        if(blink) {
+    private void applyBombDamage() {
+        if(bombActive) {
             for(byte b = 0; b < 25; b++) {
                 if(sprites[b][4] != -1) {
                     hitSprite(b, levelData[1], 0, 0);
@@ -3645,9 +3635,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * playerPos, which is in pixels.
      */
     private void updateCollisions() {
-        animTimer = 20;
-        if(active && bulletType == 8 && activeSlot != -1) {
-            hitSprite(activeSlot, 30, 0, 8);
+        debugMarker = 20;
+        if(active && bulletType == 8 && beamTarget != -1) {
+            hitSprite(beamTarget, 30, 0, 8);
         }
 
         short i = 0;
@@ -3672,17 +3662,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // Contact damage is skipped while bossActive is set or cooldown is positive; damagePlayer
-        // sets cooldown to 20 after a survivable hit.
-        if(!bossActive && cooldown <= 0) {
+        // Contact damage is skipped while playerDying is set or invincibleFrames is positive; damagePlayer
+        // sets invincibleFrames to 20 after a survivable hit.
+        if(!playerDying && invincibleFrames <= 0) {
             for(j = 0; j < 25; j++) {
                 if(sprites[j][4] != -1) {
                     // Only sprites with a positive [21] or of type 3 hurt on touch, and at most
                     // one does per call.
                     if(sprites[j][21] > 0 || sprites[j][15] == 3) {
-                        if(rectOverlaps(playerPos[0][0] + spriteSizes[caseFlag][0],
-                                      playerPos[0][1] + spriteSizes[caseFlag][1],
-                                      spriteSizes[caseFlag][2], spriteSizes[caseFlag][3],
+                        if(rectOverlaps(playerPos[0][0] + playerHitBoxes[hitBoxIndex][0],
+                                      playerPos[0][1] + playerHitBoxes[hitBoxIndex][1],
+                                      playerHitBoxes[hitBoxIndex][2], playerHitBoxes[hitBoxIndex][3],
                                       sprites[j][0] / 10, sprites[j][1] / 10, sprites[j][8], sprites[j][9])) {
                             playSound(sound);
                             damagePlayer(sprites[j][21]);
@@ -3693,20 +3683,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             i = 0;
             for(; i < 50; i++) {
-                if(enemyData[i][2] != -1) {
-                    switch(enemyData[i][3]) {
+                if(enemyShots[i][2] != -1) {
+                    switch(enemyShots[i][3]) {
                         default:
                             // Enemy projectiles use a fixed 5 x 5 box, overwriting the hitW and
                             // hitH that computeHitBox left.
                             hitW = 5;
                             hitH = 5;
-                            if(rectOverlaps(playerPos[0][0] + spriteSizes[caseFlag][0],
-                                          playerPos[0][1] + spriteSizes[caseFlag][1],
-                                          spriteSizes[caseFlag][2], spriteSizes[caseFlag][3],
-                                          enemyData[i][0] / 10, enemyData[i][1] / 10, hitW, hitH)) {
-                                enemyData[i][2] = -1;
+                            if(rectOverlaps(playerPos[0][0] + playerHitBoxes[hitBoxIndex][0],
+                                          playerPos[0][1] + playerHitBoxes[hitBoxIndex][1],
+                                          playerHitBoxes[hitBoxIndex][2], playerHitBoxes[hitBoxIndex][3],
+                                          enemyShots[i][0] / 10, enemyShots[i][1] / 10, hitW, hitH)) {
+                                enemyShots[i][2] = -1;
                                 playSound(sound);
-                                damagePlayer(enemyData[i][6]);
+                                damagePlayer(enemyShots[i][6]);
                                 // Only the first projectile touching the player is consumed per
                                 // call.
                                 i = 50;
@@ -3760,7 +3750,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawEffects(Graphics g) {
-        animTimer = 21000;
+        debugMarker = 21000;
         byte i = 0;
         while(i < 20) {
             if(effects[i][2] != -1) {
@@ -3770,7 +3760,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         effects[i][1] -= 2;
                     }
                     g.drawImage(backgroundImages[effects[i][3] + effects[i][2]],
-                              effects[i][0] - 8, effects[i][1] - 8, 20);
+                              effects[i][0] - 8, effects[i][1] - 8, Graphics.TOP | Graphics.LEFT);
 
                     effects[i][2]++;
 
@@ -3790,16 +3780,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * from its own vertical middle.
      */
     private void enemyFire(int sprite) {
-        animTimer = 4611;
+        debugMarker = 4611;
         if(sprites[sprite][15] == 2) {
             spawnRadialShots(sprites[sprite][0], sprites[sprite][1] + sprites[sprite][9] * 5, 4, sprite, 0);
         } else {
             for(byte j = 0; j < 50; j++) {
-                if(enemyData[j][2] == -1) {
-                    enemyData[j][6] = sprites[sprite][20];
-                    enemyData[j][3] = sprites[sprite][18];
-                    enemyData[j][0] = sprites[sprite][0];
-                    enemyData[j][1] = sprites[sprite][1] + sprites[sprite][9] * 5;
+                if(enemyShots[j][2] == -1) {
+                    enemyShots[j][6] = sprites[sprite][20];
+                    enemyShots[j][3] = sprites[sprite][18];
+                    enemyShots[j][0] = sprites[sprite][0];
+                    enemyShots[j][1] = sprites[sprite][1] + sprites[sprite][9] * 5;
                     aimProjectile(j, (playerPos[0][0] + playerWidth / 2) * 10,
                           (playerPos[0][1] + playerHeight / 2) * 10);
                     j = 50;
@@ -3810,14 +3800,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void spawnDownShot(int sprite, int x, int y, int spriteNum) {
         for(byte s = 0; s < 50; s++) {
-            if(enemyData[s][2] == -1) {
-                enemyData[s][6] = sprites[sprite][20];
-                enemyData[s][3] = spriteNum;
-                enemyData[s][0] = sprites[sprite][0] + x * 10;
-                enemyData[s][1] = sprites[sprite][1] + sprites[sprite][9] * 5 + y*10;
-                enemyData[s][4] = -40;//moves left
-                enemyData[s][5] = 0;
-                enemyData[s][2] = 1;
+            if(enemyShots[s][2] == -1) {
+                enemyShots[s][6] = sprites[sprite][20];
+                enemyShots[s][3] = spriteNum;
+                enemyShots[s][0] = sprites[sprite][0] + x * 10;
+                enemyShots[s][1] = sprites[sprite][1] + sprites[sprite][9] * 5 + y*10;
+                enemyShots[s][4] = -40;//moves left
+                enemyShots[s][5] = 0;
+                enemyShots[s][2] = 1;
                 s = 50;
             }
         }
@@ -3825,11 +3815,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void spawnAimedProjectile(int sprite, int x, int y) {
         for(byte p = 0; p < 50; p++) {
-            if(enemyData[p][2] == -1) {
-                enemyData[p][6] = sprites[sprite][20];
-                enemyData[p][3] = sprites[sprite][18];
-                enemyData[p][0] = sprites[sprite][0] + 10 * x;
-                enemyData[p][1] = sprites[sprite][1] + sprites[sprite][9] * 5+10*y;
+            if(enemyShots[p][2] == -1) {
+                enemyShots[p][6] = sprites[sprite][20];
+                enemyShots[p][3] = sprites[sprite][18];
+                enemyShots[p][0] = sprites[sprite][0] + 10 * x;
+                enemyShots[p][1] = sprites[sprite][1] + sprites[sprite][9] * 5+10*y;
                 aimProjectile(p, (playerPos[0][0] + playerWidth / 2) * 10,
                           (playerPos[0][1] + playerHeight / 2) * 10);
                 p = 50;
@@ -3843,17 +3833,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * by zero.
      */
     private void aimProjectile(int slot, int targetX, int targetY) {
-        enemyData[slot][2] = 1;
-        int dx = targetX - enemyData[slot][0];
-        int dy = targetY - enemyData[slot][1];
+        enemyShots[slot][2] = 1;
+        int dx = targetX - enemyShots[slot][0];
+        int dy = targetY - enemyShots[slot][1];
         int totalDistance = 0;
 
         totalDistance=(abs(dx)) + abs(dy);//get total distance to travel
         if(dx == 0 && dy == 0) {
-            enemyData[slot][2] = -1;
+            enemyShots[slot][2] = -1;
         } else {
-            enemyData[slot][4] = 35*dx/totalDistance;//x speed
-            enemyData[slot][5] = 35*dy/totalDistance;//y speed
+            enemyShots[slot][4] = 35*dx/totalDistance;//x speed
+            enemyShots[slot][5] = 35*dy/totalDistance;//y speed
         }
     }
 
@@ -3862,16 +3852,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // becomes 1, not 11.
         byte dir = (byte)abs(dirIndex % directions.length);
         for(byte s = 0; s < 50; s++) {
-            if(enemyData[s][2] == -1) {
-                enemyData[s][2] = 1;
-                enemyData[s][6] = 30;
-                enemyData[s][3] = spriteNum;
-                enemyData[s][4] = directions[dir][0];
-                enemyData[s][5] = directions[dir][1];
+            if(enemyShots[s][2] == -1) {
+                enemyShots[s][2] = 1;
+                enemyShots[s][6] = 30;
+                enemyShots[s][3] = spriteNum;
+                enemyShots[s][4] = directions[dir][0];
+                enemyShots[s][5] = directions[dir][1];
                 // The shot starts one step along its direction, and its damage in [6] is fixed at
                 // 30.
-                enemyData[s][0] = sprites[sprite][0] + x * 10 + directions[dir][0];
-                enemyData[s][1] = sprites[sprite][1] + y * 10 + directions[dir][1];
+                enemyShots[s][0] = sprites[sprite][0] + x * 10 + directions[dir][0];
+                enemyShots[s][1] = sprites[sprite][1] + y * 10 + directions[dir][1];
                 s = 50;
             }
         }
@@ -3884,7 +3874,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       */
      private void spawnRadialShots(int xPos, int yPos, int shotCount, int sprite, int pattern) {
         int p = 0;
-        animTimer = 50;
+        debugMarker = 50;
         int targetX = (playerPos[0][0] + playerWidth / 2) * 10;
         int targetY = (playerPos[0][1] + playerHeight / 2) * 10;
         byte[][] directions = new byte[][]{
@@ -3910,72 +3900,72 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {-7, 39},
             {0, 40}};
         for(short slot = 0; slot < 50; slot++) {
-            if(enemyData[slot][2] == -1) {
+            if(enemyShots[slot][2] == -1) {
                 // p is the 1-based shot number, which picks the vector below.
                 if(++p > shotCount) {
                     return;
                 }
-                enemyData[slot][2] = 1;
-                enemyData[slot][6] = sprites[sprite][20];
+                enemyShots[slot][2] = 1;
+                enemyShots[slot][6] = sprites[sprite][20];
                 if(sprites[sprite][15] == 3) {
-                    enemyData[slot][3] = 28;
+                    enemyShots[slot][3] = 28;
                 } else {
-                    enemyData[slot][3] = sprites[sprite][18];
+                    enemyShots[slot][3] = sprites[sprite][18];
                 }
-                enemyData[slot][0] = xPos;
-                enemyData[slot][1] = yPos;
+                enemyShots[slot][0] = xPos;
+                enemyShots[slot][1] = yPos;
                 // Indices stay symmetric around 10. Two shots use 6 and 14. Three use 6, 10 and
                 // 14. Four use 4, 8, 12 and 16. Five use 4, 7, 10, 13 and 16. Six use 2, 5, 8, 11,
                 // 14 and 17. Speed is scaled by sprites[sprite][13] / 2.
                 switch(shotCount) {
                     case 1:
-                        enemyData[slot][5] = directions[10][1] * sprites[sprite][13] / 2;
+                        enemyShots[slot][5] = directions[10][1] * sprites[sprite][13] / 2;
                         // The x component is mirrored when the player is at or right of the
                         // sprite, so the fan opens toward the player.
                         if(targetX < sprites[sprite][0]) {
-                            enemyData[slot][4] = directions[10][0] * sprites[sprite][13] / 2;
+                            enemyShots[slot][4] = directions[10][0] * sprites[sprite][13] / 2;
                         } else {
-                            enemyData[slot][4] = -directions[10][0] * sprites[sprite][13] / 2;
+                            enemyShots[slot][4] = -directions[10][0] * sprites[sprite][13] / 2;
                         }
                         break;
                     case 2:
-                        enemyData[slot][5] = directions[8 * p - 2][1] * sprites[sprite][13] / 2;
+                        enemyShots[slot][5] = directions[8 * p - 2][1] * sprites[sprite][13] / 2;
                         if(targetX < sprites[sprite][0]) {
-                            enemyData[slot][4] = directions[8 * p - 2][0] * sprites[sprite][13] / 2;
+                            enemyShots[slot][4] = directions[8 * p - 2][0] * sprites[sprite][13] / 2;
                         } else {
-                            enemyData[slot][4] = -directions[8 * p - 2][0] * sprites[sprite][13] / 2;
+                            enemyShots[slot][4] = -directions[8 * p - 2][0] * sprites[sprite][13] / 2;
                         }
                         break;
                     case 3:
-                        enemyData[slot][5] = directions[4 * p + 2][1] * sprites[sprite][13] / 2;
+                        enemyShots[slot][5] = directions[4 * p + 2][1] * sprites[sprite][13] / 2;
                         if(targetX < sprites[sprite][0]) {
-                            enemyData[slot][4] = directions[4 * p + 2][0] * sprites[sprite][13] / 2;
+                            enemyShots[slot][4] = directions[4 * p + 2][0] * sprites[sprite][13] / 2;
                         } else {
-                            enemyData[slot][4] = -directions[4 * p + 2][0] * sprites[sprite][13] / 2;
+                            enemyShots[slot][4] = -directions[4 * p + 2][0] * sprites[sprite][13] / 2;
                         }
                         break;
                     case 4:
-                        enemyData[slot][5] = directions[4 * p][1] * sprites[sprite][13] / 2;
+                        enemyShots[slot][5] = directions[4 * p][1] * sprites[sprite][13] / 2;
                         if(targetX < sprites[sprite][0]) {
-                            enemyData[slot][4] = directions[4 * p][0] * sprites[sprite][13] / 2;
+                            enemyShots[slot][4] = directions[4 * p][0] * sprites[sprite][13] / 2;
                         } else {
-                            enemyData[slot][4] = -directions[4 * p][0] * sprites[sprite][13] / 2;
+                            enemyShots[slot][4] = -directions[4 * p][0] * sprites[sprite][13] / 2;
                         }
                         break;
                     case 5:
-                        enemyData[slot][5] = directions[3 * p + 1][1] * sprites[sprite][13] / 2;
+                        enemyShots[slot][5] = directions[3 * p + 1][1] * sprites[sprite][13] / 2;
                         if(targetX < sprites[sprite][0]) {
-                            enemyData[slot][4] = directions[3 * p + 1][0] * sprites[sprite][13] / 2;
+                            enemyShots[slot][4] = directions[3 * p + 1][0] * sprites[sprite][13] / 2;
                         } else {
-                            enemyData[slot][4] = -directions[3 * p + 1][0] * sprites[sprite][13] / 2;
+                            enemyShots[slot][4] = -directions[3 * p + 1][0] * sprites[sprite][13] / 2;
                         }
                         break;
                     case 6:
-                        enemyData[slot][5] = directions[3 * p - 1][1] * sprites[sprite][13] / 2;
+                        enemyShots[slot][5] = directions[3 * p - 1][1] * sprites[sprite][13] / 2;
                         if(targetX < sprites[sprite][0]) {
-                            enemyData[slot][4] = directions[3 * p - 1][0] * sprites[sprite][13] / 2;
+                            enemyShots[slot][4] = directions[3 * p - 1][0] * sprites[sprite][13] / 2;
                         } else {
-                            enemyData[slot][4] = -directions[3 * p - 1][0] * sprites[sprite][13] / 2;
+                            enemyShots[slot][4] = -directions[3 * p - 1][0] * sprites[sprite][13] / 2;
                         }
                 }
             }
@@ -3983,16 +3973,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Each drop row holds {x, y, trigger, remaining}. Once player.scroll_dist / 16 reaches the trigger,
+     * Each drop row holds {x, y, trigger, remaining}. Once tileMap.scrollDistance / 16 reaches the trigger,
      * the row releases one item every fourth tick until remaining is 0. Nothing drops once
      * allKilled is set.
      */
     private void updateDrops() {
-        animTimer = 52525252;
+        debugMarker = 52525252;
         if(!allKilled) {
             for(short f = 0;f<dropCount;f++) {
                 // Adding 128 maps the byte trigger from -128 to 127 onto 0 to 255.
-                if((player.scroll_dist/16)>=drops[f][2]+128 && tick % 4 == 1 && drops[f][3] > 0) {
+                if((tileMap.scrollDistance/16)>=drops[f][2]+128 && tick % 4 == 1 && drops[f][3] > 0) {
                     spawnWave(drops[f][0], drops[f][1]);
                     drops[f][3]--;
                 }
@@ -4002,35 +3992,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Draws exactly seven digits 8 px apart with leading zeros, using digit images from
-     * backgroundImages[14] on, so 1234 shows as 0001234. Anchor 20 is TOP | LEFT. digit and count
+     * backgroundImages[14] on, so 1234 shows as 0001234. digit and count
      * are scratch fields that each call overwrites.
      */
-    private void drawScore(Graphics g, int highScore, int i, int j) {
-        animTimer = 10000;
-        this.count = highScore;
+    private void drawScore(Graphics g, int value, int i, int j) {
+        debugMarker = 10000;
+        this.count = value;
         this.digit = this.count / 1000000;
         this.count %= 1000000;
-        g.drawImage(backgroundImages[14 + this.digit], i, j, 20);
+        g.drawImage(backgroundImages[14 + this.digit], i, j, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 100000;
         this.count %= 100000;
-        g.drawImage(backgroundImages[14 + this.digit], i + 8, j, 20);
+        g.drawImage(backgroundImages[14 + this.digit], i + 8, j, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 10000;
         this.count %= 10000;
-        g.drawImage(backgroundImages[14 + this.digit], i + 16, j, 20);
+        g.drawImage(backgroundImages[14 + this.digit], i + 16, j, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 1000;
         this.count %= 1000;
-        g.drawImage(backgroundImages[14 + this.digit], i + 24, j, 20);
+        g.drawImage(backgroundImages[14 + this.digit], i + 24, j, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 100;
         this.count %= 100;
-        g.drawImage(backgroundImages[14 + this.digit], i + 32, j, 20);
+        g.drawImage(backgroundImages[14 + this.digit], i + 32, j, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 10;
         this.count %= 10;
-        g.drawImage(backgroundImages[14 + this.digit], i + 40, j, 20);
-        g.drawImage(backgroundImages[14 + this.count], i + 48, j, 20);
+        g.drawImage(backgroundImages[14 + this.digit], i + 40, j, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[14 + this.count], i + 48, j, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(16711680);
-        if(highScore >= 10000000) {
-            g.drawString("wrong  " + highScore, i, j, 20);
+        if(value >= 10000000) {
+            g.drawString("wrong  " + value, i, j, Graphics.TOP | Graphics.LEFT);
         }
     }
 			
@@ -4038,64 +4028,62 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void resetLevel() {
         formation = 1;
         animating = true;
-        combo = 0;
+        wipeStep = 0;
         tick = -1;
 			
-        backImage = null;
+        coverImage = null;
         cursorImage = null;
         releaseImages();
-        combo2 = 0;
-        highScore = 0;
-        bonus = 0;
-        doFlag = 0;
+        sceneTimer = 0;
+        score = 0;
+        stageScore = 0;
+        sceneStep = 0;
     }
 			
     private void resetGame() {
         this.clearTables();
-        this.paused=false;
-        this.bossActive = false;
-        this.gameOver2 = false;
-        this.musicOn = true;
-        this.blink = false;
-        this.dead = false;
-        this.bossDead = false;
-        this.cooldown=-1;
+        this.inCutscene=false;
+        this.playerDying = false;
+        this.bossExploding = false;
+        this.continueChosen = true;
+        this.bombActive = false;
+        this.invincible = false;
+        this.bossAttacking = false;
+        this.invincibleFrames=-1;
 
-        this.chapter = 1;
+        this.pauseIndex = 1;
         this.leftLives = 2;
-        this.ammo = 3;
-        this.doFlag = 0;
+        this.bombsLeft = 3;
+        this.sceneStep = 0;
 
-        this.phaseCounter = 0;
+        this.explosionTimer = 0;
         this.killCount = 0;
-        this.comboCount = 0;
-        combo2 = 0;
+        this.monsterCount = 0;
+        sceneTimer = 0;
         tick = 0;
         resetSprites();
 
         helpPage = 0;
-        elapsedTime = 0L;
+        pausedTime = 0L;
 
-        if(player != null) {
-            player.setScroll(0, 0);
+        if(tileMap != null) {
+            tileMap.setScroll(0, 0);
 		
         }
     }
 
     private void sortHighScores() {
-        int temphs = 0;
         // Sorts scores in descending order and moves each name with its score.
         for(int i = 0; i < 5; i++) {
             for(int j = i + 1; j < 5; j++) {
                 if(highScores[i] < highScores[j]) {
-                    highScore = highScores[i];
+                    score = highScores[i];
                     highScores[i] = highScores[j];
-                    highScores[j] = highScore;
+                    highScores[j] = score;
 					
-                    String temps = highScoreNames[i];
+                    String tempName = highScoreNames[i];
                     highScoreNames[i] = highScoreNames[j];
-                    highScoreNames[j] = temps;
-                    temps = null;
+                    highScoreNames[j] = tempName;
                 }
             }
         }
@@ -4103,63 +4091,63 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Health in playerPos[0][3] survives at exactly 0, and only a negative value leads to
-     * showIntro. A survivable hit shows an effect at the hit box center and sets cooldown to 20.
+     * killPlayer. A survivable hit shows an effect at the hit box center and sets invincibleFrames to 20.
      */
     private void damagePlayer(int dmg) {
-        animTimer = 215;
+        debugMarker = 215;
         playerPos[0][3] = playerPos[0][3] - dmg;
         if(playerPos[0][3] >= 0) {
-            addEffect(playerPos[0][0] + spriteSizes[caseFlag][0] + spriteSizes[caseFlag][2] / 2,
-                  playerPos[0][1] + spriteSizes[caseFlag][1] + spriteSizes[caseFlag][3] / 2, 0, 2);
-            dead = true;
-            cooldown=20;
+            addEffect(playerPos[0][0] + playerHitBoxes[hitBoxIndex][0] + playerHitBoxes[hitBoxIndex][2] / 2,
+                  playerPos[0][1] + playerHitBoxes[hitBoxIndex][1] + playerHitBoxes[hitBoxIndex][3] / 2, 0, 2);
+            invincible = true;
+            invincibleFrames=20;
         } else {
-            showIntro();
+            killPlayer();
         }
     }
   private void hitSprite(int i,int damage,int enemyid,int playerShot)
   {
 
-    animTimer=206;
-    if (!paused)
+    debugMarker=206;
+    if (!inCutscene)
       sprites[i][3] -= damage;
-    if(autoScroll)
+    if(evolving)
       gauge+=4;
 
     try{
       // boss crossed one of its HP thresholds
       if (sprites[i][3] > 0 && sprites[i][15] == 3)
         {
-        // State 4 has thresholds at 2/3 and 1/3 of enemyCount, and state 0 at 3/4, 1/2 and 1/4.
+        // State 4 has thresholds at 2/3 and 1/3 of bossMaxHp, and state 0 at 3/4, 1/2 and 1/4.
         // The else-if chain raises at most one event per hit, even if one large hit crosses two
         // thresholds.
-        if (hold==4)
+        if (bossKind==4)
           {
             // A threshold fires only on the hit that carries HP across it: the new HP is below it
-            // and the HP before the hit (HP plus damage) was at or above it. With enemyCount 300
+            // and the HP before the hit (HP plus damage) was at or above it. With bossMaxHp 300
             // in state 0, a hit of 10 taking HP from 230 to 220 crosses 225 and fires once.
-            if (sprites[i][3] < enemyCount * 2 / 3
+            if (sprites[i][3] < bossMaxHp * 2 / 3
                   && (sprites[i][3] + damage)
-                      >= (enemyCount * 2 / 3))
+                      >= (bossMaxHp * 2 / 3))
                   setEventPending();
-              else if (sprites[i][3] < enemyCount / 3
+              else if (sprites[i][3] < bossMaxHp / 3
                   && (sprites[i][3] + damage)
-                      >= (enemyCount / 3))
+                      >= (bossMaxHp / 3))
                   setEventPending();
 
           }
 
-         else if (hold==0)
+         else if (bossKind==0)
 
               {
-                    if (sprites[i][3] < enemyCount * 3 / 4
-                      && (sprites[i][3] + damage) >= (enemyCount * 3 / 4))
+                    if (sprites[i][3] < bossMaxHp * 3 / 4
+                      && (sprites[i][3] + damage) >= (bossMaxHp * 3 / 4))
                           setEventPending();
-                  else if (sprites[i][3] < enemyCount / 2
-                            && (sprites[i][3] + damage) >= (enemyCount / 2))
+                  else if (sprites[i][3] < bossMaxHp / 2
+                            && (sprites[i][3] + damage) >= (bossMaxHp / 2))
                           setEventPending();
-                  else if (sprites[i][3] < enemyCount / 4
-                      && (sprites[i][3] + damage) >= (enemyCount / 4))
+                  else if (sprites[i][3] < bossMaxHp / 4
+                      && (sprites[i][3] + damage) >= (bossMaxHp / 4))
                   setEventPending();
               }
 
@@ -4172,37 +4160,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
          if (sprites[i][15] == 3)
         {
-          phaseCounter= 6;
-          combo2 = 50;
-          // Any boss kill outside stage 7 sets gameOver2. The [2] == 7 branch below may clear it
+          explosionTimer= 6;
+          sceneTimer = 50;
+          // Any boss kill outside stage 7 sets bossExploding. The [2] == 7 branch below may clear it
           // again.
           if (stage !=7)
-            gameOver2 = true;
+            bossExploding = true;
 
 
-          eventTimer = 0;
+          attackTimer = 0;
 
-          // Only bosses with [2] == 7 take the revive and countdown path below. difficulty drops
+          // Only bosses with [2] == 7 take the revive and countdown path below. bossPhase drops
           // by one per such kill.
           if (sprites[i][2] == 7)
           {
 
             setEventPending();
 
-         if(difficulty>3)
+         if(bossPhase>3)
          {
-           gameOver2 = false;
+           bossExploding = false;
             sprites[i][4] = 1;
            // Positions are stored in tenths of a pixel, so the boss respawns at x = 133, just past
-           // the right edge of the 128-pixel screen. It moves left with HP reset to enemyCount.
+           // the right edge of the 128-pixel screen. It moves left with HP reset to bossMaxHp.
            sprites[i][0] = 133*10;
             sprites[i][10]=-20;
-            sprites[i][3] = (enemyCount);
+            sprites[i][3] = (bossMaxHp);
             sprites[i][17] = 0;
            }
-          else if(difficulty>1)
+          else if(bossPhase>1)
           {
-             gameOver2 = false;
+             bossExploding = false;
 
             for (int j = 0; j < 3; j++){
                 if (slots[j] == i)
@@ -4216,20 +4204,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
           }
 
-          if(difficulty<1)
-              gameOver2=true;
+          if(bossPhase<1)
+              bossExploding=true;
 
            spawnParticles((sprites[i][0])/10, 5+(sprites[i][1])/10, 30, 20);
 
-          difficulty--;
+          bossPhase--;
           }
         }
 
-        // The kill value [19] is added to both highScore and bonus, and startStage resets bonus.
-        highScore = highScore + sprites[i][19];
-          bonus = bonus + sprites[i][19];
+        // The kill value [19] is added to both score and stageScore, and startStage resets stageScore.
+        score = score + sprites[i][19];
+          stageScore = stageScore + sprites[i][19];
             if(sprites[i][15] == 2)
-              startFade(3 );
+              startShake(3 );
 
               addEffect((sprites[i][0])/10 + (sprites[i][8] / 2),
                     (sprites[i][1])/10 + (sprites[i][9] / 2),
@@ -4261,9 +4249,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void setEventPending()
     {
-      bossDead = true;
-      bombs=-1;
-      eventTimer = 0;
+      bossAttacking = true;
+      bossAttack=-1;
+      attackTimer = 0;
     }
 
    private void drawStripes(Graphics g, int startX, int y, int count, int step)
@@ -4291,32 +4279,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
  */
 private void startStage(int stage, int bosstype)
 {
-        player = new TileMap();
-          player.resetDrawState();
+        tileMap = new TileMap();
+          tileMap.resetDrawState();
         if (bosstype != 0) {
 
-            player.setup(128, 128, 8 * 8, 8, 16, 16, bosstype, 0, 0);
+            tileMap.setup(128, 128, 8 * 8, 8, 16, 16, bosstype, 0, 0);
         }
 
-            player.createTileImages(stage, 16, 16);
+            tileMap.createTileImages(stage, 16, 16);
 
-       player.loadMap();
+       tileMap.loadMap();
 
     tick = 0;
-    bonus =0;
+    stageScore =0;
     killCount =0;
-    comboCount =0;
-    phaseCounter= 0;
+    monsterCount =0;
+    explosionTimer= 0;
 
 }
 
-private void showIntro(){
-animTimer=360;
-boostUsed = false;
-bossActive = true; cameraState = 0;
-gameOver=false;
+private void killPlayer(){
+debugMarker=360;
+specialActive = false;
+playerDying = true; dyingFrames = 0;
+keyHeld=false;
 
-                startFade(10);
+                startShake(10);
                 spawnParticles(playerPos[0][0],playerPos[0][1]-10, playerWidth, playerHeight);
 
 }
@@ -4384,9 +4372,9 @@ private short sqrt(int num){
     return (short)x;
 }
 
-private boolean moveCamera(int targetX, int targetY, int speed) {
-    byteFlag = 0;
-    cameraDirY = 0;
+private boolean movePlayer(int targetX, int targetY, int speed) {
+    playerDx = 0;
+    playerDy = 0;
     if (targetX != playerPos[0][0])
         playerPos[0][0] += ((targetX - playerPos[0][0]) / abs(targetX - playerPos[0][0])) * speed;
     if (targetY != playerPos[0][1])
@@ -4398,20 +4386,20 @@ private boolean moveCamera(int targetX, int targetY, int speed) {
     if (playerPos[0][0] == targetX && playerPos[0][1] == targetY) return true;
     else return false;
 }
-private boolean moveSprite(int targetX, int targetY, int speed) {
-    if (targetX != sprites[monsterIndex][0])
-        sprites[monsterIndex][0] += ((targetX - sprites[monsterIndex][0]) / abs(targetX - sprites[monsterIndex][0])) * speed;
-    if (targetY != sprites[monsterIndex][1])
-        sprites[monsterIndex][1] += ((targetY - sprites[monsterIndex][1]) / abs(targetY - sprites[monsterIndex][1])) * speed;
-    if (abs(sprites[monsterIndex][0] - targetX) < speed)
-        sprites[monsterIndex][0] = targetX;
-    if (abs(sprites[monsterIndex][1] - targetY) < speed)
-        sprites[monsterIndex][1] = targetY;
-    if (sprites[monsterIndex][0] == targetX && sprites[monsterIndex][1] == targetY) return true;
+private boolean moveBoss(int targetX, int targetY, int speed) {
+    if (targetX != sprites[bossIndex][0])
+        sprites[bossIndex][0] += ((targetX - sprites[bossIndex][0]) / abs(targetX - sprites[bossIndex][0])) * speed;
+    if (targetY != sprites[bossIndex][1])
+        sprites[bossIndex][1] += ((targetY - sprites[bossIndex][1]) / abs(targetY - sprites[bossIndex][1])) * speed;
+    if (abs(sprites[bossIndex][0] - targetX) < speed)
+        sprites[bossIndex][0] = targetX;
+    if (abs(sprites[bossIndex][1] - targetY) < speed)
+        sprites[bossIndex][1] = targetY;
+    if (sprites[bossIndex][0] == targetX && sprites[bossIndex][1] == targetY) return true;
     else return false;
 }
 
-    private void resetCamera() {
+    private void resetPlayerPosition() {
 
         playerPos[0][0] = 0;
         // Vertically centres the player on the 128-pixel screen.
@@ -4419,16 +4407,16 @@ private boolean moveSprite(int targetX, int targetY, int speed) {
 
     }
 
-    private void updateTimer() {
+    private void regainEnergy() {
 
-        if (!boostUsed)
+        if (!specialActive)
         {
 
-          blinkCounter++;
-              // While boostUsed is false, playerPos[0][4] gains 4 every 20 calls, capped at 100.
-              if (blinkCounter == 20)
+          energyTimer++;
+              // While specialActive is false, playerPos[0][4] gains 4 every 20 calls, capped at 100.
+              if (energyTimer == 20)
               {
-                  blinkCounter = 0;
+                  energyTimer = 0;
 
                   playerPos[0][4] = playerPos[0][4] + 4;
                   if (playerPos[0][4] > 100) {
@@ -4437,33 +4425,33 @@ private boolean moveSprite(int targetX, int targetY, int speed) {
               }
         }
     }
-    private void drawScrollingBackground(Graphics g, int l, int t,int r) {
+    private void drawBeam(Graphics g, int l, int t,int r) {
         if (r <= l) return;
         int x;
-        // Enough tiles to cover the span: 40 pixels with 16-pixel tiles gives 3. bannerWidth must
+        // Enough tiles to cover the span: 40 pixels with 16-pixel tiles gives 3. beamWidth must
         // be non-zero.
-        int m = ((r - l) / bannerWidth) + 1;
-        g.setClip(l + 1, t, r - l - 1, bannerHeight);
+        int m = ((r - l) / beamWidth) + 1;
+        g.setClip(l + 1, t, r - l - 1, beamHeight);
         // tick % 3 shifts the strip left by 0, 2/3 or 1/3 of a tile. The shifted cases draw one
         // extra tile so the right end stays covered.
         if (tick % 3 == 0) {
             for (int i = 0; i < m; i++) {
-                g.drawImage(backgroundImages[9], l + i * bannerWidth, t + 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(backgroundImages[9], l + i * beamWidth, t + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         else if (tick % 3 == 1) {
             for (int i = 0; i < m + 1; i++) {
-                x = l + i * bannerWidth - bannerWidth * 2 / 3;
+                x = l + i * beamWidth - beamWidth * 2 / 3;
                 g.drawImage(backgroundImages[9], x, t + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         else {
             for (int i = 0; i < m + 1; i++) {
-                x = l + i * bannerWidth - bannerWidth * 1 / 3;
+                x = l + i * beamWidth - beamWidth * 1 / 3;
                 g.drawImage(backgroundImages[9], x, t + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
-        g.setClip(l, t, r - l, bannerHeight);
+        g.setClip(l, t, r - l, beamHeight);
         // Images 8 and 10 are drawn at the two ends only on even ticks.
         if (tick % 2 == 0) {
             g.drawImage(backgroundImages[8], l, t, Graphics.TOP | Graphics.LEFT);
@@ -4475,7 +4463,7 @@ private boolean moveSprite(int targetX, int targetY, int speed) {
 
     private void findTarget() {
 
-        activeSlot = -1;
+        beamTarget = -1;
         for (byte i = 0; i < 25; i++)
         {
             if (sprites[i][4] == -1)
@@ -4483,18 +4471,18 @@ private boolean moveSprite(int targetX, int targetY, int speed) {
               computeHitBox(i);
                 // A target must be active, its hit box must span the player's vertical centre
                 // line, and it must start right of the player. Among those, the smallest x wins.
-                // activeSlot stays -1 if none qualifies.
-                if (hitY + hitH > playerPos[0][1] + bannerHeight / 2
-                && hitY < playerPos[0][1] + bannerHeight / 2
+                // beamTarget stays -1 if none qualifies.
+                if (hitY + hitH > playerPos[0][1] + beamHeight / 2
+                && hitY < playerPos[0][1] + beamHeight / 2
                 && hitX > playerPos[0][0]) {
 
-                if (activeSlot == -1)
+                if (beamTarget == -1)
                 {
-                    activeSlot = i;
+                    beamTarget = i;
                 }
-                else if (sprites[i][0] < sprites[activeSlot][0])
+                else if (sprites[i][0] < sprites[beamTarget][0])
                 {
-                    activeSlot = i;
+                    beamTarget = i;
                 }
             }
 
@@ -4522,7 +4510,7 @@ private boolean moveSprite(int targetX, int targetY, int speed) {
           }
           else if(sprites[enemyIndex][2] == 0)
           {
-            if(difficulty==1)
+            if(bossPhase==1)
             {
             	hitX += 17;
             	hitY += 5;
@@ -4565,50 +4553,50 @@ private boolean moveSprite(int targetX, int targetY, int speed) {
         }
     }
 
-      private void changeSceneState(int newState) {
-        for (int i = 0; i < tileImages.length; i++)
+      private void startBoss(int newState) {
+        for (int i = 0; i < monsterImages.length; i++)
         {
 
             // Tile images 2 and 3 are kept across scene changes, and all others are released.
             if (i != 2 && i != 3)
             {
-              tileImages[i] = null;
+              monsterImages[i] = null;
             }
 
         }
 
         clearTargets();
-        // difficulty is the start value that hitSprite counts down on each [2] == 7 boss kill.
-        // drawPlayerSprite uses it to choose how many images to draw.
+        // bossPhase is the start value that hitSprite counts down on each [2] == 7 boss kill.
+        // drawBoss uses it to choose how many images to draw.
         switch (newState) {
         case 0:
-            loadPlayerImagesStage0();
+            loadBossImages0();
             spawnWave(0,18);
-            difficulty=4;
+            bossPhase=4;
             break;
         case 4:
-            loadPlayerImagesStage4();
+            loadBossImages4();
             spawnWave(4,17);
-            difficulty=3;
+            bossPhase=3;
             break;
         case 7:
-            loadPlayerImagesStage7();
+            loadBossImages7();
             spawnWave(7,19);
-            difficulty=8;
+            bossPhase=8;
             break;
         default : break;
         }
-        // hitSprite and drawPlayerSprite branch on hold.
-        hold = (byte) newState;
+        // hitSprite and drawBoss branch on bossKind.
+        bossKind = (byte) newState;
 
-        bombs = 0;
-        eventTimer = 0;
+        bossAttack = 0;
+        attackTimer = 0;
     }
 
     private void clearTargets() {
-        // enemyData must have at least 50 rows.
+        // enemyShots must have at least 50 rows.
         for (byte i = 0; i < 50; i++)
-            enemyData[i][2] = -1;
+            enemyShots[i][2] = -1;
 
     }
     private void resetSprites() {
@@ -4619,35 +4607,35 @@ private boolean moveSprite(int targetX, int targetY, int speed) {
     }
 
 
-     private void drawPlayerSprite(Graphics g, int index)
+     private void drawBoss(Graphics g, int index)
     {
         int px = sprites[index][0] / 10,
             py = sprites[index][1] / 10;
 
-        switch (hold)
+        switch (bossKind)
         {
         case 0:
-            switch (difficulty) {
+            switch (bossPhase) {
             case 1:
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT. More images are drawn as difficulty
+                // More images are drawn as bossPhase
                 // rises.
-                g.drawImage(effectImages[0], px + 12, py, 20);
+                g.drawImage(bossImages[0], px + 12, py, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                g.drawImage(effectImages[0],px + 12, py, 20);
-                g.drawImage(effectImages[2], px + 14, py + 8, 20);
+                g.drawImage(bossImages[0],px + 12, py, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(bossImages[2], px + 14, py + 8, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 3:
-                g.drawImage(effectImages[0],px + 12, py, 20);
-                g.drawImage(effectImages[1],px, py, 20);
-                g.drawImage(effectImages[2],px + 14, py + 8, 20);
+                g.drawImage(bossImages[0],px + 12, py, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(bossImages[1],px, py, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(bossImages[2],px + 14, py + 8, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
-                g.drawImage(effectImages[0],px + 12, py, 20);
-                g.drawImage(effectImages[1],px, py, 20);
-                g.drawImage(effectImages[2], px + 14, py + 8, 20);
-                g.drawImage(effectImages[3], px + 4, py + 26, 20);
+                g.drawImage(bossImages[0],px + 12, py, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(bossImages[1],px, py, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(bossImages[2], px + 14, py + 8, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(bossImages[3], px + 4, py + 26, Graphics.TOP | Graphics.LEFT);
 
                 break;
             default : break;
@@ -4655,20 +4643,20 @@ private boolean moveSprite(int targetX, int targetY, int speed) {
             break;
 
         case 4:
-            switch (difficulty)
+            switch (bossPhase)
             {
             case 1:
-                g.drawImage(effectImages[0], px, py+10, 20);
+                g.drawImage(bossImages[0], px, py+10, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 2:
-                g.drawImage(effectImages[0], px, py+10, 20);
-                g.drawImage(effectImages[1], px + 9, py + 17, 20);
+                g.drawImage(bossImages[0], px, py+10, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(bossImages[1], px + 9, py + 17, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
-                g.drawImage(effectImages[0], px, py+10, 20);
-                g.drawImage(effectImages[1], px +9, py + 17, 20);
-                g.drawImage(effectImages[2], px+7, py, 20);
+                g.drawImage(bossImages[0], px, py+10, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(bossImages[1], px +9, py + 17, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(bossImages[2], px+7, py, Graphics.TOP | Graphics.LEFT);
 
                 break;
             default : break;
@@ -4676,19 +4664,19 @@ private boolean moveSprite(int targetX, int targetY, int speed) {
             break;
 
         case 7:
-            if (sprites[index][22] == 1 && bossDead)
+            if (sprites[index][22] == 1 && bossAttacking)
             {
-                g.drawImage(effectImages[1],
+                g.drawImage(bossImages[1],
                         sprites[index][0] / 10 - 8,
-                        sprites[index][1] / 10, 20);
+                        sprites[index][1] / 10, Graphics.TOP | Graphics.LEFT);
             }
             else
-                g.drawImage(effectImages[0],
+                g.drawImage(bossImages[0],
                         sprites[index][0] / 10,
-                        sprites[index][1] / 10, 20);
-            g.drawImage(effectImages[2],
+                        sprites[index][1] / 10, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(bossImages[2],
                     83,
-                    84, 20);
+                    84, Graphics.TOP | Graphics.LEFT);
             break;
 
         default : break;
@@ -4770,30 +4758,30 @@ private void loadBackgrounds() {
 
 
     private void loadMonsterImages() {
-        tileImages = null;
-        tileImages = new Image[16];
+        monsterImages = null;
+        monsterImages = new Image[16];
         byte[][] header_land = {
                 { 0, 0, 30, 30 }, { 30, 0, 29, 30 }, { 49, 65, 15,18 }, {64, 67, 12,17}, {76, 67, 15,18},
           {0,64, 35,28},{ 59, 0, 30,30},{ 35, 65, 14,18},{ 0, 30, 34,34},{ 34, 30, 33,35}
             ,{67,48,23, 19},{67,30,20, 18}  };
-        cutImages(tileImages, header_land, "mon.p", 0, 12, 0, 0, 2395);
+        cutImages(monsterImages, header_land, "mon.p", 0, 12, 0, 0, 2395);
     }
-private void loadBulletImages() {
-    if (bulletImages == null) {
-        bulletImages = new Image[12];
+private void loadPlayerImages() {
+    if (playerImages == null) {
+        playerImages = new Image[12];
         byte[][] boss_onm = {
           {61,0,19,15},{61,15,19,15},{61,30,19,15},{61,45,19,15},
           {38,0,23,22},{38,22,23,22},{38,44,23,22},{38,66,23,22},
           {0,0,34,22},{0,24,38,21},{0,48,36,24},{0,72,36,20}
 
         };
-        cutImages(bulletImages, boss_onm, "me.p", 0, 12, 0, 0, 2901);
+        cutImages(playerImages, boss_onm, "me.p", 0, 12, 0, 0, 2901);
     }
 }
 
-private void loadPlayerImages() {
-    effectImages = null;
-    effectImages = new Image[10];
+private void loadBossImages() {
+    bossImages = null;
+    bossImages = new Image[10];
     byte[][] player_head_land = {
           {42,0, 52,34 }, {94,0, 33,22 }, { 0,0, 42,39 }};
 
@@ -4803,39 +4791,39 @@ private void loadPlayerImages() {
     byte[][] player_head_sky = {
           {91,0, 37,28 }, {45,0, 45,44 }, { 0,0, 45,44 }};
 
-    cutImages(effectImages, player_head_land, "b1.p", 0, 3, 0, 4, 1183);
-    cutImages(effectImages, player_head_case, "b2.p", 0, 4, 0, 0, 926);
-    cutImages(effectImages, player_head_sky, "b3.p", 0, 3, 0, 7, 1269);
+    cutImages(bossImages, player_head_land, "b1.p", 0, 3, 0, 4, 1183);
+    cutImages(bossImages, player_head_case, "b2.p", 0, 4, 0, 0, 926);
+    cutImages(bossImages, player_head_sky, "b3.p", 0, 3, 0, 7, 1269);
 }
 
-    private void loadPlayerImagesStage4() {
-                effectImages = null;
+    private void loadBossImages4() {
+                bossImages = null;
                 // Dropping the old images and collecting before allocating keeps both sets from
                 // being in memory together.
                 System.gc();
-                effectImages = new Image[3];
+                bossImages = new Image[3];
                 byte[][] player_head_land = { { 42, 0, 52, 34 }, { 94, 0, 33,
                         22 }, { 0, 0, 42, 39 } };
 
-                cutImages(effectImages, player_head_land, "b1.p", 0, 3, 0, 0, 1183);
+                cutImages(bossImages, player_head_land, "b1.p", 0, 3, 0, 0, 1183);
     }
 
-    private void loadPlayerImagesStage0() {
-                effectImages = null;
+    private void loadBossImages0() {
+                bossImages = null;
                 System.gc();
-                effectImages = new Image[4];
+                bossImages = new Image[4];
                 byte[][] player_head_case = { { 27, 18, 19, 19 }, { 0, 47,
                         47, 21 }, { 0, 18, 27, 29 }, { 0, 0, 41, 18 } };
-                cutImages(effectImages, player_head_case, "b2.p", 0, 4, 0, 0, 926);
+                cutImages(bossImages, player_head_case, "b2.p", 0, 4, 0, 0, 926);
 
     }
 
-    private void loadPlayerImagesStage7() {
-            effectImages = null;
+    private void loadBossImages7() {
+            bossImages = null;
             System.gc();
-            effectImages = new Image[3];
+            bossImages = new Image[3];
             byte[][] player_head_sky = {{91, 0, 37,28}, { 45,0, 45,44},{0,0, 45,44}};
-            cutImages(effectImages, player_head_sky, "b3.p", 0, 3, 0, 0, 1269);                             }
+            cutImages(bossImages, player_head_sky, "b3.p", 0, 3, 0, 0, 1269);                             }
 
    private void saveSettings(){
 
@@ -4861,7 +4849,7 @@ private void loadPlayerImages() {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
             // Stored as an 8-byte long in record 3.
-            dos.writeLong(highScore2);
+            dos.writeLong(bestTime);
             byte[] buf = baos.toByteArray();
             recordStore.setRecord(3, buf, 0, buf.length);
             dos.close();
@@ -4878,8 +4866,8 @@ private void loadPlayerImages() {
    private void saveProgress() {
         try {
             recordStore = RecordStore.openRecordStore("long", true);
-            // animSeq is written whole to record 4, which must already exist.
-            recordStore.setRecord(4, animSeq, 0, animSeq.length);
+            // progress is written whole to record 4, which must already exist.
+            recordStore.setRecord(4, progress, 0, progress.length);
         } catch (Exception error) {
             error.printStackTrace();
         } finally {
@@ -4919,19 +4907,19 @@ private void loadPlayerImages() {
             data = bos.toByteArray();
             if (create) {
                 // Record IDs follow this add order, so scores are 1, settings 2, the long value 3
-                // and animSeq 4; loadRecords reads them by those numbers.
+                // and progress 4; loadRecords reads them by those numbers.
                 recordStore.addRecord(data, 0, data.length);
                 recordStore.addRecord(settingsRecord, 0, settingsRecord.length);
                 ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
                 DataOutputStream dos2 = new DataOutputStream(bos2);
-                dos2.writeLong(highScore2);
+                dos2.writeLong(bestTime);
                 data = bos2.toByteArray();
                 recordStore.addRecord(data, 0, data.length);
-                recordStore.addRecord(animSeq, 0, animSeq.length);
+                recordStore.addRecord(progress, 0, progress.length);
                 dos2.close();
                 bos2.close();
             } else {
-                // Only the scores record is rewritten; settings, the long value and animSeq keep
+                // Only the scores record is rewritten; settings, the long value and progress keep
                 // their stored bytes.
                 recordStore.setRecord(1, data, 0, data.length);
             }
@@ -4949,8 +4937,8 @@ private void loadPlayerImages() {
     private void loadRecords() {
         try {
             recordStore = RecordStore.openRecordStore("long", true);
-            // animTimer holds the record count found when the store is opened.
-            animTimer = recordStore.getNumRecords();
+            // debugMarker holds the record count found when the store is opened.
+            debugMarker = recordStore.getNumRecords();
             // An empty store gets the default records first, so the reads of IDs 1 to 4 below have
             // data.
             if (recordStore.getNumRecords() == 0) {
@@ -4960,11 +4948,11 @@ private void loadPlayerImages() {
             data = recordStore.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            for (byte i = 0; i < 5; i = (byte) (i + 1)) {
+            for (byte i = 0; i < 5; i++) {
                 highScores[i] = dis.readInt();
             }
             String nameStr = dis.readUTF();
-            for (byte i2 = 0; i2 < 5; i2 = (byte) (i2 + 1)) {
+            for (byte i2 = 0; i2 < 5; i2++) {
                 // Names are stored as one joined string and split every 3 characters, so each name
                 // must be exactly 3 characters or every later name shifts.
                 highScoreNames[i2] = nameStr.substring(i2 * 3, (i2 * 3) + 3);
@@ -4973,8 +4961,8 @@ private void loadPlayerImages() {
             data = recordStore.getRecord(3);
             ByteArrayInputStream bais2 = new ByteArrayInputStream(data);
             DataInputStream dis2 = new DataInputStream(bais2);
-            highScore2 = dis2.readLong();
-            animSeq = recordStore.getRecord(4);
+            bestTime = dis2.readLong();
+            progress = recordStore.getRecord(4);
             dis.close();
             bais.close();
             dis2.close();
@@ -4989,7 +4977,7 @@ private void loadPlayerImages() {
     /**
      * 将新成绩放入排行榜并保存
      */
-    private void resetRecordStore() {
+    private void saveHighScore() {
         // The new entry overwrites the last slot, which holds the lowest score after sorting, and
         // the sort then moves it into place.
         highScoreNames[4] = new String(nameChars);
@@ -5009,10 +4997,10 @@ private void loadPlayerImages() {
      * 确认按钮（左下角）
      */
     private void drawConfirmButton(Graphics g, int bottom) {
-        if (cacheImage == null) {
-            cacheImage = loadImage("/queding.png");
+        if (confirmIcon == null) {
+            confirmIcon = loadImage("/queding.png");
         }
-        g.drawImage(cacheImage, 1, bottom - 1, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(confirmIcon, 1, bottom - 1, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     /**
@@ -5073,7 +5061,7 @@ private void loadPlayerImages() {
         g.drawLine(x + 66, y + 80, x + 66, y + 80);
 
         // 绘制当前选中项的光标
-        int cursorY = (128 - boxH) / 2 + 7 + ((chapter - 1) * 18);
+        int cursorY = (128 - boxH) / 2 + 7 + ((pauseIndex - 1) * 18);
         drawMenuCursor(g, cursorY);
 
         g.setColor(0x000000);
@@ -5141,34 +5129,34 @@ private void loadPlayerImages() {
         g.setColor(12427373);
         g.fillRect(0, 0, 128, 128);
 
-        if (player != null) {
-            player.paint(g);
+        if (tileMap != null) {
+            tileMap.paint(g);
         }
-        if (combo2 < 300) {
-            player.scrollBy(-1);
-            for (byte i = 0; i < 25; i = (byte) (i + 1)) {
+        if (sceneTimer < 300) {
+            tileMap.scrollBy(-1);
+            for (byte i = 0; i < 25; i++) {
                 // A value of -1 in column 4 marks an unused slot, which is neither drawn nor
                 // moved.
                 if (sprites[i][4] != -1) {
                     // Types below 3 use the tile image at base plus frame; other types draw fixed
                     // effect-image groups chosen by base 0, 4 or 7.
                     if (sprites[i][15] < 3) {
-                        g.drawImage(tileImages[sprites[i][2] + sprites[i][5]], sprites[i][0], sprites[i][1], 20);
+                        g.drawImage(monsterImages[sprites[i][2] + sprites[i][5]], sprites[i][0], sprites[i][1], Graphics.TOP | Graphics.LEFT);
                     } else if (sprites[i][2] == 0) {
-                        g.drawImage(effectImages[sprites[i][2]], sprites[i][0] + 12, sprites[i][1], 20);
-                        g.drawImage(effectImages[sprites[i][2] + 1], sprites[i][0], sprites[i][1], 20);
-                        g.drawImage(effectImages[sprites[i][2] + 2], sprites[i][0] + 14, sprites[i][1] + 8, 20);
+                        g.drawImage(bossImages[sprites[i][2]], sprites[i][0] + 12, sprites[i][1], Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(bossImages[sprites[i][2] + 1], sprites[i][0], sprites[i][1], Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(bossImages[sprites[i][2] + 2], sprites[i][0] + 14, sprites[i][1] + 8, Graphics.TOP | Graphics.LEFT);
                     } else if (sprites[i][2] == 4) {
-                        g.drawImage(effectImages[sprites[i][2]], sprites[i][0], sprites[i][1] + 10, 20);
-                        g.drawImage(effectImages[sprites[i][2] + 1], sprites[i][0] + 9, sprites[i][1] + 17, 20);
-                        g.drawImage(effectImages[sprites[i][2] + 2], sprites[i][0] + 7, sprites[i][1], 20);
+                        g.drawImage(bossImages[sprites[i][2]], sprites[i][0], sprites[i][1] + 10, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(bossImages[sprites[i][2] + 1], sprites[i][0] + 9, sprites[i][1] + 17, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(bossImages[sprites[i][2] + 2], sprites[i][0] + 7, sprites[i][1], Graphics.TOP | Graphics.LEFT);
                     } else if (sprites[i][2] == 7) {
-                        g.drawImage(effectImages[sprites[i][2]], sprites[i][0], sprites[i][1], 20);
+                        g.drawImage(bossImages[sprites[i][2]], sprites[i][0], sprites[i][1], Graphics.TOP | Graphics.LEFT);
                     }
 
                     // Every 10th frame the animation frame advances and wraps to 0 after the
                     // maximum in column 6.
-                    if (combo2 % 10 == 1) {
+                    if (sceneTimer % 10 == 1) {
                         sprites[i][5]++;
                         if (sprites[i][5] > sprites[i][6]) {
                             sprites[i][5] = 0;
@@ -5176,10 +5164,10 @@ private void loadPlayerImages() {
                     }
                     // x moves left one pixel every second frame, and y takes one drift step every
                     // fifth frame.
-                    if (combo2 % 2 == 1) {
+                    if (sceneTimer % 2 == 1) {
                         sprites[i][0]--;
                     }
-                    if (combo2 % 10 == 1) {
+                    if (sceneTimer % 10 == 1) {
                         // The new vertical drift leans down above y 40 and up below y 50, keeping
                         // sprites near that band.
                         sprites[i][11] = randomInt(3) - 1;
@@ -5190,48 +5178,48 @@ private void loadPlayerImages() {
                             sprites[i][11]--;
                         }
                     }
-                    if (combo2 % 5 == 1) {
+                    if (sceneTimer % 5 == 1) {
                         sprites[i][1] += sprites[i][11];
                     }
                 }
             }
 
             drawCurtain(g, 26, 86);
-            if (combo2 > 100) {
+            if (sceneTimer > 100) {
                 drawStoryText(g, 0, 3, 20);
             }
             drawBackButton(g, 128);
         } else {
-            if (combo2 < 335) {
+            if (sceneTimer < 335) {
                 g.setColor(0x000000);
-                player.scrollBy(-1);
+                tileMap.scrollBy(-1);
                 tick++;
                 // While tick grows, the top and bottom bars close one pixel per frame each from
                 // the 26/86 curtain lines.
                 g.fillRect(0, 0, 128, 26 + tick);
                 g.fillRect(0, 86 - tick, 128, 128);
-            } else if (combo2 < 370) {
+            } else if (sceneTimer < 370) {
                 g.setColor(0x000000);
-                player.scrollBy(1);
+                tileMap.scrollBy(1);
                 tick--;
                 g.fillRect(0, 0, 128, 26 + tick);
                 g.fillRect(0, 86 - tick, 128, 128);
                 // Tile and effect images are dropped and collected before the next image set
                 // loads, so both sets are never held at once.
-                if (combo2 == 335) {
-                    tileImages = null;
-                    effectImages = null;
+                if (sceneTimer == 335) {
+                    monsterImages = null;
+                    bossImages = null;
                     System.gc();
-                    loadBulletImages();
+                    loadPlayerImages();
                     loadBackgrounds();
-                } else if (combo2 == 369) {
+                } else if (sceneTimer == 369) {
                     // The walk-in starts just off the left edge and advances one pixel per frame
                     // until the clamp at 30.
                     tick = -15;
                     textIndex = 0;
                 }
-            } else if (combo2 < 450) {
-                player.scrollBy(1);
+            } else if (sceneTimer < 450) {
+                tileMap.scrollBy(1);
                 tick++;
                 if (tick > 30) {
                     tick = 30;
@@ -5239,29 +5227,29 @@ private void loadPlayerImages() {
                 drawWalkFrame(g, tick, 50);
                 drawCurtain(g, 26, 86);
                 drawStoryText(g, 4, 6, 20);
-                if (combo2 == 449) {
+                if (sceneTimer == 449) {
                     // The orbs start at the right edge and slide left one pixel per frame to rest
                     // at 80.
                     tick = 128;
                     textIndex = 0;
                 }
-            } else if (combo2 < 750) {
+            } else if (sceneTimer < 750) {
                 tick--;
                 if (tick < 80) {
                     tick = 80;
                 }
                 drawWalkFrame(g, 30, 50);
-                drawRotatingOrbs(g, tick, 50, combo2);
+                drawRotatingOrbs(g, tick, 50, sceneTimer);
                 drawCurtain(g, 26, 86);
-                if (combo2 > 480) {
+                if (sceneTimer > 480) {
                     drawStoryText(g, 7, 32, 10);
                 }
-                if (combo2 == 749) {
+                if (sceneTimer == 749) {
                     tick = 0;
                 }
-            } else if (combo2 < 1000) {
+            } else if (sceneTimer < 1000) {
                 drawWalkFrame(g, 30, 50);
-                drawRotatingOrbs(g, 80, 50, combo2);
+                drawRotatingOrbs(g, 80, 50, sceneTimer);
                 drawCurtain(g, 26, 86);
                 tick += 8;
                 if (tick < 255) {
@@ -5329,7 +5317,7 @@ private void loadPlayerImages() {
         if (textIndex <= startIdx) {
             textIndex = (short) startIdx;
         }
-        if (combo2 % speed == 0) {
+        if (sceneTimer % speed == 0) {
             textIndex = (short) (textIndex + 1);
         }
         if (textIndex <= endIdx) {
@@ -5387,31 +5375,31 @@ private void loadPlayerImages() {
     private void drawWalkFrame(Graphics g, int x, int y) {
         // A six-frame cycle shows each of the three images for two frames, with a random vertical
         // jitter.
-        if (combo2 % 6 <= 1) {
-            g.drawImage(bulletImages[0], x, y + randomInt(2), 20);
-        } else if (combo2 % 6 <= 3) {
-            g.drawImage(bulletImages[1], x, y + randomInt(2), 20);
-        } else if (combo2 % 6 <= 5) {
-            g.drawImage(bulletImages[2], x, y + randomInt(2), 20);
+        if (sceneTimer % 6 <= 1) {
+            g.drawImage(playerImages[0], x, y + randomInt(2), Graphics.TOP | Graphics.LEFT);
+        } else if (sceneTimer % 6 <= 3) {
+            g.drawImage(playerImages[1], x, y + randomInt(2), Graphics.TOP | Graphics.LEFT);
+        } else if (sceneTimer % 6 <= 5) {
+            g.drawImage(playerImages[2], x, y + randomInt(2), Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
      * 初始化地图和物品
      */
-    private void startGame2() {
-        loadPlayerImages();
+    private void setupIntroScene() {
+        loadBossImages();
         loadMonsterImages();
         // Tile images 4 to 11 are released once the monster images have loaded; slots 0 to 3 are
         // kept.
         for (int i = 4; i <= 11; i++) {
-            tileImages[i] = null;
+            monsterImages[i] = null;
         }
-        player = new TileMap();
-        player.resetDrawState();
-        player.setup(128, 128, 64, 8, 16, 16, 2, 800, 0);
-        player.createTileImages(16, 16, 16);
-        player.loadMap();
+        tileMap = new TileMap();
+        tileMap.resetDrawState();
+        tileMap.setup(128, 128, 64, 8, 16, 16, 2, 800, 0);
+        tileMap.createTileImages(16, 16, 16);
+        tileMap.loadMap();
 
         textIndex = 0;
         int offset = 90;
@@ -5427,9 +5415,9 @@ private void loadPlayerImages() {
     /**
      * 开始屏幕震动，持续指定帧数
      */
-    private void startFade(int duration) {
-        fadeActive = true;
-        fadeTimer = (byte) duration;
+    private void startShake(int duration) {
+        shaking = true;
+        shakeTimer = (byte) duration;
     }
 
     /**
@@ -5438,18 +5426,18 @@ private void loadPlayerImages() {
     private void applyShake(Graphics g) {
         int dx = 0;
         int dy = 0;
-        // fadeTimer is a byte, so a startFade duration above 127 wraps negative and the shake ends
+        // shakeTimer is a byte, so a startShake duration above 127 wraps negative and the shake ends
         // on the first frame.
-        fadeTimer = (byte) (fadeTimer - 1);
+        shakeTimer = (byte) (shakeTimer - 1);
         // Each call shifts the translation by -1 or +1 depending on tick's parity; the shift adds
         // to earlier calls until the reset below.
         int offset = ((tick % 2) * 2) - 1;
         dy = offset;
         g.translate(dx, dy);
-        if (fadeTimer < 0) {
+        if (shakeTimer < 0) {
             // Cancels the whole accumulated translation, not just this frame's offset.
             g.translate(-g.getTranslateX(), -g.getTranslateY());
-            fadeActive = false;
+            shaking = false;
         }
     }
 
@@ -5459,9 +5447,9 @@ private void loadPlayerImages() {
     private void resetToTitle() {
         releaseImages();
         clearTables();
-        highScore = 0;
+        score = 0;
         state = 60;
-        armor = 0;
+        menuIndex = 0;
     }
 
     /**
@@ -5470,10 +5458,10 @@ private void loadPlayerImages() {
     private void releaseImages() {
         // Only references are dropped; each image set must be loaded again before it is drawn.
         backgroundImages = null;
-        bulletImages = null;
-        tileImages = null;
-        effectImages = null;
-        player = null;
+        playerImages = null;
+        monsterImages = null;
+        bossImages = null;
+        tileMap = null;
         System.gc();
     }
 
@@ -5482,7 +5470,7 @@ private void loadPlayerImages() {
      */
     private void startChapter(byte chapterIndex) {
         animating = true;
-        combo = 0;
+        wipeStep = 0;
         stage = chapterIndex;
         releaseImages();
         state = 110;
@@ -5492,15 +5480,15 @@ private void loadPlayerImages() {
      * 返回标题画面并重置游戏
      */
     private void showTitle() {
-        flag = 1;
+        scrollSpeed = 1;
         allKilled = false;
-        highScore = 0;
+        score = 0;
         releaseImages();
         resetGame();
-        backImage = loadImage("/fengmian.png");
+        coverImage = loadImage("/fengmian.png");
         state = 60;
-        lives2 = 0;
-        armor = 0;
+        menuPage = 0;
+        menuIndex = 0;
     }
 
     /**
@@ -5511,10 +5499,10 @@ private void loadPlayerImages() {
         tick = 0;
         // Captured before resetGame so the result and the ranking check use the score from the
         // finished run.
-        lastScore = highScore;
+        lastScore = score;
         releaseImages();
-        boostUsed = false;
-        backImage = loadImage("/fengmian.png");
+        specialActive = false;
+        coverImage = loadImage("/fengmian.png");
         // Slot 4 holds the lowest kept score; only a higher score goes to name entry (state 100).
         if (lastScore > highScores[4]) {
             state = 100;
@@ -5597,7 +5585,7 @@ private void loadPlayerImages() {
     	if (leftLives <= 0 && fadeToBlack(g)) {
     		if (stage != 7) {
     			state = 40;
-    			musicOn = true;
+    			continueChosen = true;
     		} else {
     			showResultScreen();
     		}
@@ -5605,405 +5593,405 @@ private void loadPlayerImages() {
     }
 
     /**
-     * Runs one step of the current stage's cutscene per call, with doFlag as the step counter.
+     * Runs one step of the current stage's cutscene per call, with sceneStep as the step counter.
      * active is cleared on every call and is set again only by resetStep or endScene.
      */
-    private void updateStage(Graphics g) {
+    private void updateCutscene(Graphics g) {
         active = false;
         switch (stage) { // 过场动画
         case 1:
-        	if (doFlag == 0) {
-        		changeSceneState(4);
-        		doFlag++;
-        	} else if (doFlag == 1) {
-        		// Each call advances a motion. With &&, moveCamera starts only after moveSprite
+        	if (sceneStep == 0) {
+        		startBoss(4);
+        		sceneStep++;
+        	} else if (sceneStep == 1) {
+        		// Each call advances a motion. With &&, movePlayer starts only after moveBoss
         		// has arrived; stage 4 calls them in the opposite order.
-        		if (moveSprite((128 - sprites[monsterIndex][8]) * 10, (128 - sprites[monsterIndex][9]) * 5, 3 * 10)
-        				&& moveCamera(21, (128 - playerHeight) / 2, 3)) {
-        			doFlag++;
+        		if (moveBoss((128 - sprites[bossIndex][8]) * 10, (128 - sprites[bossIndex][9]) * 5, 3 * 10)
+        				&& movePlayer(21, (128 - playerHeight) / 2, 3)) {
+        			sceneStep++;
         		}
-        	} else if (doFlag == 2) {
+        	} else if (sceneStep == 2) {
         		if (wipeClose(g, 2, 0, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 3) {
+        	} else if (sceneStep == 3) {
         		// The curtain uses the same bounds as the finished wipe, so the bars stay in place
         		// while the dialogue is shown.
         		drawCurtain(g, 0, 98);
-				doFlag++;
+				sceneStep++;
 				textIndex = -2;
-        	} else if (doFlag == 4) {
+        	} else if (sceneStep == 4) {
         		drawCurtain(g, 0, 98);
         		// The dialogue is drawn after the curtain, so the text sits on top of the bars.
         		if (!drawDialogue(g, 0, 12, 20, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 5) {
+        	} else if (sceneStep == 5) {
             	if (wipeOpen(g, 2, 0, 98)) {
-            		doFlag++;
+            		sceneStep++;
             	}
-        	} else if (doFlag == 6) {
+        	} else if (sceneStep == 6) {
         		resetStep();
-        		// No branch handles 7, so the cutscene does nothing at this step until doFlag
+        		// No branch handles 7, so the cutscene does nothing at this step until sceneStep
         		// becomes 10.
-        		doFlag = 7;
-        	} else if (doFlag == 10) {
-        		if (moveSprite(960, (128 - sprites[monsterIndex][9]) * 5, 3 * 10)
-        				&& moveCamera(21, (128 - playerHeight) / 2, 3)) {
-        			doFlag++;
+        		sceneStep = 7;
+        	} else if (sceneStep == 10) {
+        		if (moveBoss(960, (128 - sprites[bossIndex][9]) * 5, 3 * 10)
+        				&& movePlayer(21, (128 - playerHeight) / 2, 3)) {
+        			sceneStep++;
         		}
-        	} else if (doFlag == 11) {
+        	} else if (sceneStep == 11) {
         		if (wipeClose(g, 2, 0, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 12) {
+        	} else if (sceneStep == 12) {
         		drawCurtain(g, 0, 98);
         		if (!drawDialogue(g, 13, 15, 20, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 13) {
+        	} else if (sceneStep == 13) {
         		// 1280 is the 128-pixel width times the factor 10 used in the other targets. The
         		// sprite entry changes only once it gets there.
-        		if (moveSprite(1280, (128 - sprites[monsterIndex][9]) * 10 / 2, 3 * 10)) {
-            		sprites[monsterIndex][4] = -1;
-        			doFlag++;
+        		if (moveBoss(1280, (128 - sprites[bossIndex][9]) * 10 / 2, 3 * 10)) {
+            		sprites[bossIndex][4] = -1;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 14) {
-        		if (moveCamera(128, (128 - playerHeight) / 2, 3)) {
-        			doFlag++;
+        	} else if (sceneStep == 14) {
+        		if (movePlayer(128, (128 - playerHeight) / 2, 3)) {
+        			sceneStep++;
         		}
-        	} else if (doFlag == 15) {
+        	} else if (sceneStep == 15) {
         		if (fadeToBlack(g)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 16) {
+        	} else if (sceneStep == 16) {
         		endScene(g);
         	}
             break;
         case 2:
-        	if (doFlag == 0) {
+        	if (sceneStep == 0) {
         		spawnWave(5, 11);
         		spawnWave(5, 11);
         		spawnWave(5, 11);
         		spawnWave(5, 11);
         		clearTargets();
-        		doFlag++;
-        	} else if (doFlag == 1) {
-        		if (moveCamera(21, (128 - playerHeight) / 2, 3)) {
-        			doFlag++;
+        		sceneStep++;
+        	} else if (sceneStep == 1) {
+        		if (movePlayer(21, (128 - playerHeight) / 2, 3)) {
+        			sceneStep++;
             	}
-        	} else if (doFlag == 2) {
+        	} else if (sceneStep == 2) {
             	if (wipeClose(g, 2, 30, 98)) {
-            		doFlag++;
+            		sceneStep++;
             	}
-        	} else if (doFlag == 3) {
+        	} else if (sceneStep == 3) {
         		drawCurtain(g, 30, 98);
-				doFlag++;
+				sceneStep++;
 				textIndex = -2;
-        	} else if (doFlag == 4) {
+        	} else if (sceneStep == 4) {
         		drawCurtain(g, 30, 98);
         		if (!drawDialogue(g, 16, 23, 20, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 5) {
+        	} else if (sceneStep == 5) {
             	if (wipeOpen(g, 2, 30, 98)) {
-            		doFlag++;
+            		sceneStep++;
             	}
-        	} else if (doFlag == 6) {
+        	} else if (sceneStep == 6) {
         		resetStep();
-        		doFlag++;
-        	} else if (doFlag == 7) {
+        		sceneStep++;
+        	} else if (sceneStep == 7) {
         		spawnWave(5, 11);
         		spawnWave(5, 11);
         		spawnWave(5, 11);
         		spawnWave(5, 11);
         		resetStep();
-        		doFlag = 10;
-        	} else if (doFlag == 10) {
+        		sceneStep = 10;
+        	} else if (sceneStep == 10) {
         		if (fadeToBlack(g)) {
-                	doFlag++;
+                	sceneStep++;
         		}
-        	} else if (doFlag == 11) {
+        	} else if (sceneStep == 11) {
         		endScene(g);
         	}
             break;
         case 3:
-        	if (doFlag == 0) {
+        	if (sceneStep == 0) {
         		spawnWave(8, 11);
         		spawnWave(8, 11);
         		spawnWave(8, 11);
         		spawnWave(8, 11);
         		clearTargets();
-        		doFlag++;
-        	} else if (doFlag == 1) {
-        		if (moveCamera(21, (128 - playerHeight) / 2, 3)) {
-        			doFlag++;
+        		sceneStep++;
+        	} else if (sceneStep == 1) {
+        		if (movePlayer(21, (128 - playerHeight) / 2, 3)) {
+        			sceneStep++;
             	}
-        	} else if (doFlag == 2) {
+        	} else if (sceneStep == 2) {
             	if (wipeClose(g, 2, 30, 98)) {
-            		doFlag++;
+            		sceneStep++;
             	}
-        	} else if (doFlag == 3) {
+        	} else if (sceneStep == 3) {
         		drawCurtain(g, 30, 98);
-				doFlag++;
+				sceneStep++;
 				textIndex = -2;
-        	} else if (doFlag == 4) {
+        	} else if (sceneStep == 4) {
         		drawCurtain(g, 30, 98);
         		if (!drawDialogue(g, 24, 32, 20, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 5) {
+        	} else if (sceneStep == 5) {
             	if (wipeOpen(g, 1, 30, 98)) {
-            		doFlag++;
+            		sceneStep++;
             	}
-        	} else if (doFlag == 6) {
+        	} else if (sceneStep == 6) {
         		resetStep();
-        		doFlag = 10;
-        	} else if (doFlag == 10) {
+        		sceneStep = 10;
+        	} else if (sceneStep == 10) {
         		spawnWave(8, 11);
         		spawnWave(8, 11);
         		spawnWave(8, 11);
         		spawnWave(8, 11);
-        		doFlag++;
-        	} else if (doFlag == 11) {
+        		sceneStep++;
+        	} else if (sceneStep == 11) {
         		resetStep();
-        		doFlag++;
-        	} else if (doFlag == 12) {
-        		if (moveCamera(128, (128 - playerHeight) / 2, 3)) {
-            		doFlag++;
+        		sceneStep++;
+        	} else if (sceneStep == 12) {
+        		if (movePlayer(128, (128 - playerHeight) / 2, 3)) {
+            		sceneStep++;
         		}
-        	} else if (doFlag == 13) {
+        	} else if (sceneStep == 13) {
         		if (fadeToBlack(g)) {
-                	doFlag++;
+                	sceneStep++;
         		}
-        	} else if (doFlag == 14) {
+        	} else if (sceneStep == 14) {
         		endScene(g);
         	}
             break;
         case 4:
-        	if (doFlag == 0) {
-        		changeSceneState(4);
-        		doFlag++;
-        	} else if (doFlag == 1) {
-        		if (moveCamera(21, (128 - playerHeight) / 2, 3)
-        				&& moveSprite((128 - sprites[monsterIndex][8]) * 10, (128 - sprites[monsterIndex][9]) * 5, 3 * 10)) {
-        			doFlag++;
+        	if (sceneStep == 0) {
+        		startBoss(4);
+        		sceneStep++;
+        	} else if (sceneStep == 1) {
+        		if (movePlayer(21, (128 - playerHeight) / 2, 3)
+        				&& moveBoss((128 - sprites[bossIndex][8]) * 10, (128 - sprites[bossIndex][9]) * 5, 3 * 10)) {
+        			sceneStep++;
         		}
-        	} else if (doFlag == 2) {
+        	} else if (sceneStep == 2) {
             	if (wipeClose(g, 2, 30, 98)) {
-            		doFlag++;
+            		sceneStep++;
             	}
-        	} else if (doFlag == 3) {
+        	} else if (sceneStep == 3) {
         		drawCurtain(g, 30, 98);
-				doFlag++;
+				sceneStep++;
 				textIndex = -1;
-        	} else if (doFlag == 4) {
+        	} else if (sceneStep == 4) {
         		drawCurtain(g, 30, 98);
         		if (!drawDialogue(g, 33, 34, 20, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 5) {
+        	} else if (sceneStep == 5) {
             	if (wipeOpen(g, 1, 30, 98)) {
-            		doFlag++;
+            		sceneStep++;
             	}
-        	} else if (doFlag == 6) {
+        	} else if (sceneStep == 6) {
         		resetStep();
-        		doFlag = 7;
-        	} else if (doFlag == 10) {
-        		if (moveCamera(21, (128 - playerHeight) / 2, 3)) {
-            		doFlag++;
+        		sceneStep = 7;
+        	} else if (sceneStep == 10) {
+        		if (movePlayer(21, (128 - playerHeight) / 2, 3)) {
+            		sceneStep++;
         		}
-        	} else if (doFlag == 11) {
+        	} else if (sceneStep == 11) {
             	if (wipeClose(g, 2, 30, 98)) {
-            		doFlag++;
+            		sceneStep++;
             		textIndex = -2;
             	}
-        	} else if (doFlag == 12) {
+        	} else if (sceneStep == 12) {
         		drawCurtain(g, 30, 98);
         		if (!drawDialogue(g, 35, 36, 20, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 13) {
+        	} else if (sceneStep == 13) {
         		drawCurtain(g, 30, 98);
-        		if (moveCamera(128, (128 - playerHeight) / 2, 3)) {
-        			doFlag++;
+        		if (movePlayer(128, (128 - playerHeight) / 2, 3)) {
+        			sceneStep++;
         		}
-        	} else if (doFlag == 14) {
+        	} else if (sceneStep == 14) {
         		drawCurtain(g, 30, 98);
         		if (fadeToBlack(g)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 15) {
+        	} else if (sceneStep == 15) {
         		endScene(g);
         	}
             break;
         case 5:
-        	if (doFlag == 0) {
-        		changeSceneState(0);
-        		doFlag++;
-        	} else if (doFlag == 1) {
-        		// While the sprite is still moving, the level scrolls by flag. flag is set to 0 at
+        	if (sceneStep == 0) {
+        		startBoss(0);
+        		sceneStep++;
+        	} else if (sceneStep == 1) {
+        		// While the sprite is still moving, the level scrolls by scrollSpeed. scrollSpeed is set to 0 at
         		// step 6.
-        		if (!moveSprite(810, 830, flag * 10)) {
-    				player.scrollBy(flag);
-        		} else if (moveCamera(21, 128 - playerHeight * 2, 3)) {
-            		doFlag++;
+        		if (!moveBoss(810, 830, scrollSpeed * 10)) {
+    				tileMap.scrollBy(scrollSpeed);
+        		} else if (movePlayer(21, 128 - playerHeight * 2, 3)) {
+            		sceneStep++;
         		}
-        	} else if (doFlag == 2) {
+        	} else if (sceneStep == 2) {
             	if (wipeClose(g, 2, 40, 128)) {
-            		doFlag++;
+            		sceneStep++;
             	}
-        	} else if (doFlag == 3) {
+        	} else if (sceneStep == 3) {
         		drawCurtain(g, 40, 128);
-				doFlag++;
+				sceneStep++;
 				textIndex = -1;
-        	} else if (doFlag == 4) {
+        	} else if (sceneStep == 4) {
         		drawCurtain(g, 40, 128);
         		// Text at y 20 falls inside the 40-pixel top curtain.
         		if (!drawDialogue(g, 37, 42, 20, 20)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 5) {
+        	} else if (sceneStep == 5) {
             	if (wipeOpen(g, 1, 40, 128)) {
-            		doFlag++;
+            		sceneStep++;
             	}
-        	} else if (doFlag == 6) {
-        		flag = 0;
+        	} else if (sceneStep == 6) {
+        		scrollSpeed = 0;
         		resetStep();
-        		doFlag = 7;
-        	} else if (doFlag == 10) {
-        		if (moveSprite(960, (128 - sprites[monsterIndex][9]) * 10 / 2, 3 * 10)
-        				&& moveCamera(21, (128 - playerHeight) / 2, 3)) {
-        			doFlag++;
+        		sceneStep = 7;
+        	} else if (sceneStep == 10) {
+        		if (moveBoss(960, (128 - sprites[bossIndex][9]) * 10 / 2, 3 * 10)
+        				&& movePlayer(21, (128 - playerHeight) / 2, 3)) {
+        			sceneStep++;
         		}
-        	} else if (doFlag == 11) {
+        	} else if (sceneStep == 11) {
         		if (wipeClose(g, 2, 30, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 12) {
+        	} else if (sceneStep == 12) {
         		drawCurtain(g, 30, 98);
-        		if (moveSprite(1280, (128 - sprites[monsterIndex][9]) * 10 / 2, 3 * 10)) {
-            		sprites[monsterIndex][4] = -1;
-        			doFlag++;
+        		if (moveBoss(1280, (128 - sprites[bossIndex][9]) * 10 / 2, 3 * 10)) {
+            		sprites[bossIndex][4] = -1;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 13) {
+        	} else if (sceneStep == 13) {
         		drawCurtain(g, 30, 98);
         		if (!drawDialogue(g, 43, 43, 20, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 14) {
+        	} else if (sceneStep == 14) {
         		if (fadeToBlack(g)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 15) {
+        	} else if (sceneStep == 15) {
         		endScene(g);
         	}
             break;
         case 6:
-        	if (doFlag == 0) {
-        		changeSceneState(0);
-        		doFlag++;
-        	} else if (doFlag == 1) {
-        		if (moveSprite(810, 830, 2 * 10)) {
-        			doFlag++;
+        	if (sceneStep == 0) {
+        		startBoss(0);
+        		sceneStep++;
+        	} else if (sceneStep == 1) {
+        		if (moveBoss(810, 830, 2 * 10)) {
+        			sceneStep++;
         			resetStep();
         		}
-        	} else if (doFlag == 2) {
-        		gameOver2 = false;
-        		changeSceneState(7);
-        		doFlag++;
-        	} else if (doFlag == 3) {
-        		if (moveCamera(21, 2 * playerHeight, 3)) {
-        			doFlag++;
+        	} else if (sceneStep == 2) {
+        		bossExploding = false;
+        		startBoss(7);
+        		sceneStep++;
+        	} else if (sceneStep == 3) {
+        		if (movePlayer(21, 2 * playerHeight, 3)) {
+        			sceneStep++;
         		}
-        	} else if (doFlag == 4) {
+        	} else if (sceneStep == 4) {
             	if (wipeClose(g, 2, 0, 88)) {
-            		doFlag++;
+            		sceneStep++;
             	}
-        	} else if (doFlag == 5) {
+        	} else if (sceneStep == 5) {
         		drawCurtain(g, 0, 88);
-				doFlag++;
+				sceneStep++;
 				textIndex = -1;
-        	} else if (doFlag == 6) {
+        	} else if (sceneStep == 6) {
         		drawCurtain(g, 0, 88);
         		// Text at y 98 falls inside the bottom curtain, which starts at 88.
         		if (!drawDialogue(g, 44, 58, 20, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 7) {
+        	} else if (sceneStep == 7) {
             	if (wipeOpen(g, 1, 0, 88)) {
-            		doFlag++;
+            		sceneStep++;
             	}
-        	} else if (doFlag == 8) {
-        		flag = 0;
+        	} else if (sceneStep == 8) {
+        		scrollSpeed = 0;
         		resetStep();
-        		doFlag++;
-        	} else if (doFlag == 9) {
+        		sceneStep++;
+        	} else if (sceneStep == 9) {
         		resetSprites();
-        		gameOver2 = false;
-            	if (moveCamera(21, (128 - playerHeight) / 2, 3)) {
-        			doFlag++;
+        		bossExploding = false;
+            	if (movePlayer(21, (128 - playerHeight) / 2, 3)) {
+        			sceneStep++;
         			// Runs only after the camera arrives. Until then, resetSprites and the
-        			// gameOver2 reset repeat on every call.
+        			// bossExploding reset repeat on every call.
         			changeFormation(3);
         			gauge = 200;
             	}
-        	} else if (doFlag == 10) {
+        	} else if (sceneStep == 10) {
         		if (wipeClose(g, 2, 30, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 11) {
+        	} else if (sceneStep == 11) {
         		drawCurtain(g, 30, 98);
         		if (!drawDialogue(g, 59, 61, 20, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 12) {
-        		gameOver2 = false;
+        	} else if (sceneStep == 12) {
+        		bossExploding = false;
         		drawCurtain(g, 30, 98);
         		drawRotatingOrbs(g, 84, 54, tick);
         		if (fadeStripes(g)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 13) {
+        	} else if (sceneStep == 13) {
         		drawCurtain(g, 30, 98);
         		drawRotatingOrbs(g, 84, 54, tick);
         		if (!drawDialogue(g, 62, 78, 20, 98)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 14) {
+        	} else if (sceneStep == 14) {
         		drawCurtain(g, 30, 98);
         		drawRotatingOrbs(g, 84, 54, tick);
         		if (fadeToBlack(g)) {
-        			doFlag++;
+        			sceneStep++;
         		}
-        	} else if (doFlag == 15) {
+        	} else if (sceneStep == 15) {
         		endScene(g);
         	}
             break;
         case 7:
-        	if (doFlag == 0) {
-        		changeSceneState(4);
-        		doFlag++;
+        	if (sceneStep == 0) {
+        		startBoss(4);
+        		sceneStep++;
         		resetStep();
-        	} else if (doFlag == 1) {
-        		changeSceneState(0);
-        		doFlag++;
-        	} else if (doFlag == 2) {
-            	if (moveSprite(810, 830, 2 * 10)) {
-            		doFlag++;
+        	} else if (sceneStep == 1) {
+        		startBoss(0);
+        		sceneStep++;
+        	} else if (sceneStep == 2) {
+            	if (moveBoss(810, 830, 2 * 10)) {
+            		sceneStep++;
             		resetStep();
             	}
-        	} else if (doFlag == 3) {
-        		eventTimer++;
+        	} else if (sceneStep == 3) {
+        		attackTimer++;
         		// Waits 21 calls before switching the scene state.
-        		if (eventTimer > 20) {
-        			changeSceneState(7);
-            		doFlag++;
+        		if (attackTimer > 20) {
+        			startBoss(7);
+            		sceneStep++;
             		resetStep();
-            		eventTimer = 0;
+            		attackTimer = 0;
         		}
-        	} else if (doFlag == 4) {
-        		// The last stage ends through endGame rather than endScene, so doFlag is not
+        	} else if (sceneStep == 4) {
+        		// The last stage ends through endGame rather than endScene, so sceneStep is not
         		// cleared here.
         		if (fadeToBlack(g)) {
         			resetStep();
@@ -6017,20 +6005,20 @@ private void loadPlayerImages() {
     }
 
     /**
-     * Sets active again after updateStage cleared it. doFlag is kept, so the next call continues
+     * Sets active again after updateCutscene cleared it. sceneStep is kept, so the next call continues
      * from the current step.
      */
     private void resetStep() {
     	active = true;
-		paused = false;
+		inCutscene = false;
     }
 
     private void endScene(Graphics g) {
     	fillBlack(g);
 		active = true;
-		paused = false;
+		inCutscene = false;
 		// Cleared so the next stage's cutscene begins at its step 0.
-		doFlag = 0; // 清空步骤标志
+		sceneStep = 0; // 清空步骤标志
 		endStage();
 	}
 

@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameMIDlet extends MIDlet {
-  private GameCanvas m_canvas;
+  private GameCanvas canvas;
 
   /**
    * The canvas is shown and started here, so startApp and pauseApp have nothing to do.
    */
   public GameMIDlet() {
-    m_canvas = new GameCanvas(this);
-    Display.getDisplay(this).setCurrent(m_canvas);
-    m_canvas.startGame();
+    canvas = new GameCanvas(this);
+    Display.getDisplay(this).setCurrent(canvas);
+    canvas.startGame();
   }
   
   public void pauseApp() {
@@ -21,7 +21,7 @@ public final class GameMIDlet extends MIDlet {
 
   public void exitGame() {
       // Stops the canvas before the display is cleared and the MIDlet destroyed.
-      m_canvas.stopGame();
+      canvas.stopGame();
       Display.getDisplay(this).setCurrent(null);
       destroyApp(true);
   }

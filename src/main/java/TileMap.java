@@ -19,12 +19,12 @@ public final class TileMap {
 	int h = 16;
 	int tileSetOffset = 0;
 	public int scrollX, scrollY;
-	public int scroll_dist = 0;
+	public int scrollDistance = 0;
 	int alignX = 0, alignY = 0;
 	int x = 0;
 	int y = 0;
-	int player_x = 0;
-	int player_y = 0;
+	int startColumn = 0;
+	int startRow = 0;
 	int blockX = 0;
 	int blockY = 0;
 
@@ -45,8 +45,8 @@ public final class TileMap {
 		alignY = 0;
 		x = 0;
 		y = 0;
-		player_x = 0;
-		player_y = 0;
+		startColumn = 0;
+		startRow = 0;
 		blockX = 0;
 		blockY = 0;
 	}
@@ -86,7 +86,7 @@ public final class TileMap {
 
 	// ===========================================================================
 
-	public void paint(Graphics icml) {
+	public void paint(Graphics g) {
 
 		try {
 			// ---------------------------------------------------------------------
@@ -94,7 +94,7 @@ public final class TileMap {
 			// negative scroll positions are folded into the positive range
 		if (scrollX<= 0){
 		// Negative scroll values are folded into 0..1023 first; e.g. scrollX -5 with h 16 gives
-		// 1019, so alignX -11 and player_x 63, and scrollX 0 gives 0.
+		// 1019, so alignX -11 and startColumn 63, and scrollX 0 gives 0.
 		alignX = (-((scrollX% 1024 + 1024) % 1024)% h) ; 
 		}else{
 		alignX = -(scrollX % h);
@@ -102,26 +102,26 @@ public final class TileMap {
 			alignY = -(scrollY % w);
 
 			if (scrollX <= 0) {
-				player_x = (((scrollX % 1024 + 1024) % 1024) / h);
+				startColumn = (((scrollX % 1024 + 1024) % 1024) / h);
 			} else {
-				player_x = (scrollX / h);
+				startColumn = (scrollX / h);
 			}
 
-			player_y = scrollY / h;
+			startRow = scrollY / h;
 
 			// ------------------------------------------------------------------------
 
 			y = alignY;
-			blockY = player_y;
+			blockY = startRow;
 			while (y < viewHeight) {
 				x = alignX;
-				blockX = player_x;
+				blockX = startColumn;
 				while (x < viewWidth) {
 					// Cells outside the grid are skipped, so nothing is drawn there.
 					if (blockX >= 0 && blockX < cols) {
 						if (blockY >= 0 && blockY < rows) { //map index
 							if (tileGrid[blockX][blockY] != -1)
-								icml.drawImage(tiles[tileGrid[blockX][blockY]], x,
+								g.drawImage(tiles[tileGrid[blockX][blockY]], x,
 										y, Graphics.TOP | Graphics.LEFT);
 							
 						}
@@ -184,7 +184,7 @@ public final class TileMap {
 
 	public Image loadImage(String filename, int size) {
 		byte[] data = new byte[size];
-		Image NewImg1;
+		Image image;
 		InputStream IS;
 
 		try {
@@ -193,9 +193,9 @@ public final class TileMap {
 			IS.skip(1);
 			new DataInputStream(IS).readFully(data);
 			IS.close();
-			NewImg1 = Image.createImage(data, 0, data.length);
+			image = Image.createImage(data, 0, data.length);
 
-			return NewImg1;
+			return image;
 		} catch (Exception e) {
 		}
 		return null;
@@ -205,27 +205,27 @@ public final class TileMap {
 
 	public void createTileImages(int animationCount, int tile_width, int tile_height) {
 
-		Image CE;
+		Image strip;
 		
 		try {
 			tiles = new Image[animationCount];
 			if (mode == 5 || mode == 2) {
 				tileSetOffset = 0;
-				CE = loadImage("1.p", 932);
+				strip = loadImage("1.p", 932);
 			} else {
 				if (mode == 1 || mode == 4 || mode ==6) {
 					tileSetOffset = 16;
-					CE = loadImage("2.p", 790);
+					strip = loadImage("2.p", 790);
 				} else {
 					tileSetOffset = 33;
-					CE = loadImage("3.p", 574);
+					strip = loadImage("3.p", 574);
 				}
 			}
 			for (int t = 0; t < animationCount; t++) {
 				tiles[t] = DirectUtils.createImage(tile_width, tile_height, 0x000000);
 				// Tile t is cut from the strip by shifting it left; e.g. tile 3 at width 16 is
 				// drawn at -48.
-				tiles[t].getGraphics().drawImage(CE, -t*tile_width, 0, Graphics.TOP | Graphics.LEFT);
+				tiles[t].getGraphics().drawImage(strip, -t*tile_width, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		} catch (Exception e) { 
 			System.out.println("Error" + e); 
@@ -238,14 +238,14 @@ public final class TileMap {
 	public void setScroll(int p_x, int p_y) {
 		scrollX = p_x;
 		scrollY = p_y;
-		scroll_dist = 0;
+		scrollDistance = 0;
 	}
 
 	public void scrollBy(int p_x) {
 		scrollX = scrollX + p_x;
-		// scroll_dist adds the size of every step, whatever its direction, until setScroll resets
+		// scrollDistance adds the size of every step, whatever its direction, until setScroll resets
 		// it.
-		scroll_dist = scroll_dist + (p_x > 0 ? p_x : -p_x);
+		scrollDistance = scrollDistance + (p_x > 0 ? p_x : -p_x);
 		// A single subtraction of cols*w brings scrollX back into range.
 		if (scrollX >= (cols * w)) {
 			scrollX = scrollX - (cols * w);// mod

@@ -32,7 +32,7 @@ public class ArenaTest {
       for (int[] monster : Phone.table("sprites")) {
         if (monster[4] != -1 && monster[15] == 3) {
           if (monster[2] == 7) {
-            Phone.set("difficulty", (byte) 0);
+            Phone.set("bossPhase", (byte) 0);
           }
           monster[3] = Math.min(monster[3], 1);
           Phone.alignWith(monster);
@@ -42,7 +42,7 @@ public class ArenaTest {
       Thread.sleep(5);
     }
     Phone.waitForState(90, 10000);
-    long time = (Long) Phone.get("elapsedTime2");
+    long time = (Long) Phone.get("stageTime");
     Phone.waitFor(new Callable<Boolean>() {
       public Boolean call() throws Exception {
         return !(Boolean) Phone.get("stageFinished");
@@ -67,12 +67,12 @@ public class ArenaTest {
   public void bestTimeIsStoredOnlyWhenBeaten() throws Exception {
     long time = beatTheArena();
     assertTrue(time > 0 && time < 1000000L);
-    assertEquals(time, Phone.get("highScore2"));
+    assertEquals(time, Phone.get("bestTime"));
     assertEquals(time, storedBestTime());
 
-    Phone.set("highScore2", 1L);
+    Phone.set("bestTime", 1L);
     beatTheArena();
-    assertEquals(1L, Phone.get("highScore2"));
+    assertEquals(1L, Phone.get("bestTime"));
     assertEquals(time, storedBestTime());
   }
 }

@@ -21,7 +21,7 @@ public class GameOverTest {
     Phone.table("playerPos")[0][3] = 1;
     Phone.steerIntoMonsters(0, new Callable<Boolean>() {
       public Boolean call() throws Exception {
-        return (Boolean) Phone.get("bossActive");
+        return (Boolean) Phone.get("playerDying");
       }
     }, 60000);
     Phone.waitForState(40, 5000);
@@ -33,26 +33,26 @@ public class GameOverTest {
     Phone.setAutoFire(false);
     for (int continues = 1; continues <= 3; continues++) {
       loseTheLastLife();
-      assertEquals(true, Phone.get("musicOn"));
+      assertEquals(true, Phone.get("continueChosen"));
       Phone.pressUntilState(Phone.SOFT_LEFT, 30);
-      assertEquals(continues, Phone.num("highScore") % 10);
+      assertEquals(continues, Phone.num("score") % 10);
       assertEquals(2, Phone.num("leftLives"));
       assertEquals(1, Phone.num("stage"));
     }
     loseTheLastLife();
     Phone.pressUntilState(Phone.SOFT_LEFT, 60);
     assertEquals(3, Phone.num("lastScore"));
-    assertEquals(0, Phone.num("lives2"));
+    assertEquals(0, Phone.num("menuPage"));
   }
 
   @Test
   public void declineThenEnterANewHighScoreThatIsStoredAndShownInItsPlace() throws Exception {
     Phone.newGame();
-    Phone.set("highScore", 75);
+    Phone.set("score", 75);
     loseTheLastLife();
     Phone.pressUntil(Phone.LEFT, new Callable<Boolean>() {
       public Boolean call() throws Exception {
-        return !(Boolean) Phone.get("musicOn");
+        return !(Boolean) Phone.get("continueChosen");
       }
     });
     Phone.pressUntilState(Phone.SOFT_LEFT, 100);
@@ -86,7 +86,7 @@ public class GameOverTest {
       }
     });
     Phone.pressUntilState(Phone.SOFT_LEFT, 60);
-    assertEquals(1, Phone.num("lives2"));
+    assertEquals(1, Phone.num("menuPage"));
 
     String[] names = {"WWW", "WWW", "ZXV", "WWW", "WWW"};
     int[] scores = {200, 100, 75, 50, 40};

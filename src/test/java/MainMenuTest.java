@@ -19,14 +19,14 @@ public class MainMenuTest {
   @After
   public void backOnCover() throws Exception {
     assertEquals(60, Phone.num("state"));
-    assertEquals(0, Phone.num("lives2"));
+    assertEquals(0, Phone.num("menuPage"));
     Phone.pressUntil(Phone.LEFT, armorIs(0));
   }
 
   private static Callable<Boolean> armorIs(final int item) {
     return new Callable<Boolean>() {
       public Boolean call() throws Exception {
-        return Phone.num("armor") == item;
+        return Phone.num("menuIndex") == item;
       }
     };
   }
@@ -37,14 +37,14 @@ public class MainMenuTest {
     Phone.pressUntil(Phone.RIGHT, armorIs(0));
     Phone.pressUntil(Phone.RIGHT, armorIs(1));
     Phone.pressUntil(Phone.RIGHT, armorIs(5));
-    Phone.pressUntil(Phone.SOFT_LEFT, Phone.is("lives2", 1));
-    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("lives2", 0));
+    Phone.pressUntil(Phone.SOFT_LEFT, Phone.is("menuPage", 1));
+    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("menuPage", 0));
   }
 
   @Test
   public void settingsToggleSoundAndAutoFireAndStoreThem() throws Exception {
     Phone.openMenuItem(3);
-    assertEquals(2, Phone.num("lives2"));
+    assertEquals(2, Phone.num("menuPage"));
     final byte[] settings = (byte[]) Phone.get("settingsRecord");
     assertArrayEquals(new byte[] {1, 1}, settings);
     Phone.pressUntil(Phone.LEFT, new Callable<Boolean>() {
@@ -54,7 +54,7 @@ public class MainMenuTest {
     });
     Phone.pressUntil(Phone.DOWN, new Callable<Boolean>() {
       public Boolean call() throws Exception {
-        return (Boolean) Phone.get("dirty");
+        return (Boolean) Phone.get("autoFireFocused");
       }
     });
     Phone.pressUntil(Phone.RIGHT, new Callable<Boolean>() {
@@ -64,7 +64,7 @@ public class MainMenuTest {
     });
     assertEquals(0, settings[0]);
     assertArrayEquals("saved only on leaving", new byte[] {1, 1}, Phone.record(2));
-    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("lives2", 0));
+    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("menuPage", 0));
     assertArrayEquals(new byte[] {0, 0}, Phone.record(2));
     Phone.openMenuItem(3);
     Phone.pressUntil(Phone.LEFT, new Callable<Boolean>() {
@@ -74,7 +74,7 @@ public class MainMenuTest {
     });
     Phone.pressUntil(Phone.UP, new Callable<Boolean>() {
       public Boolean call() throws Exception {
-        return !(Boolean) Phone.get("dirty");
+        return !(Boolean) Phone.get("autoFireFocused");
       }
     });
     Phone.pressUntil(Phone.RIGHT, new Callable<Boolean>() {
@@ -82,21 +82,21 @@ public class MainMenuTest {
         return settings[0] == 1;
       }
     });
-    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("lives2", 0));
+    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("menuPage", 0));
     assertArrayEquals(new byte[] {1, 1}, Phone.record(2));
   }
 
   @Test
   public void helpHasSixPagesThatWrapBothWaysThenGoesBack() throws Exception {
     Phone.openMenuItem(4);
-    assertEquals(3, Phone.num("lives2"));
+    assertEquals(3, Phone.num("menuPage"));
     assertEquals(0, Phone.num("helpPage"));
     Phone.pressUntil(Phone.UP, Phone.is("helpPage", 5));
     Phone.pressUntil(Phone.DOWN, Phone.is("helpPage", 0));
     for (int page = 1; page <= 5; page++) {
       Phone.pressUntil(Phone.DOWN, Phone.is("helpPage", page));
     }
-    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("lives2", 0));
+    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("menuPage", 0));
   }
 
   @Test
@@ -108,20 +108,20 @@ public class MainMenuTest {
     }
     String names = in.readUTF();
     Phone.openMenuItem(5);
-    assertEquals(1, Phone.num("lives2"));
+    assertEquals(1, Phone.num("menuPage"));
     assertArrayEquals(new int[] {200, 100, 50, 40, 20}, scores);
     assertArrayEquals(scores, (int[]) Phone.get("highScores"));
     String[] shown = (String[]) Phone.get("highScoreNames");
     for (int i = 0; i < 5; i++) {
       assertEquals(names.substring(i * 3, i * 3 + 3), shown[i]);
     }
-    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("lives2", 0));
+    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("menuPage", 0));
   }
 
   @Test
   public void aboutIsShownAndGoesBack() throws Exception {
     Phone.openMenuItem(6);
-    assertEquals(5, Phone.num("lives2"));
-    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("lives2", 0));
+    assertEquals(5, Phone.num("menuPage"));
+    Phone.pressUntil(Phone.SOFT_RIGHT, Phone.is("menuPage", 0));
   }
 }

@@ -10,7 +10,7 @@ public class PauseMenuTest {
   }
 
   private static void choose(int entry) throws Exception {
-    Phone.pressUntil(Phone.DOWN, Phone.is("chapter", entry));
+    Phone.pressUntil(Phone.DOWN, Phone.is("pauseIndex", entry));
   }
 
   @Test
@@ -19,7 +19,7 @@ public class PauseMenuTest {
     Phone.newGame();
 
     pause();
-    Phone.pressUntil(Phone.UP, Phone.is("chapter", 4));
+    Phone.pressUntil(Phone.UP, Phone.is("pauseIndex", 4));
     choose(1);
     Phone.pressUntilState(Phone.SOFT_LEFT, 30);
     pause();
@@ -28,18 +28,18 @@ public class PauseMenuTest {
     pause();
     choose(3);
     Phone.pressUntilState(Phone.SOFT_LEFT, 60);
-    assertEquals(3, Phone.num("lives2"));
+    assertEquals(3, Phone.num("menuPage"));
     Phone.pressUntil(Phone.DOWN, Phone.is("helpPage", 1));
     Phone.pressUntilState(Phone.SOFT_RIGHT, 30);
     assertEquals(1, Phone.num("stage"));
     // Back from the help, the play clock holds the time paused, not the moment of the pause.
-    assertTrue((Long) Phone.get("elapsedTime") < 60000L);
+    assertTrue((Long) Phone.get("pausedTime") < 60000L);
 
     pause();
     choose(2);
     Phone.pressUntilState(Phone.SOFT_LEFT, 60);
-    assertEquals(0, Phone.num("lives2"));
-    assertEquals(0, Phone.num("armor"));
+    assertEquals(0, Phone.num("menuPage"));
+    assertEquals(0, Phone.num("menuIndex"));
 
     Phone.newGame();
     pause();

@@ -60,13 +60,13 @@ final class Phone {
   static void openMenuItem(final int item) throws Exception {
     pressUntil(RIGHT, new Callable<Boolean>() {
       public Boolean call() throws Exception {
-        return num("armor") == item;
+        return num("menuIndex") == item;
       }
     });
-    final int before = num("lives2");
+    final int before = num("menuPage");
     pressUntil(SOFT_LEFT, new Callable<Boolean>() {
       public Boolean call() throws Exception {
-        return num("state") != 60 || num("lives2") != before || !midletRunning();
+        return num("state") != 60 || num("menuPage") != before || !midletRunning();
       }
     });
   }
@@ -105,8 +105,8 @@ final class Phone {
 
   /** Picks "new game" on the cover and waits for stage 1 to be in play (state 30). */
   static void newGame() throws Exception {
-    if (num("lives2") != 0) {
-      pressUntil(SOFT_RIGHT, is("lives2", 0));
+    if (num("menuPage") != 0) {
+      pressUntil(SOFT_RIGHT, is("menuPage", 0));
     }
     openMenuItem(0);
     waitForState(30, 10000);
@@ -176,9 +176,9 @@ final class Phone {
     long end = System.currentTimeMillis() + millis;
     while (!done.call()) {
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("boss scene stuck at step " + num("doFlag") + ", state " + num("state"));
+        throw new AssertionError("boss scene stuck at step " + num("sceneStep") + ", state " + num("state"));
       }
-      int step = num("doFlag");
+      int step = num("sceneStep");
       if (step >= 3 && step <= 5 || step == 12) {
         keyDown(SOFT_RIGHT);
         Thread.sleep(100);
@@ -206,7 +206,7 @@ final class Phone {
   /** From play, through the pause menu back to the cover. */
   static void backToMenu() throws Exception {
     pressUntilState(SOFT_LEFT, 80);
-    pressUntil(DOWN, is("chapter", 2));
+    pressUntil(DOWN, is("pauseIndex", 2));
     pressUntilState(SOFT_LEFT, 60);
   }
 

@@ -40,8 +40,8 @@ public class PlayTest {
         return Phone.num("killCount") > 0;
       }
     }, 30000);
-    assertTrue(Phone.num("highScore") > 0);
-    assertEquals(Phone.num("highScore"), Phone.num("bonus"));
+    assertTrue(Phone.num("score") > 0);
+    assertEquals(Phone.num("score"), Phone.num("stageScore"));
 
     // # turns auto-fire off and stores it; then only the 9 key fires.
     Phone.setAutoFire(false);
@@ -68,23 +68,23 @@ public class PlayTest {
     assertArrayEquals(new byte[] {0, 0}, Phone.record(2));
 
     // The 1 key sets off a bomb, which uses up one of three.
-    assertEquals(3, Phone.num("ammo"));
+    assertEquals(3, Phone.num("bombsLeft"));
     Phone.pressUntil('1', new Callable<Boolean>() {
       public Boolean call() throws Exception {
-        return (Boolean) Phone.get("blink");
+        return (Boolean) Phone.get("bombActive");
       }
     });
-    Phone.waitFor(Phone.is("ammo", 2), 10000);
-    assertTrue(!(Boolean) Phone.get("blink"));
+    Phone.waitFor(Phone.is("bombsLeft", 2), 10000);
+    assertTrue(!(Boolean) Phone.get("bombActive"));
     // The 7 key spends the energy on a special attack.
     assertEquals(100, player[0][4]);
     Phone.pressUntil('7', new Callable<Boolean>() {
       public Boolean call() throws Exception {
-        return (Boolean) Phone.get("boostUsed");
+        return (Boolean) Phone.get("specialActive");
       }
     });
     assertEquals(0, player[0][4]);
-    assertTrue(Phone.num("bonusPoints") > 100);
+    assertTrue(Phone.num("specialTimer") > 100);
 
     assertEquals(30, Phone.num("state"));
   }

@@ -39,7 +39,7 @@ public class RecordsTest {
     assertEquals(4, Phone.recordCount());
     assertArrayEquals(new byte[] {1, 0}, (byte[]) Phone.get("settingsRecord"));
     assertArrayEquals(new int[] {200, 100, 50, 40, 20}, (int[]) Phone.get("highScores"));
-    assertEquals(1000000L, Phone.get("highScore2"));
-    assertArrayEquals(new byte[] {1, 1}, (byte[]) Phone.get("animSeq"));
+    assertEquals(1000000L, Phone.get("bestTime"));
+    assertArrayEquals(new byte[] {1, 1}, (byte[]) Phone.get("progress"));
   }
 }

@@ -26,10 +26,10 @@ public class StageClearTest {
 
       public void run() {
         try {
-          scoreAndKills[0] = Phone.num("highScore");
+          scoreAndKills[0] = Phone.num("score");
           scoreAndKills[1] = Phone.num("killCount");
-          if (Phone.num("doFlag") == 7) {
-            int[] boss = Phone.table("sprites")[Phone.num("monsterIndex")];
+          if (Phone.num("sceneStep") == 7) {
+            int[] boss = Phone.table("sprites")[Phone.num("bossIndex")];
             if (!lastHitPoints) {
               boss[3] = 2001;
               lastHitPoints = true;
@@ -55,7 +55,7 @@ public class StageClearTest {
     int[] scoreAndKills = clearStageOne();
     assertTrue(scoreAndKills[1] > 0);
     Phone.waitForState(110, 10000);
-    assertEquals(scoreAndKills[0] + scoreAndKills[1] * 20, Phone.num("highScore"));
+    assertEquals(scoreAndKills[0] + scoreAndKills[1] * 20, Phone.num("score"));
     assertEquals(2, Phone.num("stage"));
     assertArrayEquals(new byte[] {2, 1}, Phone.record(4));
     Phone.waitForState(30, 10000);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** TileMap as startGame2 sets it up: 64 columns of 8 rows of 16-pixel tiles, mode 2. */
+/** TileMap as setupIntroScene sets it up: 64 columns of 8 rows of 16-pixel tiles, mode 2. */
 public class TileMapTest {
   @BeforeClass
   public static void start() throws Exception {
@@ -32,9 +32,9 @@ public class TileMapTest {
     assertEquals(2, map.scrollX);
     map.scrollBy(-4);
     assertEquals(-2, map.scrollX);
-    assertEquals(230, map.scroll_dist);
+    assertEquals(230, map.scrollDistance);
     map.setScroll(16, 0);
-    assertEquals(0, map.scroll_dist);
+    assertEquals(0, map.scrollDistance);
     assertEquals(16, map.scrollX);
   }
 
