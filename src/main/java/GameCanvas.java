@@ -1861,14 +1861,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 10: // '\n'
             if(sprites[id][0] / 10 <= 85)
             {
-                int txSub = 0;
                 int txCpos = (playerPos[0][0] + playerWidth / 2) * 10;
                 int tyCpos = (playerPos[0][1] + playerHeight / 2) * 10;
                 // Adding half the size in tenths (size * 5) shifts the aim point.
                 int txDiff = txCpos - sprites[id][0] + sprites[id][8] * 5;
                 int tyDiff = tyCpos - sprites[id][1] + sprites[id][9] * 5;
-                int xstep = 0;
-                int ystep = 0;
                 if(txDiff != 0 || tyDiff != 0)
                 {
                     int txAbs = txDiff >= 0 ? txDiff : -txDiff;
@@ -1959,27 +1956,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 13: // '\r'
         {
-            int spdup = typ / 2;
+            int speedUp = typ / 2;
             // After crossing y 64, the horizontal gain doubles and vertical speed is fixed at
             // typ*11.
             if(sprites[id][1] / 10 >= 64)
             {
-                spdup = typ;
+                speedUp = typ;
                 sprites[id][11] = typ * 11;
             }
-            sprites[id][10] += spdup;
+            sprites[id][10] += speedUp;
             break;
         }
 
         case 14: // '\016'
         {
-            int spdup = typ / 2;
+            int speedUp = typ / 2;
             if(sprites[id][1] / 10 <= 64)
             {
-                spdup = typ;
+                speedUp = typ;
                 sprites[id][11] = -typ * 11;
             }
-            sprites[id][10] += spdup;
+            sprites[id][10] += speedUp;
             break;
         }
 
@@ -2014,7 +2011,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 19: // '\023'
         {
-            int tposlim[][] = {
+            int xLimits[][] = {
                 {96, 118
                 },
                 {91, 115
@@ -2022,24 +2019,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 {103, 118
                 }
             };
-            // [23] must be 0, 1 or 2 to index tposlim. The limits are in pixels, hence the *10
+            // [23] must be 0, 1 or 2 to index xLimits. The limits are in pixels, hence the *10
             // against [0].
             int j = sprites[id][23];
             if(sprites[id][17] == 0)
             {
                 // The oscillation between the two limits starts the first time x passes the left
                 // limit.
-                if(sprites[id][0] < tposlim[j][0] * 10)
+                if(sprites[id][0] < xLimits[j][0] * 10)
                 {
                     sprites[id][17] = 1;
                     sprites[id][10] = randomInt(5) + 5;
                 }
             } else
-            if(sprites[id][0] < tposlim[j][0] * 10)
+            if(sprites[id][0] < xLimits[j][0] * 10)
             {
                 sprites[id][10] = abs(sprites[id][10]);
             } else
-            if(sprites[id][0] > tposlim[j][1] * 10)
+            if(sprites[id][0] > xLimits[j][1] * 10)
             {
                 sprites[id][10] = -abs(sprites[id][10]);
             }
@@ -4277,13 +4274,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
  * The stage parameter shadows the field of the same name. Per-stage counters are reset after the
  * map loads.
  */
-private void startStage(int stage, int bosstype)
+private void startStage(int stage, int mapMode)
 {
         tileMap = new TileMap();
           tileMap.resetDrawState();
-        if (bosstype != 0) {
+        if (mapMode != 0) {
 
-            tileMap.setup(128, 128, 8 * 8, 8, 16, 16, bosstype, 0, 0);
+            tileMap.setup(128, 128, 8 * 8, 8, 16, 16, mapMode, 0, 0);
         }
 
             tileMap.createTileImages(stage, 16, 16);
@@ -4313,7 +4310,7 @@ private void loadMonsterList()
     try
     {
       // number of entries per stage in monlist.dat
-      final byte caseByte[] = {
+      final byte entriesPerStage[] = {
         0, 23, 24, 34, 34, 33, 56,0
       };
         InputStream input = getClass().getResourceAsStream("monlist.dat");
@@ -4321,11 +4318,11 @@ private void loadMonsterList()
 
         // Each entry is 4 bytes. stage must be 0..7, and stages 0 and 7 load no entries. An
         // out-of-range stage throws here, which is printed and leaves drops unchanged.
-        dropCount = caseByte[stage];
+        dropCount = entriesPerStage[stage];
         // Skips the entries of all earlier stages. For stage 3 that is (0 + 23 + 24) * 4 = 188
         // bytes.
         for (byte i = 0; i < stage; i++){
-            in.skip(caseByte[i] * 4);
+            in.skip(entriesPerStage[i] * 4);
         }
 
         drops = null;
@@ -4760,40 +4757,40 @@ private void loadBackgrounds() {
     private void loadMonsterImages() {
         monsterImages = null;
         monsterImages = new Image[16];
-        byte[][] header_land = {
+        byte[][] frames = {
                 { 0, 0, 30, 30 }, { 30, 0, 29, 30 }, { 49, 65, 15,18 }, {64, 67, 12,17}, {76, 67, 15,18},
           {0,64, 35,28},{ 59, 0, 30,30},{ 35, 65, 14,18},{ 0, 30, 34,34},{ 34, 30, 33,35}
             ,{67,48,23, 19},{67,30,20, 18}  };
-        cutImages(monsterImages, header_land, "mon.p", 0, 12, 0, 0, 2395);
+        cutImages(monsterImages, frames, "mon.p", 0, 12, 0, 0, 2395);
     }
 private void loadPlayerImages() {
     if (playerImages == null) {
         playerImages = new Image[12];
-        byte[][] boss_onm = {
+        byte[][] frames = {
           {61,0,19,15},{61,15,19,15},{61,30,19,15},{61,45,19,15},
           {38,0,23,22},{38,22,23,22},{38,44,23,22},{38,66,23,22},
           {0,0,34,22},{0,24,38,21},{0,48,36,24},{0,72,36,20}
 
         };
-        cutImages(playerImages, boss_onm, "me.p", 0, 12, 0, 0, 2901);
+        cutImages(playerImages, frames, "me.p", 0, 12, 0, 0, 2901);
     }
 }
 
 private void loadBossImages() {
     bossImages = null;
     bossImages = new Image[10];
-    byte[][] player_head_land = {
+    byte[][] boss4Frames = {
           {42,0, 52,34 }, {94,0, 33,22 }, { 0,0, 42,39 }};
 
-   byte[][] player_head_case = {
+   byte[][] boss0Frames = {
      { 27, 18, 19,19 }, { 0,47,47, 21 }, { 0, 18,27,29 }, { 0,0,41,18 }
    };
-    byte[][] player_head_sky = {
+    byte[][] boss7Frames = {
           {91,0, 37,28 }, {45,0, 45,44 }, { 0,0, 45,44 }};
 
-    cutImages(bossImages, player_head_land, "b1.p", 0, 3, 0, 4, 1183);
-    cutImages(bossImages, player_head_case, "b2.p", 0, 4, 0, 0, 926);
-    cutImages(bossImages, player_head_sky, "b3.p", 0, 3, 0, 7, 1269);
+    cutImages(bossImages, boss4Frames, "b1.p", 0, 3, 0, 4, 1183);
+    cutImages(bossImages, boss0Frames, "b2.p", 0, 4, 0, 0, 926);
+    cutImages(bossImages, boss7Frames, "b3.p", 0, 3, 0, 7, 1269);
 }
 
     private void loadBossImages4() {
@@ -4802,19 +4799,19 @@ private void loadBossImages() {
                 // being in memory together.
                 System.gc();
                 bossImages = new Image[3];
-                byte[][] player_head_land = { { 42, 0, 52, 34 }, { 94, 0, 33,
+                byte[][] frames = { { 42, 0, 52, 34 }, { 94, 0, 33,
                         22 }, { 0, 0, 42, 39 } };
 
-                cutImages(bossImages, player_head_land, "b1.p", 0, 3, 0, 0, 1183);
+                cutImages(bossImages, frames, "b1.p", 0, 3, 0, 0, 1183);
     }
 
     private void loadBossImages0() {
                 bossImages = null;
                 System.gc();
                 bossImages = new Image[4];
-                byte[][] player_head_case = { { 27, 18, 19, 19 }, { 0, 47,
+                byte[][] frames = { { 27, 18, 19, 19 }, { 0, 47,
                         47, 21 }, { 0, 18, 27, 29 }, { 0, 0, 41, 18 } };
-                cutImages(bossImages, player_head_case, "b2.p", 0, 4, 0, 0, 926);
+                cutImages(bossImages, frames, "b2.p", 0, 4, 0, 0, 926);
 
     }
 
@@ -4822,8 +4819,8 @@ private void loadBossImages() {
             bossImages = null;
             System.gc();
             bossImages = new Image[3];
-            byte[][] player_head_sky = {{91, 0, 37,28}, { 45,0, 45,44},{0,0, 45,44}};
-            cutImages(bossImages, player_head_sky, "b3.p", 0, 3, 0, 0, 1269);                             }
+            byte[][] frames = {{91, 0, 37,28}, { 45,0, 45,44},{0,0, 45,44}};
+            cutImages(bossImages, frames, "b3.p", 0, 3, 0, 0, 1269);                             }
 
    private void saveSettings(){
 

@@ -147,26 +147,26 @@ public final class TileMap {
 
 	public void loadMap() {
 		byte[] data = new byte[3];  
-		DataInputStream DS;
-		InputStream IS;
+		DataInputStream in;
+		InputStream stream;
 		try { 
 			 
-			IS = this.getClass().getResourceAsStream("map.png");						
+			stream = this.getClass().getResourceAsStream("map.png");						
 			// The mode picks where the map data starts: modes 2 and 5 at byte 0, modes 1, 4 and 6
 			// at 512, all others at 1024.
 			if (mode != 5 && mode != 2) {
 				if (mode == 1 || mode == 4 || mode ==6) {
-					IS.skip(512);
+					stream.skip(512);
 				}
 				else {
-					IS.skip(1024);
+					stream.skip(1024);
 				}
 			}
-			DS = new DataInputStream(IS);
+			in = new DataInputStream(stream);
 			// Bytes are read column by column, filling all rows of one column before the next.
 			for (int x_loc = 0; x_loc < cols; x_loc++) {
 				for (int y_loc = 0; y_loc < rows; y_loc++) {
-					data[0] = DS.readByte();
+					data[0] = in.readByte();
 					// A stored -2 is kept as -1, the empty marker.
 					if (data[0] != -2) {
 						tileGrid[x_loc][y_loc] = data[0];
@@ -176,7 +176,7 @@ public final class TileMap {
 					}
 				}
 			}
-			DS.close();
+			in.close();
 		} catch (Exception e) { 
 			System.out.println("Error" + e);
 		} 
@@ -185,14 +185,14 @@ public final class TileMap {
 	public Image loadImage(String filename, int size) {
 		byte[] data = new byte[size];
 		Image image;
-		InputStream IS;
+		InputStream stream;
 
 		try {
-			IS = this.getClass().getResourceAsStream("/"+filename);
+			stream = this.getClass().getResourceAsStream("/"+filename);
 			// The first byte of the resource is skipped before the image bytes are decoded.
-			IS.skip(1);
-			new DataInputStream(IS).readFully(data);
-			IS.close();
+			stream.skip(1);
+			new DataInputStream(stream).readFully(data);
+			stream.close();
 			image = Image.createImage(data, 0, data.length);
 
 			return image;
