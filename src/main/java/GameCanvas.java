@@ -233,7 +233,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     speedA = (short) (randomInt(21) + 20);
     speedB = (short) (randomInt(21) + 20);
     // One row per stage, indexed by stage, so stage must stay within 0..7. Column 0 becomes
-    // enemyFireRate, column 1 the stage passed to startStage, and column 3 levelThreshold. Column 2 is
+    // enemyFireRate, column 1 the tile count passed to startStage, and column 3 levelThreshold. Column 2 is
     // not read here.
     short[][] stageTable = { 
     		{100, 16, 0, 110}, 
@@ -1764,9 +1764,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void spawnParticles(int posX, int posY, int w, int h)
     {
-        int self = randomInt( 10);
+        int extra = randomInt( 10);
         // Emits 10 plus randomInt(10) effects inside the w by h box at posX, posY.
-        for(byte cnt = 0; cnt < 10 + self; cnt++)
+        for(byte cnt = 0; cnt < 10 + extra; cnt++)
         {
             addEffect(posX + randomInt( w),posY + randomInt( h), randomInt(6), randomInt(2));
         }
@@ -2674,14 +2674,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 sprites[slots[i]][22] = 0;
             }
         }
-        boolean flag1 = true;
+        boolean searching = true;
         // Loops until it draws a slot that is not -2. If all three slots are -2 it never ends.
-        while (flag1) {
-            short wIndex = slots[this.randomInt(3)];
-            if (wIndex != -2) {
-                sprites[wIndex][22] = 1;
+        while (searching) {
+            short slot = slots[this.randomInt(3)];
+            if (slot != -2) {
+                sprites[slot][22] = 1;
                 bossAttacking = false;
-                flag1 = false;
+                searching = false;
             }
         }
     }
@@ -2718,11 +2718,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * bossPhase reaches 0, no branch of types 0 or 4 matches and the actor does nothing further
      * here.
      */
-    private void playBossHit(byte p, int originX, int originY, int v1, int v2) {
+    private void playBossHit(byte p, int originX, int originY, int width, int height) {
         attackTimer++;
         this.startShake(15);
         if (attackTimer % 3 == 0) {
-            this.spawnParticles(originX, originY, v1, v2);
+            this.spawnParticles(originX, originY, width, height);
         }
         if (attackTimer > 40) {
             bossAttacking = false;
@@ -3494,7 +3494,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * the transition.
      */
     private void drawBomb(Graphics g) {
-        int[] arr = new int[]{0, 15461355, 13421772, 11316396, 9013641, 6513507, 3552822, 16777215};
+        int[] colors = new int[]{0, 15461355, 13421772, 11316396, 9013641, 6513507, 3552822, 16777215};
         debugMarker = 2222;
         if(levelData[2] > bonus2) {
             levelData[2]--;
@@ -3513,9 +3513,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if(formation == 1) {
                     // Formation 1 walks arr from black toward white, and formation 2 walks it
                     // backwards.
-                    g.setColor(arr[27 - levelData[2]]);
+                    g.setColor(colors[27 - levelData[2]]);
                 } else if(formation == 2) {
-                    g.setColor(arr[levelData[2] - 20]);
+                    g.setColor(colors[levelData[2] - 20]);
                 } else {
                     // 16776960 is yellow; each step adds 34 to the blue channel.
                     g.setColor(16776960 + 34 * (27 - levelData[2]));
@@ -3530,15 +3530,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // alternating x -20 and 0, and moves 4 px right per call. The length check keeps
                 // the batch inside bullets.
                 if(tick % 10 == 0 && 6 + lastScore < bullets.length) {
-                    for(short densityReg = (short)(0 + lastScore); densityReg < 6 + lastScore; densityReg++) {
-                        if(densityReg % 2 == 0) {
-                            bullets[densityReg][0] = -20;
+                    for(short dragon = (short)(0 + lastScore); dragon < 6 + lastScore; dragon++) {
+                        if(dragon % 2 == 0) {
+                            bullets[dragon][0] = -20;
                         } else {
-                            bullets[densityReg][0] = 0;
+                            bullets[dragon][0] = 0;
                         }
-                        bullets[densityReg][1] = 7 * 3 * (densityReg % 6);
-                        bullets[densityReg][2] = 4;
-                        bullets[densityReg][3] = 0;
+                        bullets[dragon][1] = 7 * 3 * (dragon % 6);
+                        bullets[dragon][2] = 4;
+                        bullets[dragon][3] = 0;
                     }
 
                     lastScore += 7;
@@ -3992,32 +3992,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * backgroundImages[14] on, so 1234 shows as 0001234. digit and count
      * are scratch fields that each call overwrites.
      */
-    private void drawScore(Graphics g, int value, int i, int j) {
+    private void drawScore(Graphics g, int value, int x, int y) {
         debugMarker = 10000;
         this.count = value;
         this.digit = this.count / 1000000;
         this.count %= 1000000;
-        g.drawImage(backgroundImages[14 + this.digit], i, j, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[14 + this.digit], x, y, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 100000;
         this.count %= 100000;
-        g.drawImage(backgroundImages[14 + this.digit], i + 8, j, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[14 + this.digit], x + 8, y, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 10000;
         this.count %= 10000;
-        g.drawImage(backgroundImages[14 + this.digit], i + 16, j, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[14 + this.digit], x + 16, y, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 1000;
         this.count %= 1000;
-        g.drawImage(backgroundImages[14 + this.digit], i + 24, j, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[14 + this.digit], x + 24, y, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 100;
         this.count %= 100;
-        g.drawImage(backgroundImages[14 + this.digit], i + 32, j, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[14 + this.digit], x + 32, y, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 10;
         this.count %= 10;
-        g.drawImage(backgroundImages[14 + this.digit], i + 40, j, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(backgroundImages[14 + this.count], i + 48, j, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[14 + this.digit], x + 40, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[14 + this.count], x + 48, y, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(16711680);
         if(value >= 10000000) {
-            g.drawString("wrong  " + value, i, j, Graphics.TOP | Graphics.LEFT);
+            g.drawString("wrong  " + value, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 			
@@ -4271,10 +4271,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
 /**
- * The stage parameter shadows the field of the same name. Per-stage counters are reset after the
- * map loads.
+ * tileCount tiles are cut for the map, and the stage number is the map's mode. Per-stage
+ * counters are reset after the map loads.
  */
-private void startStage(int stage, int mapMode)
+private void startStage(int tileCount, int mapMode)
 {
         tileMap = new TileMap();
           tileMap.resetDrawState();
@@ -4283,7 +4283,7 @@ private void startStage(int stage, int mapMode)
             tileMap.setup(128, 128, 8 * 8, 8, 16, 16, mapMode, 0, 0);
         }
 
-            tileMap.createTileImages(stage, 16, 16);
+            tileMap.createTileImages(tileCount, 16, 16);
 
        tileMap.loadMap();
 
@@ -4422,37 +4422,37 @@ private boolean moveBoss(int targetX, int targetY, int speed) {
               }
         }
     }
-    private void drawBeam(Graphics g, int l, int t,int r) {
-        if (r <= l) return;
+    private void drawBeam(Graphics g, int left, int top,int right) {
+        if (right <= left) return;
         int x;
         // Enough tiles to cover the span: 40 pixels with 16-pixel tiles gives 3. beamWidth must
         // be non-zero.
-        int m = ((r - l) / beamWidth) + 1;
-        g.setClip(l + 1, t, r - l - 1, beamHeight);
+        int tileCount = ((right - left) / beamWidth) + 1;
+        g.setClip(left + 1, top, right - left - 1, beamHeight);
         // tick % 3 shifts the strip left by 0, 2/3 or 1/3 of a tile. The shifted cases draw one
         // extra tile so the right end stays covered.
         if (tick % 3 == 0) {
-            for (int i = 0; i < m; i++) {
-                g.drawImage(backgroundImages[9], l + i * beamWidth, t + 2, Graphics.TOP | Graphics.LEFT);
+            for (int i = 0; i < tileCount; i++) {
+                g.drawImage(backgroundImages[9], left + i * beamWidth, top + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         else if (tick % 3 == 1) {
-            for (int i = 0; i < m + 1; i++) {
-                x = l + i * beamWidth - beamWidth * 2 / 3;
-                g.drawImage(backgroundImages[9], x, t + 2, Graphics.TOP | Graphics.LEFT);
+            for (int i = 0; i < tileCount + 1; i++) {
+                x = left + i * beamWidth - beamWidth * 2 / 3;
+                g.drawImage(backgroundImages[9], x, top + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         else {
-            for (int i = 0; i < m + 1; i++) {
-                x = l + i * beamWidth - beamWidth * 1 / 3;
-                g.drawImage(backgroundImages[9], x, t + 2, Graphics.TOP | Graphics.LEFT);
+            for (int i = 0; i < tileCount + 1; i++) {
+                x = left + i * beamWidth - beamWidth * 1 / 3;
+                g.drawImage(backgroundImages[9], x, top + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
-        g.setClip(l, t, r - l, beamHeight);
+        g.setClip(left, top, right - left, beamHeight);
         // Images 8 and 10 are drawn at the two ends only on even ticks.
         if (tick % 2 == 0) {
-            g.drawImage(backgroundImages[8], l, t, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(backgroundImages[10], r, t, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(backgroundImages[8], left, top, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backgroundImages[10], right, top, Graphics.TOP | Graphics.RIGHT);
         }
         // Restores the full-screen clip for later drawing.
         g.setClip(0, 0, 128, 128);
