@@ -51,7 +51,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private byte helpPage; // 帮助画面翻页
   private byte menuIndex; //主菜单当前选中的条目
   private byte stage = 0; // 当前关号
-  private long startTime;
+  private long frameTime;
   /**
    * Five entries, highest first, paired index by index with highScoreNames.
    */
@@ -92,7 +92,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private int[][] bullets;
   private byte[][] drops = null;
   private int[][] playerPos; //自机数据: 0-X坐标,1-Y坐标,3-生命,4-能量
-  private short[] levelData;
+  private short[] bombState;
   private int stageScore = 0; // 本关得分
   private int lastScore = 0; // 本次得分，用于填充最高分记录
   private byte scrollSpeed = 1;
@@ -133,7 +133,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private int pendingStage;
   private byte dropCount = 0;
   private short shotCounter = 0;
-  private short bonus2 = 0;
+  private short bombEndStep = 0;
   private short levelThreshold = 0;
   /**
    * Player hit box per hitBoxIndex as {x offset, y offset, width, height} in pixels from playerPos;
@@ -203,7 +203,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     playerShots = new int[100][10];
     sprites = new int[25][24];
     effects = new int[20][6];
-    levelData = new short[3];
+    bombState = new short[3];
     clearTables();
     createMusic();
     sound = createSound(500, 200);
@@ -1043,11 +1043,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.repaint();
         this.serviceRepaints();
         System.gc();
-        startTime = now() - frameStart;
+        frameTime = now() - frameStart;
         // Frames take at least 80 ms. A frame whose work took 30 ms sleeps 50 ms; one that took 80
         // ms or more starts the next frame at once.
-        if (startTime < 80L) { //每帧至少80毫秒
-          Thread.sleep(80L - startTime);
+        if (frameTime < 80L) { //每帧至少80毫秒
+          Thread.sleep(80L - frameTime);
         }
       }
     } catch (Exception e) {
@@ -1098,7 +1098,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.bombActive = true;
             this.clearTargets();
             this.bullets = new int[80][5];
-            this.bonus2 = -29;
+            this.bombEndStep = -29;
             this.lastScore = 0;
             this.startBombTimer();
           }
@@ -1385,7 +1385,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.inputCooldown = 4;
         if (this.lastKey == -6 || this.lastKey == -7) {
           this.resetToTitle();
-          this.startTime = this.now();
+          this.frameTime = this.now();
         }
         break;
 
@@ -2401,7 +2401,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (bossAttack == 0) {
                             // Fires on idle ticks where attackTimer is 0 and 8.
                             if (attackTimer % 8 == 0) {
-                                this.spawnDownShot(p, 0, 0, sprites[p][18]);
+                                this.spawnStraightShot(p, 0, 0, sprites[p][18]);
                             }
                             bossAttacking = false;
                             attackTimer++;
@@ -2418,10 +2418,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             fireRadialBurst(p, 11, 9, 20);
                             advanceAttack(40);
                         } else if (bossAttack == 1) {
-                            this.handleFall(p);
+                            this.bounceOffEdges(p);
                         } else if (bossAttack == 0) {
                             if (attackTimer % 8 == 0) {
-                                this.spawnDownShot(p, 0, 0, sprites[p][18]);
+                                this.spawnStraightShot(p, 0, 0, sprites[p][18]);
                             }
                             bossAttacking = false;
                             attackTimer++;
@@ -2443,10 +2443,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             advanceAttack(40);
                         } else if (bossAttack == 1) {
-                            this.handleFall(p);
+                            this.bounceOffEdges(p);
                         } else if (bossAttack == 0) {
                             if (attackTimer % 8 == 0) {
-                                this.spawnDownShot(p, 0, 0, sprites[p][18]);
+                                this.spawnStraightShot(p, 0, 0, sprites[p][18]);
                             }
                             bossAttacking = false;
                             attackTimer++;
@@ -2500,7 +2500,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             advanceAttack(28);
                         } else if (bossAttack == 1) {
-                            this.handleFall(p);
+                            this.bounceOffEdges(p);
                         } else if (bossAttack == 0) {
                             bossAttacking = false;
                             attackTimer++;
@@ -2535,7 +2535,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             advanceAttack(28);
                         } else if (bossAttack == 1) {
-                            this.handleFall(p);
+                            this.bounceOffEdges(p);
                         } else if (bossAttack == 0) {
                             bossAttacking = false;
                             attackTimer++;
@@ -2580,13 +2580,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (bossAttack == 4) {
                             bossAttacking = true;
                             if (attackTimer % 4 == 0) {
-                                this.spawnDownShot(p, 5, 10, sprites[p][18]);
+                                this.spawnStraightShot(p, 5, 10, sprites[p][18]);
                             }
                             advanceAttack(25);
                         } else if (bossAttack == 3) {
                             bossAttacking = true;
                             if (attackTimer % 8 == 0) {
-                                this.spawnDownShot(p, -8, 5, 11);
+                                this.spawnStraightShot(p, -8, 5, 11);
                             }
                             advanceAttack(25);
                         } else if (bossAttack == 2) {
@@ -2641,7 +2641,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * counts the touch. At the right edge (pixel x >= 128 minus slot 8), and only after a left
      * touch, it takes a random velocity with random signs and goes idle.
      */
-    private void handleFall(byte p) {
+    private void bounceOffEdges(byte p) {
         if (sprites[p][0] <= 0) {
             sprites[p][10] = this.abs(sprites[p][10]);
             sprites[p][11] = 0;
@@ -2662,7 +2662,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // tenths (30 px) gives 10.
         sprites[p][10] = ((playerPos[0][0] - (sprites[p][0] / 10)) / 3);
         sprites[p][11] = ((playerPos[0][1] - (sprites[p][1] / 10)) / 3);
-        // handleFall and playBossHit set slot 17 back to 0.
+        // bounceOffEdges and playBossHit set slot 17 back to 0.
         sprites[p][17] = 2;
     }
 
@@ -3238,7 +3238,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // pausing freezes the timer, and the burst ends once the timer drops below zero.
         if (specialActive && !inCutscene && !bombActive) {
             if (specialTimer % 2 == 0) {
-                firePlayerShot();
+                fireSpecialShot();
             }
             specialTimer--;
             if (specialTimer < 0) {
@@ -3341,7 +3341,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void firePlayerShot() {
+    private void fireSpecialShot() {
         byte[][] directions = new byte[][]{
                 {23, 19},
                 {26, 15},
@@ -3490,22 +3490,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Each call consumes one step of the levelData[2] countdown until it reaches bonus2, then ends
+     * Each call consumes one step of the bombState[2] countdown until it reaches bombEndStep, then ends
      * the transition.
      */
     private void drawBomb(Graphics g) {
         int[] colors = new int[]{0, 15461355, 13421772, 11316396, 9013641, 6513507, 3552822, 16777215};
         debugMarker = 2222;
-        if(levelData[2] > bonus2) {
-            levelData[2]--;
-            // Steps 27 to 20 flash the screen and grow a disc. levelData[2] must not exceed 27
-            // here, or arr[27 - levelData[2]] goes below index 0. The disc is 52 px wide at 27 and
+        if(bombState[2] > bombEndStep) {
+            bombState[2]--;
+            // Steps 27 to 20 flash the screen and grow a disc. bombState[2] must not exceed 27
+            // here, or colors[27 - bombState[2]] goes below index 0. The disc is 52 px wide at 27 and
             // 80 px wide at 20.
-            if(levelData[2] >= 20) {
-                if(levelData[2] % 3 >= 2) {
+            if(bombState[2] >= 20) {
+                if(bombState[2] % 3 >= 2) {
                     // A value divisible by 3 sets no color, so the fill reuses the previous one.
                     g.setColor(0);
-                } else if(levelData[2] % 3 >= 1) {
+                } else if(bombState[2] % 3 >= 1) {
                     g.setColor(16777215);
                 }
                 g.fillRect(0, 0, 128, 128);
@@ -3513,18 +3513,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if(formation == 1) {
                     // Formation 1 walks arr from black toward white, and formation 2 walks it
                     // backwards.
-                    g.setColor(colors[27 - levelData[2]]);
+                    g.setColor(colors[27 - bombState[2]]);
                 } else if(formation == 2) {
-                    g.setColor(colors[levelData[2] - 20]);
+                    g.setColor(colors[bombState[2] - 20]);
                 } else {
                     // 16776960 is yellow; each step adds 34 to the blue channel.
-                    g.setColor(16776960 + 34 * (27 - levelData[2]));
+                    g.setColor(16776960 + 34 * (27 - bombState[2]));
                 }
-                int j = levelData[2] - 20;
+                int j = bombState[2] - 20;
                 g.fillArc(64 - (20 - j) * 2, 64 - (20 - j) * 2, (20 - j) * 4, (20 - j) * 4, 360, 360);
-            } else if(levelData[2] > 15) {
+            } else if(bombState[2] > 15) {
                 // Steps 19 to 16 draw rays of length 6 to 9.
-                drawSunburst(g, 64, 64, 25 - levelData[2]);
+                drawSunburst(g, 64, 64, 25 - bombState[2]);
             } else {
                 // Every 10 ticks a column of six bullets enters at y 0, 21 and so on up to 105,
                 // alternating x -20 and 0, and moves 4 px right per call. The length check keeps
@@ -3593,15 +3593,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * restarts the countdown in levelData[2] once it has run out
+     * restarts the countdown in bombState[2] once it has run out
      */
     private void startBombTimer() {
-        if(levelData[2] <= 0)
+        if(bombState[2] <= 0)
         {
             // 28 makes the first decrement in drawBomb yield 27, the largest value its color
-            // table accepts. levelData[1] is the value applyBombDamage passes to hitSprite.
-            levelData[2] = 28;
-            levelData[1] = 600;
+            // table accepts. bombState[1] is the value applyBombDamage passes to hitSprite.
+            bombState[2] = 28;
+            bombState[1] = 600;
         }
     }
 
@@ -3612,7 +3612,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if(bombActive) {
             for(byte b = 0; b < 25; b++) {
                 if(sprites[b][4] != -1) {
-                    hitSprite(b, levelData[1], 0, 0);
+                    hitSprite(b, bombState[1], 0, 0);
                 }
                 // This check runs after hitSprite, so a sprite that hitSprite deactivated spawns
                 // no debris.
@@ -3795,7 +3795,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void spawnDownShot(int sprite, int x, int y, int spriteNum) {
+    private void spawnStraightShot(int sprite, int x, int y, int spriteNum) {
         for(byte s = 0; s < 50; s++) {
             if(enemyShots[s][2] == -1) {
                 enemyShots[s][6] = sprites[sprite][20];
@@ -4126,11 +4126,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (sprites[i][3] < bossMaxHp * 2 / 3
                   && (sprites[i][3] + damage)
                       >= (bossMaxHp * 2 / 3))
-                  setEventPending();
+                  startBossHit();
               else if (sprites[i][3] < bossMaxHp / 3
                   && (sprites[i][3] + damage)
                       >= (bossMaxHp / 3))
-                  setEventPending();
+                  startBossHit();
 
           }
 
@@ -4139,13 +4139,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               {
                     if (sprites[i][3] < bossMaxHp * 3 / 4
                       && (sprites[i][3] + damage) >= (bossMaxHp * 3 / 4))
-                          setEventPending();
+                          startBossHit();
                   else if (sprites[i][3] < bossMaxHp / 2
                             && (sprites[i][3] + damage) >= (bossMaxHp / 2))
-                          setEventPending();
+                          startBossHit();
                   else if (sprites[i][3] < bossMaxHp / 4
                       && (sprites[i][3] + damage) >= (bossMaxHp / 4))
-                  setEventPending();
+                  startBossHit();
               }
 
         }
@@ -4172,7 +4172,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           if (sprites[i][2] == 7)
           {
 
-            setEventPending();
+            startBossHit();
 
          if(bossPhase>3)
          {
@@ -4244,7 +4244,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-    private void setEventPending()
+    private void startBossHit()
     {
       bossAttacking = true;
       bossAttack=-1;
