@@ -1054,7 +1054,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       e.printStackTrace();
       // The log holds the state, the last debugMarker and the exception text, so the failing step
       // can be found from the output.
-      this.errorLog = new StringBuffer().append("rg").append(this.state).append("err").append(this.debugMarker).append(e.toString()).toString();
+      this.errorLog = "rg" + this.state + "err" + this.debugMarker + e.toString();
       System.out.println(this.errorLog);
       // After the error screen is painted, the loop spins without sleeping until the 0 key is
       // pressed.
@@ -1496,7 +1496,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   //从一张大图中按帧数据切出各帧图像
   private void cutImages(Image[] images, byte[][] frames, String name, int from, int to, int frameOffset, int imageOffset, int dataLength) {
-    Image image = this.loadPackedImage(new StringBuffer().append("/").append(name).toString(), dataLength);
+    Image image = this.loadPackedImage("/" + name, dataLength);
     for (short index = (short) from; index < to; index++) {
       // Each frame row holds x, y, width and height. A blank image of that size is made with ARGB
       // 0, which is fully transparent. The sheet is then drawn shifted by -x,-y
@@ -1516,7 +1516,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     try {
       return Image.createImage(path);
     } catch (Exception e) {
-      System.out.println(new StringBuffer().append("ImageXXXXXX ").append(path).append(e).toString());
+      System.out.println("ImageXXXXXX " + path + e);
       return null;
     }
   }
@@ -1740,7 +1740,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // for this frame. Slots after the failing one are not drawn or moved.
             state = 99;
             ex.printStackTrace();
-            System.out.println((new StringBuffer()).append(debugMarker).append("drawMonster").append(ex.toString()).toString());
+            System.out.println(debugMarker + "drawMonster" + ex.toString());
         }
     }
 
@@ -2312,7 +2312,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         sprites[p][12] += 1;
         // Actors with slot 15 equal to 3 skip frame stepping. For all others, every frame change
         // also clears slot 22.
-        if (sprites[p][15] != 3 && sprites[p][12] >= sprites[p][13] + (3)) {
+        if (sprites[p][15] != 3 && sprites[p][12] >= sprites[p][13] + 3) {
             // The frame index runs from 0 to slot 6 inclusive. The image drawn is monsterImages[type
             // + frame].
             sprites[p][5]++;
@@ -3482,7 +3482,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 enemyShots[p][1] = sprites[sprite][1]+ sprites[sprite][9] * 5+10*y;
                 enemyShots[p][4] = -(2 + randomInt(4)) * 10;
                 // randomInt(2) * 2 - 1 turns 0 or 1 into -1 or +1 to pick the vertical direction.
-                enemyShots[p][5] = (0 + randomInt(2) * 2 - 1) * randomInt(4) * 10;
+                enemyShots[p][5] = (randomInt(2) * 2 - 1) * randomInt(4) * 10;
                 enemyShots[p][2] = 1;
                 p = 50;
             }
@@ -3530,7 +3530,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // alternating x -20 and 0, and moves 4 px right per call. The length check keeps
                 // the batch inside bullets.
                 if(tick % 10 == 0 && 6 + lastScore < bullets.length) {
-                    for(short dragon = (short)(0 + lastScore); dragon < 6 + lastScore; dragon++) {
+                    for(short dragon = (short) lastScore; dragon < 6 + lastScore; dragon++) {
                         if(dragon % 2 == 0) {
                             bullets[dragon][0] = -20;
                         } else {
@@ -3543,7 +3543,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     lastScore += 7;
                 }
-                for(byte i = (byte)0; i < lastScore; i++) {
+                for(byte i = 0; i < lastScore; i++) {
                     bullets[i][0] += bullets[i][2];
                     bullets[i][1] += bullets[i][3];
                     g.drawImage(playerImages[10], bullets[i][0], bullets[i][1], Graphics.RIGHT | Graphics.TOP);
@@ -4924,7 +4924,7 @@ private void loadBossImages() {
             bos.close();
         } catch (Exception e) {
             // A failed write is only printed, and the records already added stay in the store.
-            System.out.println(new StringBuffer().append("initRecordStore").append(e).toString());
+            System.out.println("initRecordStore" + e);
         }
     }
 
