@@ -77,8 +77,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private byte hitHeight = 3;
   private byte dyingFrames;
   private int bossMaxHp = 0;
-  private short fadeState = 0;
-  private short fadeFrame = 0;
+  private short stormState = 0;
+  private short stormFrame = 0;
   private short specialTimer = 0;
   private byte bulletType;
   private int[][] enemyShots;
@@ -143,7 +143,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   // Offsets of 12 points on a circle of radius 30
   byte[][] directions = { { 30, 0 }, { 26, 15 }, { 15, 26 }, { 0, 30 }, { -15, 26 }, { -26, 15 }, { -30, 0 }, { -26, -15 }, { -15, -26 },
       { 0, -30 }, { 15, -26 }, { 26, -15 } };
-  private Image[] backgroundImages = null; // 游戏画面图片组
+  private Image[] gameImages = null; // 游戏画面图片组
   private Image[] playerImages = null; //自机各形态的动画帧，每种形态4帧
   private Image[] bossImages = null;
   private Image[] monsterImages = null;
@@ -334,57 +334,57 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 30:// 游戏进行中
                     if (shaking)
                         applyShake(g);
-                    // Stages 1, 3 and 4 use a flashing background cycle driven by fadeState and
-                    // fadeFrame.
+                    // Stages 1, 3 and 4 use a flashing background cycle driven by stormState and
+                    // stormFrame.
                     if (stage == 1 || stage == 3 || stage == 4) {
                         fillBlack(g);
-                        // fadeFrame is incremented before the phase checks, so the first frame of
+                        // stormFrame is incremented before the phase checks, so the first frame of
                         // each phase sees 1, not 0.
-                        fadeFrame++;
+                        stormFrame++;
                         // Phase 0 waits until randomInt(50) returns 0. Phases 1 and 2 last 5
                         // frames each, alternating the image and white. Phase 3 holds gray for 10
                         // frames. Phase 4 darkens over 30 frames and then loops back to 0.
-                        if (fadeState == 0) {
+                        if (stormState == 0) {
                             if (randomInt(50) == 0) {
-                                fadeState++;
-                                fadeFrame = 0;
+                                stormState++;
+                                stormFrame = 0;
                             }
-                        } else if (fadeState == 1) {
-                            if (fadeFrame % 2 == 0) {
+                        } else if (stormState == 1) {
+                            if (stormFrame % 2 == 0) {
                                 // x is a multiple of 32 and y shifts by a few pixels on each even
                                 // frame.
-                                g.drawImage(backgroundImages[13], 32 * randomInt(4), 42 + randomInt(3), Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(gameImages[13], 32 * randomInt(4), 42 + randomInt(3), Graphics.TOP | Graphics.LEFT);
                             } else
                                 fillWhite(g);
-                            if (fadeFrame >= 5) {
-                                fadeState++;
-                                fadeFrame = 0;
+                            if (stormFrame >= 5) {
+                                stormState++;
+                                stormFrame = 0;
                             }
-                        } else if (fadeState == 2) {
-                            if (fadeFrame % 2 == 0) {
-                                g.drawImage(backgroundImages[13], 32 * randomInt(4), 42 + randomInt(3), Graphics.TOP | Graphics.LEFT);
+                        } else if (stormState == 2) {
+                            if (stormFrame % 2 == 0) {
+                                g.drawImage(gameImages[13], 32 * randomInt(4), 42 + randomInt(3), Graphics.TOP | Graphics.LEFT);
                             } else
                                 fillWhite(g);
-                            if (fadeFrame >= 5) {
-                                fadeState++;
-                                fadeFrame = 0;
+                            if (stormFrame >= 5) {
+                                stormState++;
+                                stormFrame = 0;
                             }
-                        } else if (fadeState == 3) {// 灰色填背景
+                        } else if (stormState == 3) {// 灰色填背景
                             g.setColor(0x888888);
                             g.fillRect(0, 0, 128, 128);
-                            if (fadeFrame >= 10) {
-                                fadeState++;
-                                fadeFrame = 0;
+                            if (stormFrame >= 10) {
+                                stormState++;
+                                stormFrame = 0;
                             }
-                        } else if (fadeState == 4) {// 背景逐渐变暗
-                            // Each channel drops by 3 per frame. fadeFrame runs 1 to 30 here, so
+                        } else if (stormState == 4) {// 背景逐渐变暗
+                            // Each channel drops by 3 per frame. stormFrame runs 1 to 30 here, so
                             // the color goes from 0x858585 down to 0x2E2E2E (0x88 minus 90), and
                             // no channel ever borrows from the next one.
-                            g.setColor(0x888888 - 0x030303 * fadeFrame);
+                            g.setColor(0x888888 - 0x030303 * stormFrame);
                             g.fillRect(0, 0, 128, 128);
-                            if (fadeFrame >= 30) {
-                                fadeState = 0;
-                                fadeFrame = 0;
+                            if (stormFrame >= 30) {
+                                stormState = 0;
+                                stormFrame = 0;
                             }
                         }
                     } else if (stage == 6 || stage == 7) {
@@ -414,9 +414,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     // The image index is 14 + leftLives, and 14 + bombsLeft below, so both counts must
                     // stay inside the loaded image array. For example, bombsLeft 3 uses index 17.
-                    g.drawImage(backgroundImages[14 + leftLives], 13, 20, Graphics.BOTTOM | Graphics.LEFT);
-                    g.drawImage(backgroundImages[28], 25, 14, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(backgroundImages[14 + bombsLeft], 35, 20, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(gameImages[14 + leftLives], 13, 20, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(gameImages[28], 25, 14, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gameImages[14 + bombsLeft], 35, 20, Graphics.BOTTOM | Graphics.LEFT);
                     g.setColor(0xffff00);
                     g.drawRect(71, 11, 51, 3);
                     g.setColor(0x00ff00);
@@ -1011,10 +1011,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               this.cursorImage = null;
               this.tileMap = null;
               this.loadPlayerImages();
-              this.loadBackgrounds();
-              this.backgroundImages[29] = null;
+              this.loadGameImages();
+              this.gameImages[29] = null;
               if (this.stage == 2 || this.stage == 5 || this.stage == 6) {
-                this.backgroundImages[13] = null;
+                this.gameImages[13] = null;
               }
               this.loadMonsterImages();
               this.startLevel();
@@ -1555,7 +1555,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   /**
    * Fully resets the player: form 1, 30 frames of invincibility, playerSpeed 5, life and energy at 100,
-   * and an empty gauge. playerImages and backgroundImages slots 8 and 9 must already be loaded.
+   * and an empty gauge. playerImages and gameImages slots 8 and 9 must already be loaded.
    */
   private void resetPlayer() {
     this.debugMarker = 12;
@@ -1577,8 +1577,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     this.playerPos[0][3] = 100;
     this.playerPos[0][4] = 100;
     this.resetPlayerPosition();
-    this.beamHeight = (byte) this.backgroundImages[8].getHeight();
-    this.beamWidth = (byte) this.backgroundImages[9].getWidth();
+    this.beamHeight = (byte) this.gameImages[8].getHeight();
+    this.beamWidth = (byte) this.gameImages[9].getWidth();
     this.morphTimer = -1;
     this.evolving = true;
     this.flashRate = 2;
@@ -3312,7 +3312,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (enemyShots[shot][2] == -1) continue;
             // The shot is drawn before it moves, so it
             // appears at the previous tick's position.
-            g.drawImage(backgroundImages[enemyShots[shot][3]], enemyShots[shot][0] / 10, enemyShots[shot][1] / 10, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(gameImages[enemyShots[shot][3]], enemyShots[shot][0] / 10, enemyShots[shot][1] / 10, Graphics.TOP | Graphics.LEFT);
             if (!bombActive) {
                 enemyShots[shot][0] = enemyShots[shot][0] + enemyShots[shot][4];
                 enemyShots[shot][1] = enemyShots[shot][1] + enemyShots[shot][5];
@@ -3333,7 +3333,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (!bombActive && playerShots[shot][3] != 100) {
                 playerShots[shot][0] += playerShots[shot][4];
                 playerShots[shot][1] += playerShots[shot][5];
-                g.drawImage(backgroundImages[playerShots[shot][3]], playerShots[shot][0] / 10, playerShots[shot][1] / 10, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(gameImages[playerShots[shot][3]], playerShots[shot][0] / 10, playerShots[shot][1] / 10, Graphics.TOP | Graphics.LEFT);
             }
             if (isOutOfBounds(playerShots[shot][0] / 10, playerShots[shot][1] / 10, hitOffsetX, hitHeight)) {
                 playerShots[shot][2] = -1;
@@ -3756,7 +3756,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if(effects[i][3] + effects[i][2] >= 2) {
                         effects[i][1] -= 2;
                     }
-                    g.drawImage(backgroundImages[effects[i][3] + effects[i][2]],
+                    g.drawImage(gameImages[effects[i][3] + effects[i][2]],
                               effects[i][0] - 8, effects[i][1] - 8, Graphics.TOP | Graphics.LEFT);
 
                     effects[i][2]++;
@@ -3989,7 +3989,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Draws exactly seven digits 8 px apart with leading zeros, using digit images from
-     * backgroundImages[14] on, so 1234 shows as 0001234. digit and count
+     * gameImages[14] on, so 1234 shows as 0001234. digit and count
      * are scratch fields that each call overwrites.
      */
     private void drawScore(Graphics g, int value, int x, int y) {
@@ -3997,23 +3997,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.count = value;
         this.digit = this.count / 1000000;
         this.count %= 1000000;
-        g.drawImage(backgroundImages[14 + this.digit], x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(gameImages[14 + this.digit], x, y, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 100000;
         this.count %= 100000;
-        g.drawImage(backgroundImages[14 + this.digit], x + 8, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(gameImages[14 + this.digit], x + 8, y, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 10000;
         this.count %= 10000;
-        g.drawImage(backgroundImages[14 + this.digit], x + 16, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(gameImages[14 + this.digit], x + 16, y, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 1000;
         this.count %= 1000;
-        g.drawImage(backgroundImages[14 + this.digit], x + 24, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(gameImages[14 + this.digit], x + 24, y, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 100;
         this.count %= 100;
-        g.drawImage(backgroundImages[14 + this.digit], x + 32, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(gameImages[14 + this.digit], x + 32, y, Graphics.TOP | Graphics.LEFT);
         this.digit = this.count / 10;
         this.count %= 10;
-        g.drawImage(backgroundImages[14 + this.digit], x + 40, y, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(backgroundImages[14 + this.count], x + 48, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(gameImages[14 + this.digit], x + 40, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(gameImages[14 + this.count], x + 48, y, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(16711680);
         if(value >= 10000000) {
@@ -4433,26 +4433,26 @@ private boolean moveBoss(int targetX, int targetY, int speed) {
         // extra tile so the right end stays covered.
         if (tick % 3 == 0) {
             for (int i = 0; i < tileCount; i++) {
-                g.drawImage(backgroundImages[9], left + i * beamWidth, top + 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(gameImages[9], left + i * beamWidth, top + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         else if (tick % 3 == 1) {
             for (int i = 0; i < tileCount + 1; i++) {
                 x = left + i * beamWidth - beamWidth * 2 / 3;
-                g.drawImage(backgroundImages[9], x, top + 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(gameImages[9], x, top + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         else {
             for (int i = 0; i < tileCount + 1; i++) {
                 x = left + i * beamWidth - beamWidth * 1 / 3;
-                g.drawImage(backgroundImages[9], x, top + 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(gameImages[9], x, top + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(left, top, right - left, beamHeight);
         // Images 8 and 10 are drawn at the two ends only on even ticks.
         if (tick % 2 == 0) {
-            g.drawImage(backgroundImages[8], left, top, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(backgroundImages[10], right, top, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(gameImages[8], left, top, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(gameImages[10], right, top, Graphics.TOP | Graphics.RIGHT);
         }
         // Restores the full-screen clip for later drawing.
         g.setClip(0, 0, 128, 128);
@@ -4729,11 +4729,11 @@ private Sound createSound(int id, int stage){
 
     }
 
-private void loadBackgrounds() {
+private void loadGameImages() {
     // Loaded once, and later calls keep the existing images.
-    if (backgroundImages == null) {
-        backgroundImages = new Image[42];
-        byte[][] backgroundData = {
+    if (gameImages == null) {
+        gameImages = new Image[42];
+        byte[][] frames = {
           { 85, 91, 5,5 }, { 93, 75, 16, 16 }, { 94, 16, 13, 15 }, { 80, 45,
                 15, 16 }, { 77, 61, 16, 16 },
             { 94, 31, 12, 14 }, { 93, 61, 15, 14 }, { 95, 47, 13, 13 }, { 104,
@@ -4748,7 +4748,7 @@ private void loadBackgrounds() {
 {61,91,5, 5},{ 38,89,9, 7},{ 94,92,4, 4},{ 81,92,4, 4},{ 47,88,8, 8}
 
         };
-        cutImages(backgroundImages, backgroundData, "me.p",0, 33, 0, 0, 2901);
+        cutImages(gameImages, frames, "me.p",0, 33, 0, 0, 2901);
     }
 }
 
@@ -5208,7 +5208,7 @@ private void loadBossImages() {
                     bossImages = null;
                     System.gc();
                     loadPlayerImages();
-                    loadBackgrounds();
+                    loadGameImages();
                 } else if (sceneTimer == 369) {
                     // The walk-in starts just off the left edge and advances one pixel per frame
                     // until the clamp at 30.
@@ -5359,11 +5359,11 @@ private void loadBossImages() {
         // Twelve offsets 30 degrees apart; the phase moves every 2 frames, so one turn takes 24
         // frames. For example, timer 10 gives phase 5.
         int phase = (timer % 24) / 2;
-        g.drawImage(backgroundImages[26], offsets[phase][0] + cx, offsets[phase][1] + cy, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(gameImages[26], offsets[phase][0] + cx, offsets[phase][1] + cy, Graphics.HCENTER | Graphics.VCENTER);
         // The three orbs are 4 steps, or 120 degrees, apart; with phase 5 they use offsets 5, 9
         // and 1.
-        g.drawImage(backgroundImages[27], offsets[(phase + 4) % 12][0] + cx, offsets[(phase + 4) % 12][1] + cy, Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(backgroundImages[28], offsets[(phase + 8) % 12][0] + cx, offsets[(phase + 8) % 12][1] + cy, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(gameImages[27], offsets[(phase + 4) % 12][0] + cx, offsets[(phase + 4) % 12][1] + cy, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(gameImages[28], offsets[(phase + 8) % 12][0] + cx, offsets[(phase + 8) % 12][1] + cy, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -5454,7 +5454,7 @@ private void loadBossImages() {
      */
     private void releaseImages() {
         // Only references are dropped; each image set must be loaded again before it is drawn.
-        backgroundImages = null;
+        gameImages = null;
         playerImages = null;
         monsterImages = null;
         bossImages = null;
