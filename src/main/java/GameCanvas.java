@@ -2765,7 +2765,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return y > 128 || y < -margin2 || x > 128 || x < -margin;
     }
 
-    private void initEntityType(int type, short index, int param2) {
+    private void initEntityType(int type, short index, int pattern) {
         // Every call resets debugMarker to 16, whatever the type.
         debugMarker = 16;
         int row = 0;
@@ -2783,9 +2783,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 {2, 4000, 3, 31, 3200, 33, 10, 0, 1}
         };
 
-        // param2 from 17 to 19 selects rows 7 to 9 and records index in bossIndex. A type with
+        // pattern from 17 to 19 selects rows 7 to 9 and records index in bossIndex. A type with
         // no case keeps row 0 in either branch.
-        if (param2 >= 17 && param2 <= 19) {
+        if (pattern >= 17 && pattern <= 19) {
             switch (type) {
                 case 0: row = 8; break;
                 case 4: row = 7; break;
@@ -4102,7 +4102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             killPlayer();
         }
     }
-  private void hitSprite(int i,int damage,int enemyid,int playerShot)
+  private void hitSprite(int i,int damage,int shotIndex,int shotKind)
   {
 
     debugMarker=206;
@@ -4223,11 +4223,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       }
       else
       {
-          // When playerShot is 24, the effect is placed at the position of playerShots[enemyid].
+          // When shotKind is 24, the effect is placed at the position of playerShots[shotIndex].
           // Other non-lethal hits show one only every fourth tick.
-          if(playerShot==24)
-            addEffect((playerShots[enemyid][0]/10 )+ hitOffsetX,
-                    (playerShots[enemyid][1]/10 ) + (hitHeight / 2),
+          if(shotKind==24)
+            addEffect((playerShots[shotIndex][0]/10 )+ hitOffsetX,
+                    (playerShots[shotIndex][1]/10 ) + (hitHeight / 2),
                   0,2);
           else if(tick%4==0)
             addEffect((sprites[i][0])/10 + (sprites[i][8] / 2),
@@ -4715,9 +4715,9 @@ private void createMusic(){
         }
     }
 
-private Sound createSound(int id, int stage){
+private Sound createSound(int freq, int duration){
         try{
-            Sound sound = new Sound(id, stage);
+            Sound sound = new Sound(freq, duration);
             sound.setGain(200);
            return sound;
         }catch(Exception e){
