@@ -393,7 +393,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.setColor(0xbda06d);
                         g.fillRect(0, 0, 128, 128);
                     }
-                    // Stage 7 draws no player map, and a null tileMap is skipped as well.
+                    // Stage 7 draws no tile map, and a null tileMap is skipped as well.
                     if (stage != 7&&tileMap!=null)
                         tileMap.paint(g);
 
@@ -933,8 +933,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (gauge > 400) {
               gauge = 400;
             }
-            // A change starts only when none is running (morphTimer -1). In auto mode, form 1 changes
-            // at gauge 200 and form 2 at 400. Outside auto mode, form 3 changes back once the
+            // A change starts only when none is running (morphTimer -1). While evolving, form 1 changes
+            // at gauge 200 and form 2 at 400. Otherwise form 3 changes back once the
             // gauge is empty. Each change gives 30 frames of invincibility and starts blinking at
             // rate 10.
             if (morphTimer == -1) {
@@ -1641,7 +1641,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           // form alternate. Form index times 4 plus playerFrame must stay inside playerImages.
           g.drawImage(this.playerImages[(this.formation - 1 + this.altFrame) * 4 + this.sceneTimer], this.playerPos[0][0], this.playerPos[0][1], Graphics.TOP | Graphics.LEFT);
         } else {
-          // Outside auto mode the alternate frames are those of the form one lower than formation.
+          // When not evolving, the alternate frames are those of the form one lower than formation.
           g.drawImage(this.playerImages[(this.formation - 1 - this.altFrame) * 4 + this.sceneTimer], this.playerPos[0][0], this.playerPos[0][1], Graphics.TOP | Graphics.LEFT);
         }
         this.altFrame ^= 1;
@@ -3234,8 +3234,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void updateSpecial() {
         debugMarker = 3400;
-        // A burst fires on even timer values only, so it fires every other tick. Halting or
-        // pausing freezes the timer, and the burst ends once the timer drops below zero.
+        // A burst fires on even timer values only, so it fires every other tick. A cutscene or
+        // a bomb freezes the timer, and the burst ends once the timer drops below zero.
         if (specialActive && !inCutscene && !bombActive) {
             if (specialTimer % 2 == 0) {
                 fireSpecialShot();
@@ -3290,13 +3290,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawShots(Graphics g) {
         debugMarker = 3971;
         drawPlayerShots(g);
-        // The aim line is drawn only for weapon kind 8 and never during a boss, a burst or a
-        // pause. It is drawn after the player shots and before the enemy shots, so enemy shots
-        // appear on top.
+        // The beam is drawn only for weapon kind 8 and never while the player dies, a special
+        // attack or a bomb runs. It is drawn after the player shots and before the enemy shots, so
+        // enemy shots appear on top.
         if(!playerDying && !specialActive && !bombActive && active && bulletType == 8) {
 			findTarget();
             if(beamTarget == -1) {
-                // With no target, the line ends at x 138, past the 128-pixel screen width.
+                // With no target, the beam ends at x 138, past the 128-pixel screen width.
                 drawBeam(g, playerPos[0][0] + playerWidth - 2, playerPos[0][1], 138);
             } else {
                 computeHitBox(beamTarget);
