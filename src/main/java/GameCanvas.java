@@ -89,9 +89,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   // - [0019] : score value
   private int[][] sprites;
   private int[][] effects;
-  private int[][] bullets;
-  private byte[][] drops = null;
-  private int[][] playerPos; //自机数据: 0-X坐标,1-Y坐标,3-生命,4-能量
+  private int[][] bombDragons;
+  private byte[][] waves = null;
+  private int[][] playerData; //自机数据: 0-X坐标,1-Y坐标,3-生命,4-能量
   private short[] bombState;
   private int stageScore = 0; // 本关得分
   private int lastScore = 0; // 本次得分，用于填充最高分记录
@@ -131,12 +131,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    */
   private int textX = 0;
   private int pendingStage;
-  private byte dropCount = 0;
+  private byte waveCount = 0;
   private short shotCounter = 0;
   private short bombEndStep = 0;
   private short levelThreshold = 0;
   /**
-   * Player hit box per hitBoxIndex as {x offset, y offset, width, height} in pixels from playerPos;
+   * Player hit box per hitBoxIndex as {x offset, y offset, width, height} in pixels from playerData;
    * hitBoxIndex must stay 0 to 2.
    */
   private byte[][] playerHitBoxes = { { 10, 8, 5, 5 }, { 14, 12, 6, 6 }, { 22, 7, 7, 7 } };
@@ -197,7 +197,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    */
   private final void initialize() {
     font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    playerPos = new int[2][5];
+    playerData = new int[2][5];
     this.loadRecords();
     enemyShots = new int[50][7];
     playerShots = new int[100][10];
@@ -432,14 +432,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Width is the value / 2, so 100 fills the bar. The marks at x 87 and 105 sit
                     // at values 30 and 66, which split the bar into the three segments the help
                     // text describes.
-                    g.fillRect(72, 7, playerPos[0][ 4] / 2, 2);// 龙力
+                    g.fillRect(72, 7, playerData[0][ 4] / 2, 2);// 龙力
                     g.setColor(0xffffff);
                     g.drawLine(72 + 15, 7, 72 + 15, 7 + 1);
                     g.drawLine(72 + 33, 7, 72 + 33, 7 + 1);
                     g.setColor(0xffff00);
                     g.drawRect(71, 1, 51, 3);
                     g.setColor(0xff0000);
-                    g.fillRect(72, 2, playerPos[0][ 3] / 2, 2);// 气血
+                    g.fillRect(72, 2, playerData[0][ 3] / 2, 2);// 气血
                     g.setColor(0xffff00);
                     // Yellow end caps at x 70 and 123 for the three bars at y 2, 7 and 12.
                     for (int i = 0; i <3; i++) {
@@ -883,7 +883,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.updateAnimation();
 
             if (this.stage != 0) {
-              this.updateDrops();
+              this.spawnDueWaves();
             }
 
             this.updateCollisions();
@@ -1092,12 +1092,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
           }
 
-          // Key 1 with bombsLeft clears the targets and replaces the bullet table with a fresh 80×5
+          // Key 1 with bombsLeft clears the targets and replaces the dragon table with a fresh 80×5
           // one. bombsLeft itself is not changed here.
           if (this.lastKey == KEY_NUM1 && this.bombsLeft > 0 && !this.bombActive && !this.inCutscene) {
             this.bombActive = true;
             this.clearTargets();
-            this.bullets = new int[80][5];
+            this.bombDragons = new int[80][5];
             this.bombEndStep = -29;
             this.lastScore = 0;
             this.startBombTimer();
@@ -1177,20 +1177,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.fireShots();
               }
             }
-          } else if (this.lastKey == KEY_NUM7 && !this.playerDying && !this.specialActive && !this.bombActive && this.active && playerPos[0][4] >= 33) {
+          } else if (this.lastKey == KEY_NUM7 && !this.playerDying && !this.specialActive && !this.bombActive && this.active && playerData[0][4] >= 33) {
             //按消耗的能量决定加成
-            if (playerPos[0][4] >= 100) {
+            if (playerData[0][4] >= 100) {
               // Energy is spent in the largest step it covers. With 80 energy, 66 is spent,
               // leaving 14, and specialTimer becomes 100. Below 33 the key does nothing. specialActive
               // blocks firing and another boost.
-              playerPos[0][4] -= 100;
+              playerData[0][4] -= 100;
               specialTimer = 150;
-            } else if (playerPos[0][4] >= 66) {
-              playerPos[0][4] -= 66;
+            } else if (playerData[0][4] >= 66) {
+              playerData[0][4] -= 66;
               specialTimer = 100;
-            } else if (playerPos[0][4] >= 33) {
+            } else if (playerData[0][4] >= 33) {
               specialTimer = 50;
-              playerPos[0][4] -= 33;
+              playerData[0][4] -= 33;
             }
 
             this.specialActive = true;
@@ -1218,9 +1218,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.resetGame();
                 this.loadMonsterImages();
 
-                // On continuing, each drop's field 3 is restored from field 4.
-                for (byte index = 0; index < this.dropCount; ++index) {
-                  this.drops[index][3] = this.drops[index][4];
+                // On continuing, each wave's field 3 is restored from field 4.
+                for (byte index = 0; index < this.waveCount; ++index) {
+                  this.waves[index][3] = this.waves[index][4];
                 }
 
                 this.firstRound = false;
@@ -1561,7 +1561,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     this.debugMarker = 12;
     this.formation = 1;
     this.fireCooldown = (byte) (this.fireInterval - 1);
-    this.playerPos[0][2] = 1;
+    this.playerData[0][2] = 1;
     this.invincible = true;
     this.invincibleFrames = 30;
     this.bulletType = 24;
@@ -1574,8 +1574,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     this.shotDamage = 30;
     this.playerWidth = (byte) this.playerImages[(this.formation - 1) * 4].getWidth();
     this.playerHeight = (byte) this.playerImages[(this.formation - 1) * 4].getHeight();
-    this.playerPos[0][3] = 100;
-    this.playerPos[0][4] = 100;
+    this.playerData[0][3] = 100;
+    this.playerData[0][4] = 100;
     this.resetPlayerPosition();
     this.beamHeight = (byte) this.gameImages[8].getHeight();
     this.beamWidth = (byte) this.gameImages[9].getWidth();
@@ -1593,7 +1593,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     this.debugMarker = 12;
     this.formation = (byte) newFormation;
     this.fireCooldown = (byte) (this.fireInterval - 1);
-    this.playerPos[0][2] = 1;
+    this.playerData[0][2] = 1;
     this.invincible = true;
     this.invincibleFrames = 10;
     if (this.formation == 3) {
@@ -1613,36 +1613,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     //无敌期间按flashRate闪烁
     if (!this.playerDying && (this.invincibleFrames < 0 || this.invincibleFrames % this.flashRate != 0)) {
       if (!this.inCutscene) {
-        this.playerPos[0][0] += this.playerDx;
-        this.playerPos[0][1] += this.playerDy;
+        this.playerData[0][0] += this.playerDx;
+        this.playerData[0][1] += this.playerDy;
       }
       if (this.active) {
-        if (this.playerPos[0][1] <= 0) {
-          this.playerPos[0][1] = 0;
+        if (this.playerData[0][1] <= 0) {
+          this.playerData[0][1] = 0;
         }
-        if (this.playerPos[0][1] >= 128 - this.playerHeight) {
-          this.playerPos[0][1] = 128 - this.playerHeight;
+        if (this.playerData[0][1] >= 128 - this.playerHeight) {
+          this.playerData[0][1] = 128 - this.playerHeight;
         }
-        if (this.playerPos[0][0] <= 0) {
-          this.playerPos[0][0] = 0;
+        if (this.playerData[0][0] <= 0) {
+          this.playerData[0][0] = 0;
         }
-        if (this.playerPos[0][0] >= 128 - this.playerWidth) {
-          this.playerPos[0][0] = 128 - this.playerWidth;
+        if (this.playerData[0][0] >= 128 - this.playerWidth) {
+          this.playerData[0][0] = 128 - this.playerWidth;
         }
       }
       this.sceneTimer = this.playerFrame;
       if (this.morphTimer == -1) {
-        g.drawImage(this.playerImages[(this.formation - 1) * 4 + this.sceneTimer], this.playerPos[0][0], this.playerPos[0][1], Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.playerImages[(this.formation - 1) * 4 + this.sceneTimer], this.playerData[0][0], this.playerData[0][1], Graphics.TOP | Graphics.LEFT);
       } else {
         //变换形态时在新旧形态之间交替显示
         if (this.evolving) {
           // During a change, formation still holds the old form until morphTimer reaches 0, so the +1
           // picks the next form's frames. altFrame flips on each drawn frame, so old and next
           // form alternate. Form index times 4 plus playerFrame must stay inside playerImages.
-          g.drawImage(this.playerImages[(this.formation - 1 + this.altFrame) * 4 + this.sceneTimer], this.playerPos[0][0], this.playerPos[0][1], Graphics.TOP | Graphics.LEFT);
+          g.drawImage(this.playerImages[(this.formation - 1 + this.altFrame) * 4 + this.sceneTimer], this.playerData[0][0], this.playerData[0][1], Graphics.TOP | Graphics.LEFT);
         } else {
           // When not evolving, the alternate frames are those of the form one lower than formation.
-          g.drawImage(this.playerImages[(this.formation - 1 - this.altFrame) * 4 + this.sceneTimer], this.playerPos[0][0], this.playerPos[0][1], Graphics.TOP | Graphics.LEFT);
+          g.drawImage(this.playerImages[(this.formation - 1 - this.altFrame) * 4 + this.sceneTimer], this.playerData[0][0], this.playerData[0][1], Graphics.TOP | Graphics.LEFT);
         }
         this.altFrame ^= 1;
       }
@@ -1861,8 +1861,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 10: // '\n'
             if(sprites[id][0] / 10 <= 85)
             {
-                int txCpos = (playerPos[0][0] + playerWidth / 2) * 10;
-                int tyCpos = (playerPos[0][1] + playerHeight / 2) * 10;
+                int txCpos = (playerData[0][0] + playerWidth / 2) * 10;
+                int tyCpos = (playerData[0][1] + playerHeight / 2) * 10;
                 // Adding half the size in tenths (size * 5) shifts the aim point.
                 int txDiff = txCpos - sprites[id][0] + sprites[id][8] * 5;
                 int tyDiff = tyCpos - sprites[id][1] + sprites[id][9] * 5;
@@ -2080,8 +2080,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // At 0 the velocity is set to reach the player's stored position in 25 ticks.
             if(sprites[id][17] == 0)
             {
-                sprites[id][10] = ((playerPos[0][0] * 10 - sprites[id][0]) / 25);
-                sprites[id][11] = ((playerPos[0][1] * 10 - sprites[id][1]) / 25);
+                sprites[id][10] = ((playerData[0][0] * 10 - sprites[id][0]) / 25);
+                sprites[id][11] = ((playerData[0][1] * 10 - sprites[id][1]) / 25);
             } else
             if(sprites[id][17] % 6 < 3)
             {
@@ -2327,7 +2327,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             sprites[p][16] = this.randomPositive();
             // May fire only while the actor's pixel x is at least slot 23 past the player's x.
             // Example: actor at 1000 tenths (100 px), player at 30, slot 23 of 60 gives 70 >= 60.
-            if (sprites[p][23] <= (sprites[p][0] / 10) - playerPos[0][0]) {
+            if (sprites[p][23] <= (sprites[p][0] / 10) - playerData[0][0]) {
                 // enemyFireRate must be nonzero, or the remainder throws ArithmeticException.
                 if (sprites[p][16] % enemyFireRate == 1) {
                     if (!bombActive) {
@@ -2343,7 +2343,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (sprites[p][15] == 2) {
             sprites[p][16] = sprites[p][16] + 1;
             // enemyFireRate / 2 rounds down, so with enemyFireRate 1 the counter test is always met.
-            if (sprites[p][16] >= enemyFireRate / 2 && sprites[p][23] <= (sprites[p][0] / 10) - playerPos[0][0]) {
+            if (sprites[p][16] >= enemyFireRate / 2 && sprites[p][23] <= (sprites[p][0] / 10) - playerData[0][0]) {
                 if (!bombActive) {
                     // nextInt can be negative, and a negative remainder is always <= 1. This test
                     // therefore passes about two times in three.
@@ -2660,8 +2660,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void chaseTarget(byte p) {
         // Velocity is a third of the pixel gap to the player. Example: player x 60, actor at 300
         // tenths (30 px) gives 10.
-        sprites[p][10] = ((playerPos[0][0] - (sprites[p][0] / 10)) / 3);
-        sprites[p][11] = ((playerPos[0][1] - (sprites[p][1] / 10)) / 3);
+        sprites[p][10] = ((playerData[0][0] - (sprites[p][0] / 10)) / 3);
+        sprites[p][11] = ((playerData[0][1] - (sprites[p][1] / 10)) / 3);
         // bounceOffEdges and playBossHit set slot 17 back to 0.
         sprites[p][17] = 2;
     }
@@ -3297,10 +3297,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			findTarget();
             if(beamTarget == -1) {
                 // With no target, the beam ends at x 138, past the 128-pixel screen width.
-                drawBeam(g, playerPos[0][0] + playerWidth - 2, playerPos[0][1], 138);
+                drawBeam(g, playerData[0][0] + playerWidth - 2, playerData[0][1], 138);
             } else {
                 computeHitBox(beamTarget);
-				drawBeam(g, playerPos[0][0] + playerWidth - 2, playerPos[0][1], hitX);
+				drawBeam(g, playerData[0][0] + playerWidth - 2, playerData[0][1], hitX);
             }
 		}
         drawEnemyShots(g);
@@ -3373,8 +3373,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             playerShots[shot][3] = 25;
             // The shot leaves from the gun offset at half the player's height, converted to tenths
             // of a pixel.
-            playerShots[shot][1] = (playerPos[0][1] + playerHeight / 2) * 10;
-            playerShots[shot][0] = (playerPos[0][0] + playerWidth) * 10;
+            playerShots[shot][1] = (playerData[0][1] + playerHeight / 2) * 10;
+            playerShots[shot][0] = (playerData[0][0] + playerWidth) * 10;
             // Column 6 grows by 30 per shot level: level 1 gives 90 and level 2 gives 120.
             playerShots[shot][6] = 90 + 30 * (formation - 1);
             playerShots[shot][7] = 110;
@@ -3438,8 +3438,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 1: 
                         // Shot coordinates are in tenths of a pixel. With hitHeight 3 the two
                         // shots sit 3 px above and 1 px below the player's middle.
-                        playerShots[slot][1] = 10 * (playerPos[0][1] + playerHeight / 2 + hitHeight * (shot - 1)+(shot));
-                        playerShots[slot][0] = 10*(playerPos[0][0]+playerWidth/2 );
+                        playerShots[slot][1] = 10 * (playerData[0][1] + playerHeight / 2 + hitHeight * (shot - 1)+(shot));
+                        playerShots[slot][0] = 10*(playerData[0][0]+playerWidth/2 );
                         offset = 1;
                         break;
                     case 2: 
@@ -3447,11 +3447,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if(shot <= 1) {
                             // With hitHeight 3 the four shots sit at -7, -4, +1 and +4 px from the
                             // player's middle.
-                            playerShots[slot][1] = 10*(playerPos[0][1] + playerHeight / 2 + hitHeight * (shot - 2)-1);
+                            playerShots[slot][1] = 10*(playerData[0][1] + playerHeight / 2 + hitHeight * (shot - 2)-1);
                         } else {
-                            playerShots[slot][1] = 10*(playerPos[0][1] + playerHeight / 2 + hitHeight * (shot - 2)+1);
+                            playerShots[slot][1] = 10*(playerData[0][1] + playerHeight / 2 + hitHeight * (shot - 2)+1);
                         }
-                        playerShots[slot][0] = 10*(playerPos[0][0]+playerWidth/2);
+                        playerShots[slot][0] = 10*(playerData[0][0]+playerWidth/2);
                 }
                 playerShots[slot][6] = shotDamage;
                 playerShots[slot][3] = 24;
@@ -3526,37 +3526,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Steps 19 to 16 draw rays of length 6 to 9.
                 drawSunburst(g, 64, 64, 25 - bombState[2]);
             } else {
-                // Every 10 ticks a column of six bullets enters at y 0, 21 and so on up to 105,
+                // Every 10 ticks a column of six dragons enters at y 0, 21 and so on up to 105,
                 // alternating x -20 and 0, and moves 4 px right per call. The length check keeps
-                // the batch inside bullets.
-                if(tick % 10 == 0 && 6 + lastScore < bullets.length) {
+                // the batch inside bombDragons.
+                if(tick % 10 == 0 && 6 + lastScore < bombDragons.length) {
                     for(short dragon = (short) lastScore; dragon < 6 + lastScore; dragon++) {
                         if(dragon % 2 == 0) {
-                            bullets[dragon][0] = -20;
+                            bombDragons[dragon][0] = -20;
                         } else {
-                            bullets[dragon][0] = 0;
+                            bombDragons[dragon][0] = 0;
                         }
-                        bullets[dragon][1] = 7 * 3 * (dragon % 6);
-                        bullets[dragon][2] = 4;
-                        bullets[dragon][3] = 0;
+                        bombDragons[dragon][1] = 7 * 3 * (dragon % 6);
+                        bombDragons[dragon][2] = 4;
+                        bombDragons[dragon][3] = 0;
                     }
 
                     lastScore += 7;
                 }
                 for(byte i = 0; i < lastScore; i++) {
-                    bullets[i][0] += bullets[i][2];
-                    bullets[i][1] += bullets[i][3];
-                    g.drawImage(playerImages[10], bullets[i][0], bullets[i][1], Graphics.RIGHT | Graphics.TOP);
+                    bombDragons[i][0] += bombDragons[i][2];
+                    bombDragons[i][1] += bombDragons[i][3];
+                    g.drawImage(playerImages[10], bombDragons[i][0], bombDragons[i][1], Graphics.RIGHT | Graphics.TOP);
                 }
             }
         } else {
-            // bullets is set to null here, so it must be reallocated before the next transition
+            // bombDragons is set to null here, so it must be reallocated before the next transition
             // reads it.
             applyBombDamage();
             bossAttacking = false;
             bombActive = false;
             bombsLeft--;
-            bullets = null;
+            bombDragons = null;
         }
     }
 
@@ -3629,7 +3629,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Shots and sprites are in tenths of a pixel and are divided by 10 before being compared with
-     * playerPos, which is in pixels.
+     * playerData, which is in pixels.
      */
     private void updateCollisions() {
         debugMarker = 20;
@@ -3667,8 +3667,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Only sprites with a positive [21] or of type 3 hurt on touch, and at most
                     // one does per call.
                     if(sprites[j][21] > 0 || sprites[j][15] == 3) {
-                        if(rectOverlaps(playerPos[0][0] + playerHitBoxes[hitBoxIndex][0],
-                                      playerPos[0][1] + playerHitBoxes[hitBoxIndex][1],
+                        if(rectOverlaps(playerData[0][0] + playerHitBoxes[hitBoxIndex][0],
+                                      playerData[0][1] + playerHitBoxes[hitBoxIndex][1],
                                       playerHitBoxes[hitBoxIndex][2], playerHitBoxes[hitBoxIndex][3],
                                       sprites[j][0] / 10, sprites[j][1] / 10, sprites[j][8], sprites[j][9])) {
                             playSound(sound);
@@ -3687,8 +3687,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // hitH that computeHitBox left.
                             hitW = 5;
                             hitH = 5;
-                            if(rectOverlaps(playerPos[0][0] + playerHitBoxes[hitBoxIndex][0],
-                                          playerPos[0][1] + playerHitBoxes[hitBoxIndex][1],
+                            if(rectOverlaps(playerData[0][0] + playerHitBoxes[hitBoxIndex][0],
+                                          playerData[0][1] + playerHitBoxes[hitBoxIndex][1],
                                           playerHitBoxes[hitBoxIndex][2], playerHitBoxes[hitBoxIndex][3],
                                           enemyShots[i][0] / 10, enemyShots[i][1] / 10, hitW, hitH)) {
                                 enemyShots[i][2] = -1;
@@ -3787,8 +3787,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     enemyShots[j][3] = sprites[sprite][18];
                     enemyShots[j][0] = sprites[sprite][0];
                     enemyShots[j][1] = sprites[sprite][1] + sprites[sprite][9] * 5;
-                    aimProjectile(j, (playerPos[0][0] + playerWidth / 2) * 10,
-                          (playerPos[0][1] + playerHeight / 2) * 10);
+                    aimProjectile(j, (playerData[0][0] + playerWidth / 2) * 10,
+                          (playerData[0][1] + playerHeight / 2) * 10);
                     j = 50;
                 }
             }
@@ -3817,8 +3817,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 enemyShots[p][3] = sprites[sprite][18];
                 enemyShots[p][0] = sprites[sprite][0] + 10 * x;
                 enemyShots[p][1] = sprites[sprite][1] + sprites[sprite][9] * 5+10*y;
-                aimProjectile(p, (playerPos[0][0] + playerWidth / 2) * 10,
-                          (playerPos[0][1] + playerHeight / 2) * 10);
+                aimProjectile(p, (playerData[0][0] + playerWidth / 2) * 10,
+                          (playerData[0][1] + playerHeight / 2) * 10);
                 p = 50;
             }
         }
@@ -3872,8 +3872,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      private void spawnRadialShots(int xPos, int yPos, int shotCount, int sprite, int pattern) {
         int p = 0;
         debugMarker = 50;
-        int targetX = (playerPos[0][0] + playerWidth / 2) * 10;
-        int targetY = (playerPos[0][1] + playerHeight / 2) * 10;
+        int targetX = (playerData[0][0] + playerWidth / 2) * 10;
+        int targetY = (playerData[0][1] + playerHeight / 2) * 10;
         byte[][] directions = new byte[][]{
             {0, -40},
             {-7, -39},
@@ -3970,18 +3970,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Each drop row holds {x, y, trigger, remaining}. Once tileMap.scrollDistance / 16 reaches the trigger,
-     * the row releases one item every fourth tick until remaining is 0. Nothing drops once
-     * allKilled is set.
+     * Each wave row holds {kind, pattern, trigger, remaining}. Once tileMap.scrollDistance / 16
+     * reaches the trigger, the row spawns one wave every fourth tick until remaining is 0. Nothing
+     * spawns once allKilled is set.
      */
-    private void updateDrops() {
+    private void spawnDueWaves() {
         debugMarker = 52525252;
         if(!allKilled) {
-            for(short f = 0;f<dropCount;f++) {
+            for(short f = 0;f<waveCount;f++) {
                 // Adding 128 maps the byte trigger from -128 to 127 onto 0 to 255.
-                if((tileMap.scrollDistance/16)>=drops[f][2]+128 && tick % 4 == 1 && drops[f][3] > 0) {
-                    spawnWave(drops[f][0], drops[f][1]);
-                    drops[f][3]--;
+                if((tileMap.scrollDistance/16)>=waves[f][2]+128 && tick % 4 == 1 && waves[f][3] > 0) {
+                    spawnWave(waves[f][0], waves[f][1]);
+                    waves[f][3]--;
                 }
             }
         }
@@ -4087,15 +4087,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Health in playerPos[0][3] survives at exactly 0, and only a negative value leads to
+     * Health in playerData[0][3] survives at exactly 0, and only a negative value leads to
      * killPlayer. A survivable hit shows an effect at the hit box center and sets invincibleFrames to 20.
      */
     private void damagePlayer(int dmg) {
         debugMarker = 215;
-        playerPos[0][3] = playerPos[0][3] - dmg;
-        if(playerPos[0][3] >= 0) {
-            addEffect(playerPos[0][0] + playerHitBoxes[hitBoxIndex][0] + playerHitBoxes[hitBoxIndex][2] / 2,
-                  playerPos[0][1] + playerHitBoxes[hitBoxIndex][1] + playerHitBoxes[hitBoxIndex][3] / 2, 0, 2);
+        playerData[0][3] = playerData[0][3] - dmg;
+        if(playerData[0][3] >= 0) {
+            addEffect(playerData[0][0] + playerHitBoxes[hitBoxIndex][0] + playerHitBoxes[hitBoxIndex][2] / 2,
+                  playerData[0][1] + playerHitBoxes[hitBoxIndex][1] + playerHitBoxes[hitBoxIndex][3] / 2, 0, 2);
             invincible = true;
             invincibleFrames=20;
         } else {
@@ -4302,7 +4302,7 @@ playerDying = true; dyingFrames = 0;
 keyHeld=false;
 
                 startShake(10);
-                spawnParticles(playerPos[0][0],playerPos[0][1]-10, playerWidth, playerHeight);
+                spawnParticles(playerData[0][0],playerData[0][1]-10, playerWidth, playerHeight);
 
 }
 private void loadMonsterList()
@@ -4317,23 +4317,23 @@ private void loadMonsterList()
         DataInputStream in = new DataInputStream(input);
 
         // Each entry is 4 bytes. stage must be 0..7, and stages 0 and 7 load no entries. An
-        // out-of-range stage throws here, which is printed and leaves drops unchanged.
-        dropCount = entriesPerStage[stage];
+        // out-of-range stage throws here, which is printed and leaves waves unchanged.
+        waveCount = entriesPerStage[stage];
         // Skips the entries of all earlier stages. For stage 3 that is (0 + 23 + 24) * 4 = 188
         // bytes.
         for (byte i = 0; i < stage; i++){
             in.skip(entriesPerStage[i] * 4);
         }
 
-        drops = null;
-        drops = new byte[dropCount][5];
-        for (short j = 0; j < dropCount; j++)
+        waves = null;
+        waves = new byte[waveCount][5];
+        for (short j = 0; j < waveCount; j++)
         {
             for (int i = 0; i < 4; i++)
-                drops[j][i] = in.readByte();
+                waves[j][i] = in.readByte();
 
             // The fifth column starts as a copy of the fourth byte read.
-            drops[j][4] = drops[j][3];
+            waves[j][4] = waves[j][3];
         }
         in.close();
 
@@ -4372,15 +4372,15 @@ private short sqrt(int num){
 private boolean movePlayer(int targetX, int targetY, int speed) {
     playerDx = 0;
     playerDy = 0;
-    if (targetX != playerPos[0][0])
-        playerPos[0][0] += ((targetX - playerPos[0][0]) / abs(targetX - playerPos[0][0])) * speed;
-    if (targetY != playerPos[0][1])
-        playerPos[0][1] += ((targetY - playerPos[0][1]) / abs(targetY - playerPos[0][1])) * speed;
-    if (abs(playerPos[0][0] - targetX) < speed)
-        playerPos[0][0] = targetX;
-    if (abs(playerPos[0][1] - targetY) < speed)
-        playerPos[0][1] = targetY;
-    if (playerPos[0][0] == targetX && playerPos[0][1] == targetY) return true;
+    if (targetX != playerData[0][0])
+        playerData[0][0] += ((targetX - playerData[0][0]) / abs(targetX - playerData[0][0])) * speed;
+    if (targetY != playerData[0][1])
+        playerData[0][1] += ((targetY - playerData[0][1]) / abs(targetY - playerData[0][1])) * speed;
+    if (abs(playerData[0][0] - targetX) < speed)
+        playerData[0][0] = targetX;
+    if (abs(playerData[0][1] - targetY) < speed)
+        playerData[0][1] = targetY;
+    if (playerData[0][0] == targetX && playerData[0][1] == targetY) return true;
     else return false;
 }
 private boolean moveBoss(int targetX, int targetY, int speed) {
@@ -4398,9 +4398,9 @@ private boolean moveBoss(int targetX, int targetY, int speed) {
 
     private void resetPlayerPosition() {
 
-        playerPos[0][0] = 0;
+        playerData[0][0] = 0;
         // Vertically centres the player on the 128-pixel screen.
-        playerPos[0][1] = (128 - playerHeight) / 2;
+        playerData[0][1] = (128 - playerHeight) / 2;
 
     }
 
@@ -4410,14 +4410,14 @@ private boolean moveBoss(int targetX, int targetY, int speed) {
         {
 
           energyTimer++;
-              // While specialActive is false, playerPos[0][4] gains 4 every 20 calls, capped at 100.
+              // While specialActive is false, playerData[0][4] gains 4 every 20 calls, capped at 100.
               if (energyTimer == 20)
               {
                   energyTimer = 0;
 
-                  playerPos[0][4] = playerPos[0][4] + 4;
-                  if (playerPos[0][4] > 100) {
-                      playerPos[0][4] = 100;
+                  playerData[0][4] = playerData[0][4] + 4;
+                  if (playerData[0][4] > 100) {
+                      playerData[0][4] = 100;
                   }
               }
         }
@@ -4469,9 +4469,9 @@ private boolean moveBoss(int targetX, int targetY, int speed) {
                 // A target must be active, its hit box must span the player's vertical centre
                 // line, and it must start right of the player. Among those, the smallest x wins.
                 // beamTarget stays -1 if none qualifies.
-                if (hitY + hitH > playerPos[0][1] + beamHeight / 2
-                && hitY < playerPos[0][1] + beamHeight / 2
-                && hitX > playerPos[0][0]) {
+                if (hitY + hitH > playerData[0][1] + beamHeight / 2
+                && hitY < playerData[0][1] + beamHeight / 2
+                && hitX > playerData[0][0]) {
 
                 if (beamTarget == -1)
                 {

@@ -29,7 +29,7 @@ public class CombatTest {
 
   @Test
   public void touchDamageLeavesZeroHitPointsAliveAndBelowZeroCostsALife() throws Exception {
-    final int[][] player = Phone.table("playerPos");
+    final int[][] player = Phone.table("playerData");
     player[0][3] = 10;
     Phone.steerIntoMonsters(10, new Callable<Boolean>() {
       public Boolean call() {

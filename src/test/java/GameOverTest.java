@@ -18,7 +18,7 @@ public class GameOverTest {
   /** On the last life, with one hit point left, runs into a monster and waits for game over. */
   private static void loseTheLastLife() throws Exception {
     Phone.set("leftLives", (byte) 0);
-    Phone.table("playerPos")[0][3] = 1;
+    Phone.table("playerData")[0][3] = 1;
     Phone.steerIntoMonsters(0, new Callable<Boolean>() {
       public Boolean call() throws Exception {
         return (Boolean) Phone.get("playerDying");

@@ -124,7 +124,7 @@ final class Phone {
         if (System.currentTimeMillis() > end) {
           throw new AssertionError("no monster reached; state " + get("state"));
         }
-        int[][] player = table("playerPos");
+        int[][] player = table("playerData");
         int px = player[0][0] + num("playerWidth") / 2;
         int py = player[0][1] + num("playerHeight") / 2;
         int key = 0;
@@ -159,7 +159,7 @@ final class Phone {
 
   /** Nudges the player up or down into the line of the monster, so that its shots hit it. */
   static void alignWith(int[] monster) throws Exception {
-    int dy = monster[1] / 10 + monster[9] / 2 - table("playerPos")[0][1] - num("playerHeight") / 2;
+    int dy = monster[1] / 10 + monster[9] / 2 - table("playerData")[0][1] - num("playerHeight") / 2;
     if (Math.abs(dy) > 3) {
       int key = dy < 0 ? UP : DOWN;
       keyDown(key);

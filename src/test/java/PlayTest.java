@@ -14,7 +14,7 @@ public class PlayTest {
     assertEquals(110, Phone.num("state"));
     assertEquals(1, Phone.num("stage"));
     Phone.waitForState(30, 10000);
-    final int[][] player = Phone.table("playerPos");
+    final int[][] player = Phone.table("playerData");
 
     final int x = player[0][0];
     Phone.pressUntil(Phone.RIGHT, new Callable<Boolean>() {
