@@ -3384,7 +3384,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void spawnEnemyShot(int agent, int locationX, int locationY) {
+    private void spawnEnemyShot(int sprite, int locationX, int locationY) {
         byte[][] directions = new byte[][]{
                 {23, 19},
                 {26, 15},
@@ -3402,12 +3402,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (byte slot = 0; slot < 50; slot++) {
 
             if (enemyShots[slot][2] == -1) {
-                enemyShots[slot][6] = sprites[agent][20];
+                enemyShots[slot][6] = sprites[sprite][20];
                 enemyShots[slot][3] = 32;
-                enemyShots[slot][0] = sprites[agent][0] + (locationX * 10);
+                enemyShots[slot][0] = sprites[sprite][0] + (locationX * 10);
                 // Height * 5 is half the enemy's height in tenths of a pixel, so the offset is
                 // measured from the enemy's vertical middle.
-                enemyShots[slot][1] = sprites[agent][1] + sprites[agent][9] * 5 + (locationY * 10);
+                enemyShots[slot][1] = sprites[sprite][1] + sprites[sprite][9] * 5 + (locationY * 10);
 
                 // Negating x sends the shot leftward, toward the player side.
                 enemyShots[slot][4] = -(directions[index][0]);
@@ -4550,11 +4550,11 @@ private boolean moveBoss(int targetX, int targetY, int speed) {
         }
     }
 
-      private void startBoss(int newState) {
+      private void startBoss(int kind) {
         for (int i = 0; i < monsterImages.length; i++)
         {
 
-            // Tile images 2 and 3 are kept across scene changes, and all others are released.
+            // Monster images 2 and 3 are kept when a boss starts, and all others are released.
             if (i != 2 && i != 3)
             {
               monsterImages[i] = null;
@@ -4565,7 +4565,7 @@ private boolean moveBoss(int targetX, int targetY, int speed) {
         clearTargets();
         // bossPhase is the start value that hitSprite counts down on each [2] == 7 boss kill.
         // drawBoss uses it to choose how many images to draw.
-        switch (newState) {
+        switch (kind) {
         case 0:
             loadBossImages0();
             spawnWave(0,18);
@@ -4584,7 +4584,7 @@ private boolean moveBoss(int targetX, int targetY, int speed) {
         default : break;
         }
         // hitSprite and drawBoss branch on bossKind.
-        bossKind = (byte) newState;
+        bossKind = (byte) kind;
 
         bossAttack = 0;
         attackTimer = 0;
@@ -5135,8 +5135,8 @@ private void loadBossImages() {
                 // A value of -1 in column 4 marks an unused slot, which is neither drawn nor
                 // moved.
                 if (sprites[i][4] != -1) {
-                    // Types below 3 use the tile image at base plus frame; other types draw fixed
-                    // effect-image groups chosen by base 0, 4 or 7.
+                    // Types below 3 use the monster image at base plus frame; other types draw fixed
+                    // boss-image groups chosen by base 0, 4 or 7.
                     if (sprites[i][15] < 3) {
                         g.drawImage(monsterImages[sprites[i][2] + sprites[i][5]], sprites[i][0], sprites[i][1], Graphics.TOP | Graphics.LEFT);
                     } else if (sprites[i][2] == 0) {
@@ -5201,7 +5201,7 @@ private void loadBossImages() {
                 tick--;
                 g.fillRect(0, 0, 128, 26 + tick);
                 g.fillRect(0, 86 - tick, 128, 128);
-                // Tile and effect images are dropped and collected before the next image set
+                // Monster and boss images are dropped and collected before the next image set
                 // loads, so both sets are never held at once.
                 if (sceneTimer == 335) {
                     monsterImages = null;
@@ -5387,7 +5387,7 @@ private void loadBossImages() {
     private void setupIntroScene() {
         loadBossImages();
         loadMonsterImages();
-        // Tile images 4 to 11 are released once the monster images have loaded; slots 0 to 3 are
+        // Monster images 4 to 11 are released once they have loaded; slots 0 to 3 are
         // kept.
         for (int i = 4; i <= 11; i++) {
             monsterImages[i] = null;

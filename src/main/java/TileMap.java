@@ -164,15 +164,15 @@ public final class TileMap {
 			}
 			in = new DataInputStream(stream);
 			// Bytes are read column by column, filling all rows of one column before the next.
-			for (int x_loc = 0; x_loc < cols; x_loc++) {
-				for (int y_loc = 0; y_loc < rows; y_loc++) {
+			for (int column = 0; column < cols; column++) {
+				for (int row = 0; row < rows; row++) {
 					data[0] = in.readByte();
 					// A stored -2 is kept as -1, the empty marker.
 					if (data[0] != -2) {
-						tileGrid[x_loc][y_loc] = data[0];
+						tileGrid[column][row] = data[0];
 
 					} else {
-						tileGrid[x_loc][y_loc] = -1;
+						tileGrid[column][row] = -1;
 					}
 				}
 			}
