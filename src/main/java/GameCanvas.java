@@ -4115,14 +4115,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       // boss crossed one of its HP thresholds
       if (sprites[i][3] > 0 && sprites[i][15] == 3)
         {
-        // State 4 has thresholds at 2/3 and 1/3 of bossMaxHp, and state 0 at 3/4, 1/2 and 1/4.
+        // Boss kind 4 has thresholds at 2/3 and 1/3 of bossMaxHp, and kind 0 at 3/4, 1/2 and 1/4.
         // The else-if chain raises at most one event per hit, even if one large hit crosses two
         // thresholds.
         if (bossKind==4)
           {
             // A threshold fires only on the hit that carries HP across it: the new HP is below it
             // and the HP before the hit (HP plus damage) was at or above it. With bossMaxHp 300
-            // in state 0, a hit of 10 taking HP from 230 to 220 crosses 225 and fires once.
+            // in kind 0, a hit of 10 taking HP from 230 to 220 crosses 225 and fires once.
             if (sprites[i][3] < bossMaxHp * 2 / 3
                   && (sprites[i][3] + damage)
                       >= (bossMaxHp * 2 / 3))
